@@ -1,0 +1,255 @@
+package com.galtator.core;
+
+import android.net.LocalServerSocket;
+import android.net.LocalSocket;
+import android.os.Bundle;
+
+import com.galtator.env.EnvPaths;
+import com.galtator.utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CrashSocketServer {
+    public static final String SOCKET_NAME = "LOONG_SOCKET_NAME";
+    private static CrashSocketServer instance;
+    private LocalServerSocket serverSocket;
+    private CrashSocketReader reader;
+    private CrashCallback callback;
+    private int userId;
+
+    public static synchronized CrashSocketServer getInstance() {
+        if (instance == null) {
+            instance = new CrashSocketServer();
+        }
+        return instance;
+    }
+
+    public void setCallback(CrashCallback crashCallback) {
+        this.callback = crashCallback;
+    }
+
+    public void stop() {
+        LocalServerSocket localServerSocket = this.serverSocket;
+        if (localServerSocket != null) {
+            try {
+                localServerSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        CrashSocketReader socketReader = this.reader;
+        if (socketReader != null) {
+            socketReader.stopReading();
+        }
+    }
+
+    public void start(ExecutorService service, final int userId) {
+        this.userId = userId;
+        service.execute(new Runnable() {
+            @Override
+            public void run() {
+                StringBuilder append = new StringBuilder().append("vmos");
+                try {
+                    serverSocket = new LocalServerSocket(append.append(EnvPaths.getInstanceTag(userId)).append(":").append(SOCKET_NAME).toString());
+                } catch(IOException e) {
+                    e.printStackTrace();
+                }
+
+                // Accept clients while the server socket exists; failed accepts are retried.
+                while(true) {
+                    try {
+                        if(serverSocket == null) {
+                            break;
+                        }
+
+                        LocalSocket socket = serverSocket.accept();
+                        reader = new CrashSocketReader(socket, CrashSocketServer.this.userId);
+                        service.execute(reader);
+                    } catch(IOException e2) {
+                        continue;
+                    }
+                }
+            }
+        });
+    }
+    public class CrashSocketReader extends Thread {
+        public static final String APP_CRASH_TAG = "VMOS_APP_CRASH";
+        public static final String ANR_TAG = "VMOS_APP_ANR";
+        public static final String NATIVE_CRASH_TAG = "VMOS_APP_NATIVE_CRASH";
+
+        public static final String JAVA_CRASH_CODE = "101";
+        public static final String ANR_CODE = "102";
+        public static final String NATIVE_CRASH_CODE = "103";
+
+        private final String tag = "SocketForError";
+        private InputStream input;
+        private LocalSocket socket;
+
+        private boolean running = true;
+        private int userId;
+
+        public CrashSocketReader(LocalSocket localSocket, int userId) {
+            this.socket = localSocket;
+            this.userId = userId;
+            try {
+                this.input = localSocket.getInputStream();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        public final void dispatchMessage(String str) {
+            String msgContent;
+            if (str.contains(APP_CRASH_TAG)) {
+                int firstPosition = str.indexOf("##") + 2;
+                int lastPosition = str.indexOf("##", firstPosition);
+                if (lastPosition != -1) {
+                    String substring = str.substring(firstPosition, lastPosition);
+                    if (callback != null) {
+                        callback.reportCrash(JAVA_CRASH_CODE, str.substring(lastPosition + 2), substring, userId);
+                    }
+
+                    Bundle bundle = new Bundle();
+                    bundle.putString("crash_type", "app");
+                    bundle.putString("stack_trace", str.substring(lastPosition + 2));
+                    bundle.putString("process_name", substring);
+                    EngineEventBridge.reportSuccess(1008, bundle);
+                    return;
+                }
+                return;
+            }
+            if (str.contains(ANR_TAG)) {
+                int i = str.indexOf("##") + 2;
+                int lastIndex = str.indexOf("##", i);
+                int i2 = lastIndex + 2;
+                int lastIndexOf = str.indexOf("##", i2);
+                if (lastIndex == -1 || lastIndexOf == -1) {
+                    return;
+                }
+                msgContent = str.substring(lastIndexOf + 2);
+                String substring2 = str.substring(i, lastIndex);
+                String substring3 = str.substring(i2, lastIndexOf);
+                if (substring3.startsWith("/")) {
+                    File file = new File(EnvPaths.getRootDir(userId), substring3);
+                    File file2 = new File(file.getAbsolutePath());
+                    if (isInsideRootDir(file2) && file2.exists() && file2.length() < 1048576) {
+                        String str3 = null;
+                        try {
+                            str3 = FileUtils.readText(file2);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        msgContent = (msgContent + "\n------------------------------------anr trace content------------------------------------\n") + str3;
+                    }
+                }
+                if (callback != null) {
+                    callback.reportCrash(ANR_CODE, msgContent, substring2, userId);
+                }
+
+                Bundle bundle = new Bundle();
+                bundle.putString("crash_type", "");
+                bundle.putString("stack_trace", msgContent);
+                bundle.putString("process_name", substring2);
+                EngineEventBridge.reportSuccess(1008, bundle);
+                return;
+            }
+            if (str.contains(NATIVE_CRASH_TAG)) {
+                int indexOf = str.indexOf("##");
+                if (indexOf == -1) {
+                    return;
+                }
+                String path = str.substring(indexOf + 2);
+                if (path.startsWith("/")) {
+                    File file3 = new File(EnvPaths.getRootDir(userId), path);
+                    if (isInsideRootDir(file3) && file3.exists() && file3.length() < 1048576) {
+                        msgContent = null;
+                        try {
+                            msgContent = FileUtils.readText(file3);
+                        } catch (IOException e3) {
+                            e3.printStackTrace();
+                        }
+                        Pattern pattern = Pattern.compile("");
+                        if (msgContent != null) {
+                            Matcher matcher = pattern.matcher(msgContent);
+                            if (matcher.find()) {
+                                String str5 = "------------------------------------tombstone content------------------------------------\n" + msgContent;
+                                if (callback != null) {
+                                    callback.reportCrash(NATIVE_CRASH_CODE, str5, matcher.group(1), userId);
+                                }
+
+                                Bundle bundle2 = new Bundle();
+                                bundle2.putString("crash_type", "native");
+                                bundle2.putString("stack_trace", str5);
+                                bundle2.putString("process_name", matcher.group(1));
+                                EngineEventBridge.reportSuccess(1008, bundle2);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        private boolean isInsideRootDir(File file) {
+            try {
+                String base = new File(EnvPaths.getRootDir(userId), ".").getCanonicalPath();
+                String target = file.getCanonicalPath();
+                String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+                return target.equals(base) || target.startsWith(prefix);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        public void stopReading() {
+            this.running = false;
+            try {
+                this.socket.close();
+            } catch (IOException ignore) {
+
+            }
+            try {
+                this.input.close();
+            } catch (IOException ignore) {
+
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                while(this.running) {
+                    int msg = this.input.read();
+                    if (msg < 0) {
+                        this.socket.close();
+                        return;
+                    }
+
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                    int contentLen = this.input.available();
+                    byte[] payload = new byte[contentLen + 1];
+                    payload[0] = (byte)msg;
+                    if (this.input.read(payload, 1, contentLen) < 0) {
+                        this.socket.close();
+                        return;
+                    }
+
+                    String msgStr = new String(payload, StandardCharsets.UTF_8);
+                    dispatchMessage(msgStr);
+                }
+            } catch (Exception ex) {
+                stopReading();
+            }
+        }
+    }
+}

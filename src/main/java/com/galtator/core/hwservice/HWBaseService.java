@@ -1,0 +1,141 @@
+package com.galtator.core.hwservice;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.Process;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
+
+import com.galtator.annotation.Nullable;
+import com.galtator.core.utils.NativeUtil;
+
+/**
+ * Base for services named HWService followed by digits. The suffix is the index passed to
+ * NativeUtil and sets the foreground notification id.
+ */
+public class HWBaseService extends Service {
+    public static final String ACTION_SYSTEM_EXIT = "com.galtator.vmos51.system_exit";
+    public static final String SERVICE_TAG = "SHENG_myservice";
+    public boolean isFirstStart = true;
+    public MyReceiver exitReceiver;
+
+    static {
+        // Both native libraries load once, when the class is first initialized, before any service
+        // instance runs.
+        System.loadLibrary("native-lib");
+        System.loadLibrary("native-activity");
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public final void startForegroundNotification(int no) {
+        try {
+            HwServiceInitializer.prepare();
+            String channelId = getPackageName();
+            // The channel id is the package name, so every subclass shares one channel. Importance
+            // 0 equals NotificationManager.IMPORTANCE_NONE.
+            NotificationChannel channel = NotificationChannelFactory.create(channelId, "My Background Service", 0);
+
+            channel.setLightColor(Color.BLUE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager manager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(channel);
+            // The builder uses the same package-name id as the channel created above.
+            Notification notification = new NotificationCompat.Builder(this, getPackageName())
+                    .setOngoing(true)
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setContentTitle("App is running in background " + getClass().getSimpleName().replace("HWService", ""))
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setCategory(Notification.CATEGORY_SERVICE)
+                    .build();
+            startForeground(no, notification);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(@Nullable Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        exitReceiver = new MyReceiver();
+        // One receiver per instance. ACTION_SYSTEM_EXIT ends the whole process through MyReceiver.
+        registerReceiver(exitReceiver, new IntentFilter(ACTION_SYSTEM_EXIT));
+    }
+
+    @Override
+    public void onDestroy() {
+        NativeUtil.killSelf();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(@Nullable Intent arg, int flags, int startId) {
+        String simpleName = getClass().getSimpleName();
+        // Throws NumberFormatException unless the simple name is HWService plus digits. Example:
+        // HWService3 gives i = 3 and no = 10003.
+        int i = Integer.parseInt(simpleName.replace("HWService", ""));
+        int no = 10000 + i;
+        Log.d("lchhws", simpleName + " hw service index " + i + " no:" + no);
+        // Foreground state is set on every start command, before the one-time native start.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundNotification(no);
+        } else {
+            Notification notificationTH = new Notification();
+            startForeground(no, notificationTH);
+        }
+        // The native start runs once per instance. Later start commands only refresh the
+        // notification.
+        if (isFirstStart) {
+            String pkgName = arg.getStringExtra("dataDir");
+            String rootDir = arg.getStringExtra("romRootDir");
+            int engine = arg.getIntExtra("engine", 0);
+            // is64bit defaults to true when the extra is absent.
+            boolean is64 = arg.getBooleanExtra("is64bit", true);
+            // Only engine 5 and 7 start anything. Any other value, including the default 0, still
+            // clears isFirstStart.
+            if (engine == 5) {
+                NativeUtil.startzygote_d(i, pkgName, rootDir);
+            } else if (engine == 7) {
+                if (is64) {
+                    int isZygote64 = arg.getIntExtra("isZygote64", 0);
+                    NativeUtil.startzygote_d_64_32(i, pkgName, rootDir, isZygote64);
+                } else {
+                    NativeUtil.startzygote_d_71_32(i, pkgName, rootDir, 0);
+                }
+            }
+            isFirstStart = false;
+        }
+        // After the process dies, the system does not recreate this service on its own.
+        return START_NOT_STICKY;
+    }
+
+
+    /**
+     * Kills by this process's uid natively, then exits the JVM. context and intent are not read.
+     */
+    public static final class MyReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(@Nullable Context context, @Nullable Intent intent) {
+            int uid = Process.myUid();
+            NativeUtil.killuid(uid);
+            System.exit(0);
+        }
+    }
+}

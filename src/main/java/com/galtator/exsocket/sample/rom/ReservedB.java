@@ -1,0 +1,4 @@
+package com.galtator.exsocket.sample.rom;
+
+public final class ReservedB {
+}

@@ -1,0 +1,6 @@
+package com.galtator.openapp.ui.graphics;
+
+/**
+ * Final class with no members: it holds no state and does nothing.
+ */
+public final class GraphicsStub {}

@@ -1,0 +1,6 @@
+package com.galtator.openapp.ui.model
+
+/**
+ * Open base so AssistantFlowItem.data can carry subtypes like ImageFlowInfo.
+ */
+open class FlowInfo

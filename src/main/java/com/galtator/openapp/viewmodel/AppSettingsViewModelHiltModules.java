@@ -1,0 +1,64 @@
+package com.galtator.openapp.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * Both string keys below must equal the view model's fully qualified class name. Renaming or
+ * moving the class without updating them breaks the lookup.
+ */
+@OriginatingElement(topLevelClass = AppSettingsViewModel.class)
+public final class AppSettingsViewModelHiltModules {
+  /**
+   * Only a container for the nested modules, so it is never instantiated.
+   */
+  private AppSettingsViewModelHiltModules() {
+  }
+
+  /**
+   * Adds the view model's class name to Hilt's view model key set.
+   */
+  @Module
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class AppSettingsViewModelKeyModule {
+    private AppSettingsViewModelKeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    @HiltViewModelMap.KeySet
+    public static String provideViewModelKey() {
+      return "com.galtator.openapp.viewmodel.AppSettingsViewModel";
+    }
+  }
+
+  /**
+   * Binds the view model into Hilt's view model map under its class name.
+   */
+  @Module
+  @InstallIn(ViewModelComponent.class)
+  public abstract static class AppSettingsViewModelBinds {
+    private AppSettingsViewModelBinds() {
+    }
+
+    /**
+     * The map key must match the key-set string, or the view model cannot be found by name.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.galtator.openapp.viewmodel.AppSettingsViewModel")
+    @HiltViewModelMap
+    public abstract ViewModel bindViewModel(AppSettingsViewModel vm);
+  }
+}

@@ -1,0 +1,7 @@
+package com.galtator.openapp.viewmodel;
+
+/**
+ * No fields or methods, and final, so it cannot be extended.
+ */
+public final class ViewModelShell {
+}
