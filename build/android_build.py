@@ -2,7 +2,7 @@
 """Android steps of the Maven build (phase generate-sources), run by exec-maven-plugin.
 
 1. installs aapt, android-framework-res and unzip when the machine lacks them;
-2. stages src/main/java minus the files listed in build/not-built.txt into target/staged-src;
+2. stages src/main/java (and stubs/) minus the files listed in build/not-built.txt into target/staged-src;
 3. unpacks each AAR's classes onto target/classes (test-only AARs onto target/test-classes);
 4. filters the libraries' resources so that Debian's aapt (v1, API 29) accepts them, links all resources
    into target/app.ap_ and writes R for the app, for com.galtator.sdk and for every library package;
@@ -34,17 +34,18 @@ def stage_sources():
             line = line.split("#", 1)[0].strip()
             if line:
                 skip.add(line)
-    src = os.path.join(BASE, "src/main/java")
     out = os.path.join(T, "staged-src")
     shutil.rmtree(out, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), src)
-            if rel in skip:
-                continue
-            dst = os.path.join(out, rel)
-            os.makedirs(os.path.dirname(dst), exist_ok=True)
-            shutil.copy2(os.path.join(root, f), dst)
+    # stubs/ holds the stand-ins for outside code that cannot be had (see README)
+    for src in (os.path.join(BASE, "src/main/java"), os.path.join(BASE, "stubs")):
+        for root, _, files in os.walk(src):
+            for f in files:
+                rel = os.path.relpath(os.path.join(root, f), src)
+                if rel in skip or not f.endswith((".java", ".kt")):
+                    continue
+                dst = os.path.join(out, rel)
+                os.makedirs(os.path.dirname(dst), exist_ok=True)
+                shutil.copy2(os.path.join(root, f), dst)
 
 
 def unpack_aars():
