@@ -229,7 +229,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 }
             } catch (Exception e4) {
                 e4.printStackTrace();
-                Logger.log("\u73af\u5883\u521d\u59cb\u5316\u5931\u8d25\uff1a%s", e4.getMessage());
+                Logger.log("\u73af\u5883\u521d\u59cb\u5316\u5931\u8d25\uff1a%s", (Object) e4.getMessage());
             }
 
 

@@ -71,6 +71,10 @@ public class AppContext2 {
         if(context==null)throw new IllegalArgumentException(Process.myPid()+" applicationContext is null.");
         return context;
     }
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     public static Handler getMainHandler(){
         return AppContextHolder.getInstance().mainHandler;
     }

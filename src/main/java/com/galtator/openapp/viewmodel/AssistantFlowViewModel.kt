@@ -207,7 +207,7 @@ class AssistantFlowViewModel : ViewModel() {
                 val storageStats = statsMgr.queryStatsForUid(
                     (AppContext.context.getSystemService(Context.STORAGE_SERVICE) as StorageManager).getUuidForPath(
                         AppContext.context.filesDir
-                    ), AppContext2.uid
+                    ), AppContext2.getUid()
                 )
                 storageStats.dataBytes + storageStats.cacheBytes + storageStats.appBytes
             } else {

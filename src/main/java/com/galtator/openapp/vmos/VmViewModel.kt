@@ -306,8 +306,8 @@ class VmViewModel @Inject constructor(
             startVm()
             val rootfsPath = copyRootfsToFiles().absolutePath
 
-            VmosManager.instance.getVmInfo(1)
-            val romApp = VmosManager.instance.getClientCreate(1)
+            VmosManager.getInstance().getVmInfo(1)
+            val romApp = VmosManager.getInstance().getClientCreate(1)
             val installRomResult = romApp?.installApkFull(
                 rootfsPath, override, ::ignoreInstallProgress
             ) ?: throw RuntimeException("engineClient is null")
@@ -428,10 +428,10 @@ class VmViewModel @Inject constructor(
     }
 
     fun registerEngineListener() {
-        VmosManager.instance.addCallback(engineListener)
+        VmosManager.getInstance().addCallback(engineListener)
     }
 
     fun unregisterEngineListener() {
-        VmosManager.instance.removeCallback(engineListener)
+        VmosManager.getInstance().removeCallback(engineListener)
     }
 }
