@@ -290,7 +290,7 @@ public class PreinstallHelper {
                 filePath = file.getPath();
                 // Keeps only the name after the last '/'.
                 target_file = filePath.substring(filePath.lastIndexOf('/') + 1);
-                FileUtils.copy(file, new File(target, target_file));
+                FileUtils.copyTo(file, new File(target, target_file));
             }
         }
     }

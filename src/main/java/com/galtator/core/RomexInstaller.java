@@ -120,7 +120,7 @@ public class RomexInstaller {
                 String filePath = file.getPath();
                 String name = filePath.substring(filePath.lastIndexOf('/') + 1);
                 File targetFile = new File(toDir, name);
-                FileUtils.copyFile(file, targetFile);
+                FileUtils.copyTo(file, targetFile);
             }
         }
     }

@@ -825,7 +825,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     public boolean restoreBackup() {
         File vmRoot = EnvPaths.getRootDir(nUserId);
         File manifestDir = EnvPaths.getBackupManifestFile(nUserId);
-        String manifestJson = FileUtils.readText(manifestDir);
+        String manifestJson = FileUtils.readString(manifestDir);
         BackupManifest manifest = JsonOps.fromJson(manifestJson, BackupManifest.class);
         File overlayDir = EnvPaths.getBackupDir(nUserId);
         if (manifest != null) {
