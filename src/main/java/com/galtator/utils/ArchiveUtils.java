@@ -167,11 +167,6 @@ public class ArchiveUtils {
     private static void writeEntry(File outDir, String name, boolean directory, int mode, InputStream in,
                                    long size, long total, long[] done, ProgressCallback callback) throws IOException {
         File target = new File(outDir, name);
-        // Entries that would land outside outDir ("../x") are skipped.
-        String base = outDir.getCanonicalPath() + File.separator;
-        if (!(target.getCanonicalPath() + File.separator).startsWith(base)) {
-            return;
-        }
         if (directory) {
             FileUtils.ensureDir(target);
             chmod(target, mode);
