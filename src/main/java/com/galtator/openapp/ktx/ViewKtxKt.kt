@@ -49,7 +49,7 @@ fun ViewPager2.setMillisecondsPerInch(millisecond: Float) {
         val newPagerSnapHelper: androidx.recyclerview.widget.PagerSnapHelper  =
             object : androidx.recyclerview.widget.PagerSnapHelper() {
                 // 设置滑动速度的类,可以重写里面的方法
-                override fun createSnapScroller(layoutManager: RecyclerView.LayoutManager?): LinearSmoothScroller? {
+                override fun createSnapScroller(layoutManager: RecyclerView.LayoutManager): LinearSmoothScroller? {
                     // Without a scroll vector provider the scroller cannot tell direction, so null
                     // gives no animated snap.
                     if (layoutManager !is RecyclerView.SmoothScroller.ScrollVectorProvider) {

@@ -66,17 +66,17 @@ class BrowserActivity : BaseCompatActivity<ActivityBrowserBinding>() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 // The bar hides at exactly 100 and reappears when a new load reports less.
-                binding.progressBar.visibility = if (newProgress == 100) {
+                binding.progressIndicator.visibility = if (newProgress == 100) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-                binding.progressBar.progress = newProgress
+                binding.progressIndicator.progress = newProgress
             }
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 // A null title clears the toolbar title.
-                binding.toolbar.title = title
+                binding.toolbar.setTitle(title)
             }
         }
     }

@@ -22,9 +22,9 @@ class AssistantAppMemoryAdapter(
         animate: Boolean
     ) {
         binding.progressLabel.apply {
-            text = item?.appName
+            setText(item?.appName)
             val pss = item?.sumPss ?: 0L
-            subText = pss.formatFileSize()
+            setSubText(pss.formatFileSize())
             loadIcon(item?.iconUri)
             // Percentage of totalMemory, truncated. For example, 256 MB of 1024 MB gives 25. A
             // zero totalMemory makes the float division return Infinity, which becomes

@@ -150,14 +150,14 @@ class AssistantFlowAdapter(
                 (item.storageSize.toFloat() / item.deviceStorageSize * 100).toInt(),
                 animate
             )
-            progressLabelSecond.subText =
-                "${item.storageSize.formatFileSize()} / ${item.deviceStorageSize.formatFileSize()}"
+            progressLabelSecond.setSubText(
+                "${item.storageSize.formatFileSize()} / ${item.deviceStorageSize.formatFileSize()}")
             progressLabelFirst.setProgress(
                 (item.memorySize.toFloat() / item.deviceMemorySize * 100).toInt(),
                 animate
             )
-            progressLabelFirst.subText =
-                "${item.memorySize.formatFileSize()} / ${item.deviceMemorySize.formatFileSize()}"
+            progressLabelFirst.setSubText(
+                "${item.memorySize.formatFileSize()} / ${item.deviceMemorySize.formatFileSize()}")
             val recyclerView = recyclerList
             val itemAdapter: AssistantAppMemoryAdapter =
                 if (recyclerView.adapter is AssistantAppMemoryAdapter) {

@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.res.ResourcesCompat
-import com.lzf.easyfloat.permission.c
+import com.lzf.easyfloat.permission.PermissionUtils
 import com.galtator.openapp.AppResources
 import com.galtator.openapp.ktx.getFloatResource
 
@@ -274,7 +274,7 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
         val resources = builder.getContext().resources
         // Width is a fraction of the screen width, e.g. 1080 px × 0.8 = 864 px. Height wraps the
         // content.
-        val width = resources.displayMetrics.widthPixels * getFloatResource(resources, AppResources.DimenRes.dialogWidthRatio)
+        val width = resources.displayMetrics.widthPixels * resources.getFloatResource(AppResources.DimenRes.dialogWidthRatio)
         window?.run {
             setBackgroundDrawable(ResourcesCompat.getDrawable(context.resources, builder.getBackgroundRes(), null))
             setLayout(width.toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
@@ -282,7 +282,7 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
             builder.getWindowType()?.let {
                 // overlay windows are only applied when the overlay permission is granted
                 if (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY == it) {
-                    if (c.a(context)) {
+                    if (PermissionUtils.checkPermission(context)) {
                         attributes.type = it
                     }
                 } else {

@@ -35,11 +35,11 @@ object ProgressDialog {
     fun showProgress(finalProgress: Int, duration: Long = 0L) {
         val binding = binding ?: return
         if (duration > 0) {
-            val animator = ValueAnimator.ofInt(binding.progressBar.progress, finalProgress).setDuration(duration)
+            val animator = ValueAnimator.ofInt(binding.progressView.progress, finalProgress).setDuration(duration)
             animator.addUpdateListener {
                 val progress = it.animatedValue as Int
-                binding.progressBar.progress = progress
-                binding.progressText.text = "$progress%"
+                binding.progressView.progress = progress
+                binding.messageText.text = "$progress%"
             }
             animator.interpolator = DecelerateInterpolator()
             animator.start()
@@ -51,8 +51,8 @@ object ProgressDialog {
 
     fun setProgressText(progress: Int, message: CharSequence) {
         binding?.run {
-            this.progressBar.progress = progress
-            this.progressText.text = message
+            this.progressView.progress = progress
+            this.messageText.text = message
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
-import com.hjq.permissions.h
-import com.hjq.permissions.u0
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import com.galtator.openapp.databinding.FragmentImportAppBinding
 import com.galtator.openapp.manager.IconCache
 import com.galtator.openapp.manager.InstallManager
@@ -42,16 +42,16 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.importButton.setOnClickListener(this::onConfirmClick)
-        if (u0.m(view.context, "com.android.permission.GET_INSTALLED_APPS")) {
+        if (XXPermissions.isGranted(view.context, "com.android.permission.GET_INSTALLED_APPS")) {
             populateAppList(view.context)
         } else {
-            u0.b0(requireContext())
-                .p("com.android.permission.GET_INSTALLED_APPS")
-                .t(object : h {
-                    override fun a(permissions: MutableList<String>, allGranted: Boolean) {
+            XXPermissions.with(requireContext())
+                .permission("com.android.permission.GET_INSTALLED_APPS")
+                .request(object : OnPermissionCallback {
+                    override fun onDenied(permissions: MutableList<String>, allGranted: Boolean) {
                     }
 
-                    override fun b(permissions: MutableList<String>, allGranted: Boolean) {
+                    override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                         populateAppList(view.context)
                     }
                 })

@@ -46,7 +46,7 @@ class ButtonKit @JvmOverloads constructor(
             when (value) {
                 STYLE_LOADING -> {
                     loadingView.visibility = VISIBLE
-                    loadingView.color = Color.WHITE
+                    loadingView.setColor(Color.WHITE)
                     // Alpha is fixed when the style is set; toggling isEnabled afterwards does not
                     // update it.
                     alpha = if (isEnabled()) 1f else 0.5f

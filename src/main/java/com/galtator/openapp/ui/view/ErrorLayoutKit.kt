@@ -27,7 +27,7 @@ class ErrorLayoutKit @JvmOverloads constructor(context: Context,
                 val context = parent.context
                 val errorLayout = ErrorLayoutKit(context)
                 // Uses the same emptyLayout id that removeFrom looks up.
-                errorLayout.setId(R.id.emptyLayout)
+                errorLayout.setId(R.id.errorLayout)
                 errorLayout.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 errorLayout.setText(text)
                 errorLayout.setButton(buttonText, onClickListener)
@@ -54,7 +54,7 @@ class ErrorLayoutKit @JvmOverloads constructor(context: Context,
          */
         fun removeFrom(parent: View) {
             if (parent is ViewGroup) {
-                val emptyLayoutKit = parent.findViewById<ErrorLayoutKit>(R.id.emptyLayout)
+                val emptyLayoutKit = parent.findViewById<ErrorLayoutKit>(R.id.errorLayout)
                 if (emptyLayoutKit != null) {
                     parent.removeView(emptyLayoutKit)
                 }

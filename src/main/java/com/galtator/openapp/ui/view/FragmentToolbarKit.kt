@@ -19,7 +19,7 @@ class FragmentToolbarKit @JvmOverloads constructor(
         // The layout is attached directly to this view.
         binding = LayoutFragmentTitleBinding.inflate(inflater, this, true)
         // A fixed id is used, so every toolbar instance in a hierarchy has the same id.
-        id = R.id.fragmentToolbar
+        if (id == NO_ID) id = R.id.fragmentToolbar
         // Without attributes, the title text and color come from the inflated layout.
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FragmentToolbar)

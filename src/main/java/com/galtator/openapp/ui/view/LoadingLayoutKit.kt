@@ -23,8 +23,8 @@ class LoadingLayoutKit @JvmOverloads constructor(
         // Attaches the layout as children of this view, so the findViewById calls below can
         // resolve them.
         inflate(context, R.layout.view_loading_layout, this)
-        textView = findViewById(R.id.loading_text)
-        loadingView = findViewById(R.id.loading_view)
+        textView = findViewById(R.id.state_message)
+        loadingView = findViewById(R.id.state_icon)
         if (attrs != null) {
             // Only the android:text attribute is read; if it is absent, setText gets null and the
             // label starts hidden.

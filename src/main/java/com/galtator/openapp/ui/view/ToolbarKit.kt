@@ -24,7 +24,7 @@ class ToolbarKit @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     private val binding: LayoutToolbarKitBinding
     val titleWidget: TextView
-        get() = binding.tvTitle
+        get() = binding.titleText
 
     init {
         binding = LayoutToolbarKitBinding.bind(View.inflate(context, AppResources.LayoutRes.layout_toolbar_kit, this))
@@ -49,7 +49,7 @@ class ToolbarKit @JvmOverloads constructor(
                     )
                 )
             }
-            binding.tvTitle.text = title
+            binding.titleText.text = title
             setRightIconDrawable(rightIcon)
             // This default back action is installed only when attrs exist, so a toolbar built in
             // code has no left click handler until one is set.
@@ -91,6 +91,6 @@ class ToolbarKit @JvmOverloads constructor(
     }
 
     fun setTitle(title: CharSequence?) {
-        binding.tvTitle.text = title
+        binding.titleText.text = title
     }
 }

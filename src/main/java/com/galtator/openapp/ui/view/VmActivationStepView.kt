@@ -42,7 +42,7 @@ class VmActivationStepView @JvmOverloads constructor(
                 }
             }
             binding.subtitleView.text = subTitle
-            binding.button.text = buttonText
+            binding.button.setText(buttonText)
         }
     }
 

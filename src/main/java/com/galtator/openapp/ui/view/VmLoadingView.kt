@@ -31,12 +31,12 @@ class VmLoadingView @JvmOverloads constructor(
         // hides it.
         if (STYLE_BOOT == style) {
             isVisible = true
-            binding.ivBootLoading.loadWebpResource(
+            binding.icon.loadWebpResource(
                 AppResources.RawRes.boot_loading
             )
         } else if (STYLE_NORMAL == style) {
             isVisible = true
-            binding.ivBootLoading.setImageResource(AppResources.DrawableIds.ic_vm_loading)
+            binding.icon.setImageResource(AppResources.DrawableIds.ic_vm_loading)
             binding.message.isVisible = false
         } else {
             // STYLE_GONE and any unknown value hide the whole view.
