@@ -188,8 +188,16 @@ object AppResources {
         @JvmField val vm_loading_icon: Int = R.id.vm_loading_icon
         @JvmField val vm_loading_text: Int = R.id.vm_loading_text
         @JvmField val web_view: Int = R.id.web_view
+        @JvmField val agreement_text: Int = R.id.agreement_text
+        @JvmField val add_icon: Int = R.id.add_icon
+        @JvmField val progress_label: Int = R.id.progress_label
     }
     object LayoutRes {
+        @JvmField val fragment_vm_activation: Int = R.layout.fragment_vm_activation
+        @JvmField val fragment_vm_installed_app: Int = R.layout.fragment_vm_installed_app
+        @JvmField val fragment_vm_message_history: Int = R.layout.fragment_vm_message_history
+        @JvmField val itemAppMemory: Int = R.layout.item_app_memory
+        @JvmField val itemAssistantFlowAddShortcut: Int = R.layout.item_assistant_flow_add_shortcut
         @JvmField val activity_about: Int = R.layout.activity_about
         @JvmField val activity_browser: Int = R.layout.activity_browser
         @JvmField val activity_main: Int = R.layout.activity_main

@@ -74,7 +74,7 @@ class AssistantShortcutAdapter(data: List<AppShortcutInfo>) : BaseBindingAdapter
         val binding = holder.binding
         if (binding is ItemAssistantFlowShortcutBinding) {
             binding.apply {
-                ivShortcutIcon.loadWithCrossFade(item?.iconUri).intoImageView(ivShortcutIcon)
+                icon.loadWithCrossFade(item?.iconUri).intoImageView(icon)
                 title.text = item?.displayName
             }
         }

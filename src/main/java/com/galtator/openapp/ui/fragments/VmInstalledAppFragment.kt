@@ -35,7 +35,7 @@ class VmInstalledAppFragment :
         inflater: LayoutInflater,
         container: ViewGroup?
     ): com.galtator.openapp.databinding.FragmentVmInstalledAppBinding {
-        return com.galtator.openapp.databinding.FragmentVmInstalledAppBinding.c(inflater)
+        return com.galtator.openapp.databinding.FragmentVmInstalledAppBinding.inflate(inflater)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {

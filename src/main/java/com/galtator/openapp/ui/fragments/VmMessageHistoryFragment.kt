@@ -11,6 +11,6 @@ class VmMessageHistoryFragment :
         container: ViewGroup?
     ): com.galtator.openapp.databinding.FragmentVmMessageHistoryBinding {
         // The parent container is not passed, so the layout is inflated without it.
-        return com.galtator.openapp.databinding.FragmentVmMessageHistoryBinding.c(inflater)
+        return com.galtator.openapp.databinding.FragmentVmMessageHistoryBinding.inflate(inflater)
     }
 }
