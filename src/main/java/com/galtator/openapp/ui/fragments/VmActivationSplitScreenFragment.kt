@@ -92,13 +92,13 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                 return;
             }
             binding.btnSplitScreen.setEnabled(false)
-            binding.btnSplitScreen.setStyle(2)
+            binding.btnSplitScreen.style = 2
             // The work runs on Dispatchers.Default; views are touched only inside
             // withContext(Dispatchers.Main).
             lifecycleScope.launch(Dispatchers.Default) {
                 try {
                     withContext(Dispatchers.Main) {
-                        binding.btnSplitScreen.setStyle(2)
+                        binding.btnSplitScreen.style = 2
                     }
                     // All three calls run in this order whatever res is; only res decides between
                     // setting the flag and the failure toast.
@@ -107,7 +107,7 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                     viewModel.applyMaxPhantomProcesses()
                     withContext(Dispatchers.Main) {
                         binding.btnSplitScreen.setEnabled(true)
-                        binding.btnSplitScreen.setStyle(0)
+                        binding.btnSplitScreen.style = 0
                         if (res) {
                             viewModel.setMaxPhantomProcessesFlag(true)
                         } else {
