@@ -38,7 +38,7 @@ import java.util.Set;
  * activity, fragment, view, view-model and service components below it. Every child keeps
  * references to its parents so it can reach their providers.
  */
-@dagger.internal.e
+@dagger.internal.DaggerGenerated
 @SuppressWarnings({
     "unchecked",
     "rawtypes",
@@ -56,7 +56,7 @@ public final class AppComponentFactory {
   }
 
   public static final class Builder {
-    public dagger.hilt.android.internal.modules.c applicationContextModule;
+    public dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     private Builder() {
     }
@@ -67,13 +67,13 @@ public final class AppComponentFactory {
      */
     @Deprecated
     public Builder appModule(AppModule appModule) {
-      dagger.internal.p.b(appModule);
+      dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public Builder applicationContextModule(
-        dagger.hilt.android.internal.modules.c applicationContextModule) {
-      this.applicationContextModule = dagger.internal.p.b(applicationContextModule);
+        dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = dagger.internal.Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
@@ -82,8 +82,8 @@ public final class AppComponentFactory {
      */
     @Deprecated
     public Builder fragmentGetContextFixModule(
-        dagger.hilt.android.flags.b fragmentGetContextFixModule) {
-      dagger.internal.p.b(fragmentGetContextFixModule);
+        dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule fragmentGetContextFixModule) {
+      dagger.internal.Preconditions.checkNotNull(fragmentGetContextFixModule);
       return this;
     }
 
@@ -92,14 +92,14 @@ public final class AppComponentFactory {
      * whenever a binding needs the application context.
      */
     public MainApplication_HiltComponents.SingletonC build() {
-      dagger.internal.p.a(applicationContextModule, dagger.hilt.android.internal.modules.c.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(applicationContextModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       return new SingletonCImpl(applicationContextModule);
     }
   }
 
   @SuppressWarnings("ClassNewInstance")
   public static final class SingletonCImpl extends MainApplication_HiltComponents.SingletonC {
-    public final dagger.hilt.android.internal.modules.c applicationContextModule;
+    public final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     /**
      * Field initializers run before the constructor body, so this self-reference is already set
@@ -107,15 +107,15 @@ public final class AppComponentFactory {
      */
     public final SingletonCImpl singletonCImpl = this;
 
-    public javax.inject.c<DataStore<Preferences>> dataStoreFactory;
+    public javax.inject.Provider<DataStore<Preferences>> dataStoreFactory;
 
-    public javax.inject.c<AppConfigRepository> appConfigRepositoryProvider;
+    public javax.inject.Provider<AppConfigRepository> appConfigRepositoryProvider;
 
-    public javax.inject.c<AppSettingsViewModel> appSettingsViewModelProvider;
+    public javax.inject.Provider<AppSettingsViewModel> appSettingsViewModelProvider;
 
-    public javax.inject.c<VmViewModel> vmViewModelProvider;
+    public javax.inject.Provider<VmViewModel> vmViewModelProvider;
 
-    private SingletonCImpl(dagger.hilt.android.internal.modules.c applicationContextModuleParam) {
+    private SingletonCImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       initialize(applicationContextModuleParam);
 
@@ -127,7 +127,7 @@ public final class AppComponentFactory {
      * held in a provider field, so every call goes through provideActivationDataStore again.
      */
     public final DataStore<Preferences> provideDataStore() {
-      return AppModule_ProvideActivationDataStoreFactory.provideActivationDataStore(dagger.hilt.android.internal.modules.e.c(applicationContextModule));
+      return AppModule_ProvideActivationDataStoreFactory.provideActivationDataStore(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
     }
 
     /**
@@ -136,18 +136,18 @@ public final class AppComponentFactory {
      * inside get(), so all four fields must be assigned before the first get() call.
      */
     @SuppressWarnings("unchecked")
-    public final void initialize(final dagger.hilt.android.internal.modules.c applicationContextModuleParam) {
+    public final void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       // Dependency chain: VmViewModel needs AppSettingsViewModel, which needs AppConfigRepository,
       // which needs this DataStore.
-      this.dataStoreFactory = dagger.internal.g.b(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 1));
-      this.appConfigRepositoryProvider = dagger.internal.g.b(new SwitchingProvider<AppConfigRepository>(singletonCImpl, 0));
-      this.appSettingsViewModelProvider = dagger.internal.g.b(new SwitchingProvider<AppSettingsViewModel>(singletonCImpl, 2));
-      this.vmViewModelProvider = dagger.internal.g.b(new SwitchingProvider<VmViewModel>(singletonCImpl, 3));
+      this.dataStoreFactory = dagger.internal.DoubleCheck.provider(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 1));
+      this.appConfigRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<AppConfigRepository>(singletonCImpl, 0));
+      this.appSettingsViewModelProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<AppSettingsViewModel>(singletonCImpl, 2));
+      this.vmViewModelProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<VmViewModel>(singletonCImpl, 3));
     }
 
     @androidx.annotation.NonNull
     @Override
-    public Set<Boolean> c() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       return Collections.<Boolean>emptySet();
     }
 
@@ -156,13 +156,13 @@ public final class AppComponentFactory {
      * singleton's providers.
      */
     @Override
-    public dagger.hilt.android.internal.builders.b d(
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder(
         ) {
       return new ActivityRetainedCBuilder(singletonCImpl);
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.d a(
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder(
         ) {
       return new ServiceCBuilder(singletonCImpl);
     }
@@ -179,7 +179,7 @@ public final class AppComponentFactory {
      */
     @CanIgnoreReturnValue
     public final MainApplication injectMainApplication(MainApplication instance) {
-      MainApplication_MembersInjector.injectAppConfigRepository(instance, appConfigRepositoryProvider.get());
+      MainApplication_MembersInjector.injectAppSettingsRepository(instance, appConfigRepositoryProvider.get());
       return instance;
     }
 
@@ -187,7 +187,7 @@ public final class AppComponentFactory {
      * Resolves a binding by its numeric id. An id without a case throws AssertionError on get(),
      * not when the provider is constructed.
      */
-    public static final class SwitchingProvider<T> implements javax.inject.c<T> {
+    public static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
       public final SingletonCImpl singletonCImpl;
 
       public final int id;
@@ -209,15 +209,15 @@ public final class AppComponentFactory {
           case 1: // androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences> 
           // The regular DataStore. The activation DataStore used by VmActivationViewModel comes
           // from provideDataStore() instead.
-          return (T) AppModule_ProvideDataStoreFactory.provideDataStore(dagger.hilt.android.internal.modules.e.c(singletonCImpl.applicationContextModule));
+          return (T) AppModule_ProvideDataStoreFactory.provideDataStore(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 2: // com.galtator.openapp.viewmodel.AppSettingsViewModel 
-          return (T) AppModule_ProvideAppSettingsViewModelFactory.provideAppSettingsViewModel(dagger.hilt.android.internal.modules.d.c(singletonCImpl.applicationContextModule), singletonCImpl.appConfigRepositoryProvider.get());
+          return (T) AppModule_ProvideAppSettingsViewModelFactory.provideAppSettingsViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonCImpl.applicationContextModule), singletonCImpl.appConfigRepositoryProvider.get());
 
           case 3: // com.galtator.openapp.vmos.VmViewModel 
           // Takes AppSettingsViewModel from the same singleton provider field that
           // ViewModelCImpl.a() maps for AppSettingsViewModel.
-          return (T) AppModule_ProvideVmViewModelFactory.provideVmViewModel(dagger.hilt.android.internal.modules.d.c(singletonCImpl.applicationContextModule), singletonCImpl.appSettingsViewModelProvider.get());
+          return (T) AppModule_ProvideVmViewModelFactory.provideVmViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonCImpl.applicationContextModule), singletonCImpl.appSettingsViewModelProvider.get());
 
           default: throw new AssertionError(id);
         }
@@ -252,8 +252,8 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ActivityCBuilder a(Activity arg0) {
-      this.activity = dagger.internal.p.b(arg0);
+    public ActivityCBuilder activity(Activity arg0) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
@@ -262,7 +262,7 @@ public final class AppComponentFactory {
      */
     @Override
     public MainApplication_HiltComponents.ActivityC build() {
-      dagger.internal.p.a(activity, Activity.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
     }
   }
@@ -284,8 +284,8 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public FragmentCBuilder a(Fragment arg0) {
-      this.fragment = dagger.internal.p.b(arg0);
+    public FragmentCBuilder fragment(Fragment arg0) {
+      this.fragment = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
@@ -294,7 +294,7 @@ public final class AppComponentFactory {
      */
     @Override
     public MainApplication_HiltComponents.FragmentC build() {
-      dagger.internal.p.a(fragment, Fragment.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
@@ -320,8 +320,8 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ViewWithFragmentCBuilder a(View arg0) {
-      this.view = dagger.internal.p.b(arg0);
+    public ViewWithFragmentCBuilder view(View arg0) {
+      this.view = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
@@ -330,7 +330,7 @@ public final class AppComponentFactory {
      */
     @Override
     public MainApplication_HiltComponents.ViewWithFragmentC build() {
-      dagger.internal.p.a(view, View.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
     }
   }
@@ -352,8 +352,8 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ViewCBuilder a(View arg0) {
-      this.view = dagger.internal.p.b(arg0);
+    public ViewCBuilder view(View arg0) {
+      this.view = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
@@ -362,7 +362,7 @@ public final class AppComponentFactory {
      */
     @Override
     public MainApplication_HiltComponents.ViewC build() {
-      dagger.internal.p.a(view, View.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
     }
   }
@@ -376,7 +376,7 @@ public final class AppComponentFactory {
 
     public SavedStateHandle savedStateHandle;
 
-    public dagger.hilt.android.h viewModelLifecycle;
+    public dagger.hilt.android.ViewModelLifecycle viewModelLifecycle;
 
     private ViewModelCBuilder(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl) {
@@ -385,14 +385,14 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ViewModelCBuilder b(SavedStateHandle handle) {
-      this.savedStateHandle = dagger.internal.p.b(handle);
+    public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = dagger.internal.Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
-    public ViewModelCBuilder a(dagger.hilt.android.h viewModelLifecycle) {
-      this.viewModelLifecycle = dagger.internal.p.b(viewModelLifecycle);
+    public ViewModelCBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
+      this.viewModelLifecycle = dagger.internal.Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
@@ -402,8 +402,8 @@ public final class AppComponentFactory {
      */
     @Override
     public MainApplication_HiltComponents.ViewModelC build() {
-      dagger.internal.p.a(savedStateHandle, SavedStateHandle.class);
-      dagger.internal.p.a(viewModelLifecycle, dagger.hilt.android.h.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -476,12 +476,12 @@ public final class AppComponentFactory {
      * same key set b() as the host activity.
      */
     @Override
-    public dagger.hilt.android.internal.lifecycle.a.d a() {
-      return activityCImpl.a();
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return activityCImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.g c(
+    public dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder(
         ) {
       return new ViewWithFragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl);
     }
@@ -514,9 +514,9 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public dagger.hilt.android.internal.lifecycle.a.d a(
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory(
         ) {
-      return dagger.hilt.android.internal.lifecycle.b.c(b(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
     /**
@@ -525,12 +525,12 @@ public final class AppComponentFactory {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Set<String> b() {
-      return dagger.internal.t.<String>d(3).a(AppSettingsViewModelKeyProvider.keyName()).a(VmActivationViewModelKeyProvider.keyName()).a(VmViewModelKeyProvider.keyName()).c();
+    public Set<String> getViewModelKeys() {
+      return dagger.internal.SetBuilder.<String>newSetBuilder(3).add(AppSettingsViewModelKeyProvider.keyName()).add(VmActivationViewModelKeyProvider.keyName()).add(VmViewModelKeyProvider.keyName()).build();
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.e e(
+    public dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder(
         ) {
       return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
@@ -540,13 +540,13 @@ public final class AppComponentFactory {
      * VmActivationViewModel provider.
      */
     @Override
-    public dagger.hilt.android.internal.builders.f g(
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder(
         ) {
       return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.c h(
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder(
         ) {
       return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
@@ -574,12 +574,12 @@ public final class AppComponentFactory {
 
     public final ViewModelCImpl viewModelCImpl = this;
 
-    public javax.inject.c<VmActivationViewModel> vmActivationViewModelProvider;
+    public javax.inject.Provider<VmActivationViewModel> vmActivationViewModelProvider;
 
     @SuppressWarnings("unchecked")
     private ViewModelCImpl(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, SavedStateHandle savedStateHandleParam,
-        dagger.hilt.android.h viewModelLifecycleParam) {
+        dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
 
@@ -591,24 +591,24 @@ public final class AppComponentFactory {
      * Keys are fully qualified class names. AppSettingsViewModel and VmViewModel come from the
      * singleton's provider fields, which every ViewModelCImpl shares; only VmActivationViewModel
      * uses this component's own provider. The raw casts are needed because, under Java generics, a
-     * provider of a ViewModel subtype is not a javax.inject.c<ViewModel>.
+     * provider of a ViewModel subtype is not a javax.inject.Provider<ViewModel>.
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Map<String, javax.inject.c<ViewModel>> a(
+    public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap(
         ) {
-      return dagger.internal.l.<String, javax.inject.c<ViewModel>>b(3).c("com.galtator.openapp.viewmodel.AppSettingsViewModel", ((javax.inject.c) singletonCImpl.appSettingsViewModelProvider)).c("com.galtator.openapp.viewmodel.VmActivationViewModel", ((javax.inject.c) vmActivationViewModelProvider)).c("com.galtator.openapp.vmos.VmViewModel", ((javax.inject.c) singletonCImpl.vmViewModelProvider)).a();
+      return dagger.internal.MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(3).put("com.galtator.openapp.viewmodel.AppSettingsViewModel", ((javax.inject.Provider) singletonCImpl.appSettingsViewModelProvider)).put("com.galtator.openapp.viewmodel.VmActivationViewModel", ((javax.inject.Provider) vmActivationViewModelProvider)).put("com.galtator.openapp.vmos.VmViewModel", ((javax.inject.Provider) singletonCImpl.vmViewModelProvider)).build();
     }
 
     @SuppressWarnings("unchecked")
     public final void initialize(final SavedStateHandle savedStateHandleParam,
-        final dagger.hilt.android.h viewModelLifecycleParam) {
+        final dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       // Unlike the singleton providers, this one is not passed through dagger.internal.g.b. Each
       // get() below constructs a new VmActivationViewModel.
       this.vmActivationViewModelProvider = new SwitchingProvider<VmActivationViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 0);
     }
 
-    public static final class SwitchingProvider<T> implements javax.inject.c<T> {
+    public static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
       public final SingletonCImpl singletonCImpl;
 
       public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -647,7 +647,7 @@ public final class AppComponentFactory {
 
     public final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-    public javax.inject.c<dagger.hilt.android.a> activityRetainedLifecycleProvider;
+    public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
 
     private ActivityRetainedCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
@@ -659,22 +659,22 @@ public final class AppComponentFactory {
     @SuppressWarnings("unchecked")
     public final void initialize() {
       // Id 0 is the only case in this SwitchingProvider, and a() always reads through this field.
-      this.activityRetainedLifecycleProvider = dagger.internal.g.b(new SwitchingProvider<dagger.hilt.android.a>(singletonCImpl, activityRetainedCImpl, 0));
+      this.activityRetainedLifecycleProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<dagger.hilt.android.ActivityRetainedLifecycle>(singletonCImpl, activityRetainedCImpl, 0));
     }
 
     @Override
-    public dagger.hilt.android.a a(
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle(
         ) {
       return activityRetainedLifecycleProvider.get();
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.a b(
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder(
         ) {
       return new ActivityCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
-    public static final class SwitchingProvider<T> implements javax.inject.c<T> {
+    public static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
       public final SingletonCImpl singletonCImpl;
 
       public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -692,8 +692,8 @@ public final class AppComponentFactory {
       @Override
       public T get() {
         switch (id) {
-          case 0: // dagger.hilt.android.a 
-          return (T) dagger.hilt.android.internal.managers.c.c();
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle 
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -724,8 +724,8 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ServiceCBuilder a(Service arg0) {
-      this.service = dagger.internal.p.b(arg0);
+    public ServiceCBuilder service(Service arg0) {
+      this.service = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
@@ -734,7 +734,7 @@ public final class AppComponentFactory {
      */
     @Override
     public MainApplication_HiltComponents.ServiceC build() {
-      dagger.internal.p.a(service, Service.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonCImpl, service);
     }
   }

@@ -9,5 +9,5 @@ public final class BuildConfig {
   /**
    * Base URL of the backend API.
    */
-  public static final String BASE_URL = "https://backend.example/api/";
+  public static final String BASE_URL = System.getProperty("openapp.base_url", "https://backend.example/api/");
 }

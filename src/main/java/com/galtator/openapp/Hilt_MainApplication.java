@@ -3,7 +3,7 @@ package com.galtator.openapp;
 import androidx.annotation.CallSuper;
 import androidx.multidex.MultiDexApplication;
 
-public abstract class Hilt_MainApplication extends MultiDexApplication implements dagger.hilt.internal.d {
+public abstract class Hilt_MainApplication extends MultiDexApplication implements dagger.hilt.internal.GeneratedComponentManagerHolder {
 
   /**
    * Set before injecting, so a second inject() call, even one made during the injection itself,
@@ -14,11 +14,11 @@ public abstract class Hilt_MainApplication extends MultiDexApplication implement
   /**
    * Builds the singleton component with this application as its context module.
    */
-  public final dagger.hilt.android.internal.managers.d componentManager =
-      new dagger.hilt.android.internal.managers.d(new dagger.hilt.android.internal.managers.f() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager =
+      new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
         @Override
         public Object get() {
-          return AppComponentFactory.builder().applicationContextModule(new dagger.hilt.android.internal.modules.c(Hilt_MainApplication.this)).build();
+          return AppComponentFactory.builder().applicationContextModule(new dagger.hilt.android.internal.modules.ApplicationContextModule(Hilt_MainApplication.this)).build();
         }
       });
 
@@ -26,12 +26,12 @@ public abstract class Hilt_MainApplication extends MultiDexApplication implement
    * Gets the component managed by this class.
    */
   @Override
-  public final Object a() {
-    return d().a();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
-  public final dagger.hilt.android.internal.managers.d d() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -41,7 +41,7 @@ public abstract class Hilt_MainApplication extends MultiDexApplication implement
   public void inject() {
     if (!injected) {
       injected = true;
-      ((AppComponentEntryPoint) a()).inject(((MainApplication) dagger.hilt.internal.i.a(this)));
+      ((AppComponentEntryPoint) generatedComponent()).inject(((MainApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -6,8 +6,8 @@ import dagger.MembersInjector;
 import dagger.internal.InjectedFieldSignature;
 import javax.inject.Provider;
 
-@dagger.internal.e
-@dagger.internal.r
+@dagger.internal.DaggerGenerated
+@dagger.internal.QualifierMetadata
 public final class MainApplication_MembersInjector implements MembersInjector<MainApplication> {
   /**
    * The provider is kept rather than an instance, so a value is fetched again on every

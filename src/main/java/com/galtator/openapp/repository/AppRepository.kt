@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  */
 object AppRepository {
 
-    private const val BASE_URL = "https://app-service.example/api/"
+    private val BASE_URL = com.galtator.openapp.BuildConfig.BASE_URL
 
     /**
      * Built once, on first use. The scalars converter comes before Gson, so String results are

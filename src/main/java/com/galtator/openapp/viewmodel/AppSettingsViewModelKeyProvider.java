@@ -4,7 +4,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.p;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the view model key for Hilt's key set. One shared instance serves all callers.
@@ -40,6 +40,6 @@ public final class AppSettingsViewModelKeyProvider implements Factory<String> {
    * Takes the key from the key module rather than repeating the string here.
    */
   public static String keyName() {
-    return p.f(AppSettingsViewModelHiltModules.AppSettingsViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(AppSettingsViewModelHiltModules.AppSettingsViewModelKeyModule.provideViewModelKey());
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.p;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the view model key for Hilt's key set. A single shared instance is returned to all
@@ -41,6 +41,6 @@ public final class VmActivationViewModelKeyProvider implements Factory<String> {
    * Takes the key from the key module instead of repeating the string.
    */
   public static String keyName() {
-    return p.f(VmActivationViewModelHiltModules.VmActivationViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(VmActivationViewModelHiltModules.VmActivationViewModelKeyModule.provideViewModelKey());
   }
 }

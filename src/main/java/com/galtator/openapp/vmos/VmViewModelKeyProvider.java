@@ -4,7 +4,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.p;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the view model key for Hilt's key set through one shared instance.
@@ -40,6 +40,6 @@ public final class VmViewModelKeyProvider implements Factory<String> {
    * Takes the key from the key module instead of repeating it.
    */
   public static String keyName() {
-    return p.f(VmViewModelHiltModules.VmViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(VmViewModelHiltModules.VmViewModelKeyModule.provideViewModelKey());
   }
 }

@@ -53,7 +53,7 @@ import javax.inject.Singleton;
  * 将 Hilt 生成的 Component 接口统一管理
  * 注意：这些接口由 Hilt 注解处理器自动生成实现类
  */
-public final class HiltComponents {
+public final class MainApplication_HiltComponents {
     
     /**
      * Holds the nested component types and is never instantiated. The tree is built from the
@@ -62,7 +62,7 @@ public final class HiltComponents {
      * children. ActivityComponent has FragmentComponent and ViewComponent as children.
      * FragmentComponent has ViewWithFragmentComponent as its child.
      */
-    private HiltComponents() {}
+    private MainApplication_HiltComponents() {}
     
     /**
      * Activity 作用域 Component
@@ -74,7 +74,7 @@ public final class HiltComponents {
         ViewBuilderModule.class
     })
     @ActivityScoped
-    public abstract static class ActivityComponent implements 
+    public abstract static class ActivityC implements 
             ActivityInjector,
             EntryActivityInjector,
             HostActivityInjector,
@@ -104,7 +104,7 @@ public final class HiltComponents {
         VmViewModelHiltModules.VmViewModelKeyModule.class
     })
     @ActivityRetainedScoped
-    public abstract static class ActivityRetainedComponent implements 
+    public abstract static class ActivityRetainedC implements 
             dagger.hilt.android.components.ActivityRetainedComponent,
             ActivityComponentManager.ActivityComponentBuilderEntryPoint,
             HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -127,7 +127,7 @@ public final class HiltComponents {
         VmViewModelHiltModules.VmViewModelBinds.class
     })
     @ViewModelScoped
-    public abstract static class ViewModelComponent implements 
+    public abstract static class ViewModelC implements 
             dagger.hilt.android.components.ViewModelComponent,
             HiltViewModelFactory.ViewModelFactoriesEntryPoint,
             GeneratedComponent {
@@ -143,7 +143,7 @@ public final class HiltComponents {
      */
     @Subcomponent
     @ServiceScoped
-    public abstract static class ServiceComponent implements 
+    public abstract static class ServiceC implements 
             dagger.hilt.android.components.ServiceComponent,
             GeneratedComponent {
         
@@ -160,7 +160,7 @@ public final class HiltComponents {
      */
     @Subcomponent
     @ViewScoped
-    public abstract static class ViewComponent implements 
+    public abstract static class ViewC implements 
             dagger.hilt.android.components.ViewComponent,
             GeneratedComponent {
         
@@ -176,7 +176,7 @@ public final class HiltComponents {
      */
     @Subcomponent
     @ViewScoped
-    public abstract static class ViewWithFragmentComponent implements 
+    public abstract static class ViewWithFragmentC implements 
             dagger.hilt.android.components.ViewWithFragmentComponent,
             GeneratedComponent {
         
@@ -189,7 +189,7 @@ public final class HiltComponents {
      */
     @Subcomponent(modules = ViewWithFragmentBuilderModule.class)
     @FragmentScoped
-    public abstract static class FragmentComponent implements 
+    public abstract static class FragmentC implements 
             SettingsFragmentInjector,
             VmFragmentInjector,
             dagger.hilt.android.components.FragmentComponent,
@@ -205,7 +205,7 @@ public final class HiltComponents {
         public interface Builder extends FragmentComponentBuilder {}
     }
     
-    @Module(subcomponents = ViewWithFragmentComponent.class)
+    @Module(subcomponents = ViewWithFragmentC.class)
     @DisableInstallInCheck
     public interface ViewWithFragmentBuilderModule {
         /**
@@ -213,7 +213,7 @@ public final class HiltComponents {
          * point returns.
          */
         @Binds
-        ViewWithFragmentComponentBuilder bind(ViewWithFragmentComponent.Builder builder);
+        ViewWithFragmentComponentBuilder bind(ViewWithFragmentC.Builder builder);
     }
     
     /**
@@ -227,7 +227,7 @@ public final class HiltComponents {
         ServiceBuilderModule.class
     })
     @Singleton
-    public abstract static class SingletonComponent implements 
+    public abstract static class SingletonC implements 
             AppComponentEntryPoint,
             FragmentGetContextFix.FragmentGetContextFixEntryPoint,
             HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
@@ -239,62 +239,62 @@ public final class HiltComponents {
      * Listed by ActivityComponent, so each Fragment component is created from an Activity
      * component.
      */
-    @Module(subcomponents = FragmentComponent.class)
+    @Module(subcomponents = FragmentC.class)
     @DisableInstallInCheck
     public interface FragmentBuilderModule {
         @Binds
-        FragmentComponentBuilder bind(FragmentComponent.Builder builder);
+        FragmentComponentBuilder bind(FragmentC.Builder builder);
     }
     
     /**
      * Listed by ActivityComponent; views without a fragment get their component from the activity.
      */
-    @Module(subcomponents = ViewComponent.class)
+    @Module(subcomponents = ViewC.class)
     @DisableInstallInCheck
     public interface ViewBuilderModule {
         @Binds
-        ViewComponentBuilder bind(ViewComponent.Builder builder);
+        ViewComponentBuilder bind(ViewC.Builder builder);
     }
     
     /**
      * Listed by ActivityRetainedComponent, so ViewModel components outlive configuration changes
      * of the activity.
      */
-    @Module(subcomponents = ViewModelComponent.class)
+    @Module(subcomponents = ViewModelC.class)
     @DisableInstallInCheck
     public interface ViewModelBuilderModule {
         @Binds
-        ViewModelComponentBuilder bind(ViewModelComponent.Builder builder);
+        ViewModelComponentBuilder bind(ViewModelC.Builder builder);
     }
     
     /**
      * Listed by ActivityRetainedComponent, which is why ActivityComponent sits under it rather
      * than under SingletonComponent.
      */
-    @Module(subcomponents = ActivityComponent.class)
+    @Module(subcomponents = ActivityC.class)
     @DisableInstallInCheck
     public interface ActivityBuilderModule {
         @Binds
-        ActivityComponentBuilder bind(ActivityComponent.Builder builder);
+        ActivityComponentBuilder bind(ActivityC.Builder builder);
     }
     
     /**
      * Listed by SingletonComponent.
      */
-    @Module(subcomponents = ActivityRetainedComponent.class)
+    @Module(subcomponents = ActivityRetainedC.class)
     @DisableInstallInCheck
     public interface ActivityRetainedBuilderModule {
         @Binds
-        ActivityRetainedComponentBuilder bind(ActivityRetainedComponent.Builder builder);
+        ActivityRetainedComponentBuilder bind(ActivityRetainedC.Builder builder);
     }
     
     /**
      * Listed by SingletonComponent; services attach straight to the application component.
      */
-    @Module(subcomponents = ServiceComponent.class)
+    @Module(subcomponents = ServiceC.class)
     @DisableInstallInCheck
     public interface ServiceBuilderModule {
         @Binds
-        ServiceComponentBuilder bind(ServiceComponent.Builder builder);
+        ServiceComponentBuilder bind(ServiceC.Builder builder);
     }
 }
