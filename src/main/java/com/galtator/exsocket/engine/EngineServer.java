@@ -130,6 +130,27 @@ public class EngineServer implements EngineTag {
     }
 
     /**
+     * The loopback TCP port, or 0 until InetServerThread has bound it.
+     */
+    public int getPort() {
+        return port;
+    }
+
+    /**
+     * A command with no payload and no reply, for example 62 (reconnect).
+     */
+    public void sendCommand(int sessionId, int cmd) {
+        sendForBroadcast(sessionId, cmd);
+    }
+
+    /**
+     * Answers a query the ROM started, on the session cached for rom.
+     */
+    public void recordResponse(int rom, SessionResponse response) {
+        sendToSession(rom, new EngineMessage(response));
+    }
+
+    /**
      * A later session for the same rom replaces the earlier one.
      */
     public void cacheSession(int rom, EngineSession session) {

@@ -375,7 +375,7 @@ public class EngineSession {
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         // Queries put the code in the slot after the one responses use. This must match
         // ResponseDispatcher, which switches on pt.query for type 0 and on pt.request for type 1.
-        ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, likeCond, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, info.value, -1, -1);
         pt.romId = likeCond;
 
         if (ExConfig.debug) {
@@ -580,7 +580,7 @@ public class EngineSession {
         int errorCode = transfer.readInt();
         int mediaType = transfer.readInt();
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, likeCond, mediaType, errorCode);
-        pt.likeCondition = likeCond;
+        pt.content = likeCond;
         pt.romId = debugId;
         if (ExConfig.debug) {
             Logger.info("exvmoseng", " responseQueryLaunchAppInRom  data " + pt);
@@ -623,7 +623,7 @@ public class EngineSession {
             Logger.info("exvmoseng", likeCond + " responseQueryInstallQueueInRom  data " + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
-        pt.likeCondition = likeCond;
+        pt.content = likeCond;
         pt.romId = debugId;
         return pt;
     }
@@ -701,7 +701,7 @@ public class EngineSession {
             Logger.info("exvmoseng", likeCond + " responseQueryFilesByLike  data " + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
-        pt.likeCondition = likeCond;
+        pt.content = likeCond;
         pt.romId = debugId;
         return pt;
     }
@@ -989,8 +989,8 @@ public class EngineSession {
                         if (o instanceof ParsedTransfer) {
                             ParsedTransfer pt = (ParsedTransfer) o;
                             int type = pt.type;
-                            int request = pt.request;
-                            int query = pt.query;
+                            int request = pt.result;
+                            int query = pt.command;
                             if (ExConfig.debug) {
 
                                 Logger.info("exvmoseng", "take item form transfor queue " + pt);
@@ -1018,7 +1018,7 @@ public class EngineSession {
                                         m.arg1 = pt.romId;
                                         // The handler gets this session and the serial, so it can
                                         // answer the sign query on the right connection.
-                                        m.obj = new Pair<>(EngineSession.this, pt.serial);
+                                        m.obj = new Pair<>(EngineSession.this, pt.session);
                                         handler.sendMessage(m);
                                         break;
                                     case 11:

@@ -187,7 +187,7 @@ public class ExEngineService extends Service {
     }
 
     @Override
-    public String queryPluginForResultWithArgs(int romid, String[] processList, int key, EngineArgs args)
+    public String query(int romid, String[] processList, int key, EngineArgs args)
         throws RemoteException {
       if (processList == null || processList.length == 0) {
         if (ExConfig.debugEnabled)
@@ -347,6 +347,10 @@ public class ExEngineService extends Service {
           romid = parsedMessageGetOnline.romId;
           notifyListeners(romid, result, sequenceId, list, listtype, -1, null,
               parsedMessageGetOnline.session);
+          break;
+        case 6006:
+          ParsedTransfer ping = (ParsedTransfer) msg.obj;
+          dataProcessor.recordResponse(ping.romId, new SessionResponse(ping.session, 0));
           break;
         case 6007:
           int netid = msg.arg1;
@@ -539,8 +543,8 @@ public class ExEngineService extends Service {
   }
 
   public final void updateView(EngineData data) {
-    if (data.response == 20 && data.status == 1) {
-      viewManager.updateView(data.romId, null, data.data);
+    if (data.type == 20 && data.status == 1) {
+      viewManager.updateView(data.vmId, null, data.data);
     }
 
   }
@@ -563,7 +567,7 @@ public class ExEngineService extends Service {
         notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, add, pluginSessionReource);
         break;
       case 2:
-        String screenPath = getApplicationInfo().dataDir + "/osimg/r/ot" + String.format("", romid) + add;
+        String screenPath = getApplicationInfo().dataDir + "/osimg/r/ot" + String.format("%d", romid) + add;
         notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, screenPath, pluginSessionReource);
         if (ExConfig.debugEnabled)
           Logger.log(TAG, "dispatchCommonCmdSubEvent screen capture in engine to copy " + screenPath);
@@ -604,17 +608,17 @@ public class ExEngineService extends Service {
 
   public void notifyAllListeners(EngineData engineData) {
     if (engineData == null) return;
-    ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> callbackList = callbackMap.get(engineData.romId);
+    ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> callbackList = callbackMap.get(engineData.vmId);
     if (callbackList != null) {
       Iterator<RemoteCallbackList<EngineDataCallback>> iterator = callbackList.iterator();
       while (iterator.hasNext()) {
         RemoteCallbackList<EngineDataCallback> remoteCallbackList = iterator.next();
         int N = remoteCallbackList.beginBroadcast();
-        if (ExConfig.debugEnabled) Logger.log(TAG, "notifyAllListener response = " + engineData.response + " list = " + engineData.list + " data = " + engineData.data);
+        if (ExConfig.debugEnabled) Logger.log(TAG, "notifyAllListener response = " + engineData.type + " list = " + engineData.parcels + " data = " + engineData.data);
         for (int i = 0; i < N; i++) {
           try {
             if (ExConfig.debugEnabled)
-              Logger.log("java-pub-server", engineData.response + " onReceiveResult notifyAllListener " + engineData.id);
+              Logger.log("java-pub-server", engineData.type + " onReceiveResult notifyAllListener " + engineData.requestId);
             remoteCallbackList.getBroadcastItem(i).onData(engineData);
           } catch (RemoteException | RuntimeException e) {
           } catch (Throwable e) {

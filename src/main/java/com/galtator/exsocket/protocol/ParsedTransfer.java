@@ -3,49 +3,52 @@ package com.galtator.exsocket.protocol;
 import java.util.List;
 
 /**
- * Plain holder for one decoded transfer. likeCondition, romId and tags are not set by the
+ * Plain holder for one decoded transfer. content, romId and tags are not set by the
  * constructor. They stay null or 0 until a caller assigns them.
+ * result is the code of a request the reader's side sent (a reply, kind 1 at the engine), command
+ * the code of a query the other side started (kind 0 at the engine); session is the serial and
+ * sequenceId the error (0 = ok) that goes back with it.
  */
 public class ParsedTransfer<T> {
-    public String likeCondition;
+    public String content;
     public int romId;
     public List tags;
     public int type;
-    public int response;
-    public int request;
-    public String serial;
-    public int error;
-    public T data;
-    public int mediaType;
-    public int installState;
+    public int result;
+    public int command;
+    public String session;
+    public int sequenceId;
+    public T payload;
+    public int subType;
+    public int state;
 
-    public ParsedTransfer(int type, int response, int request, String serial, int error, T data, int mediaType, int installState) {
+    public ParsedTransfer(int type, int result, int command, String session, int sequenceId, T payload, int subType, int state) {
         this.type = type;
-        this.response = response;
-        this.request = request;
-        this.serial = serial;
-        this.error = error;
-        this.data = data;
-        this.mediaType = mediaType;
-        this.installState = installState;
+        this.result = result;
+        this.command = command;
+        this.session = session;
+        this.sequenceId = sequenceId;
+        this.payload = payload;
+        this.subType = subType;
+        this.state = state;
     }
 
-    public void setLikeCondition(String likeCondition) {
-        this.likeCondition = likeCondition;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @Override
     public String toString() {
         return "ParsedTransfor{" +
                 "type=" + type +
-                ", response=" + response +
-                ", request=" + request +
-                ", serial=" + serial +
-                ", error=" + error +
-                ", data=" + data +
-                ", mediaType=" + mediaType +
-                ", installState=" + installState +
-                ", likeCondition='" + likeCondition + '\'' +
+                ", result=" + result +
+                ", command=" + command +
+                ", session=" + session +
+                ", sequenceId=" + sequenceId +
+                ", payload=" + payload +
+                ", subType=" + subType +
+                ", state=" + state +
+                ", content='" + content + '\'' +
                 ", romId=" + romId +
                 '}';
     }
