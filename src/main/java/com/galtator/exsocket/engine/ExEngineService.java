@@ -385,6 +385,8 @@ public class ExEngineService extends Service {
           ParsedTransfer parsedMessageVersion = (ParsedTransfer) msg.obj;
           int version = parsedMessageVersion.result;
           String value = (String) parsedMessageVersion.payload;
+          notifyListeners(parsedMessageVersion.romId, version, parsedMessageVersion.sequenceId, null, -1, -1, value,
+              parsedMessageVersion.session);
           break;
         case 6011:
           ParsedTransfer parsedMessageResult = (ParsedTransfer) msg.obj;
