@@ -5,20 +5,16 @@ import android.os.Parcelable;
 
 /**
  * Arguments carried by the socket frames and the EngineService binder.
- * The ROM reports to the engine with (code, value), built by the two-argument constructor. Requests
- * from the engine to the ROM are read there as desc, name, extra and kernelDesc; type and text are
- * read by ExEngineService (type for key 6, text as the host path of an APK for request 3).
- * Parcel order: code, value, type, text, desc, name, extra, kernelDesc.
+ * One set of names on both sides: code and value (built by the two-argument constructor), type
+ * (ExEngineService reads it for key 6; the ROM reads it as a mode or user), and text, the path of
+ * an APK for request 3 (the engine passes its descriptor; in kernel mode the ROM opens the path).
+ * Parcel order: code, value, type, text.
  */
 public class EngineArgs implements Parcelable {
     public int code;
     public String value;
     public int type;
     public String text;
-    public String desc;
-    public int name;
-    public int extra;
-    public String kernelDesc;
 
     public static final Creator<EngineArgs> CREATOR = new Creator<EngineArgs>() {
         @Override
@@ -42,10 +38,6 @@ public class EngineArgs implements Parcelable {
         this.value = in.readString();
         this.type = in.readInt();
         this.text = in.readString();
-        this.desc = in.readString();
-        this.name = in.readInt();
-        this.extra = in.readInt();
-        this.kernelDesc = in.readString();
     }
 
     @Override
@@ -54,10 +46,6 @@ public class EngineArgs implements Parcelable {
         dest.writeString(value);
         dest.writeInt(type);
         dest.writeString(text);
-        dest.writeString(desc);
-        dest.writeInt(name);
-        dest.writeInt(extra);
-        dest.writeString(kernelDesc);
     }
 
     @Override
@@ -72,10 +60,6 @@ public class EngineArgs implements Parcelable {
                 ", value='" + value + '\'' +
                 ", type=" + type +
                 ", text='" + text + '\'' +
-                ", desc='" + desc + '\'' +
-                ", name=" + name +
-                ", extra=" + extra +
-                ", kernelDesc='" + kernelDesc + '\'' +
                 '}';
     }
 }

@@ -36,9 +36,6 @@ public class EngineParcelTest {
     public void parcelablesRoundTrip() {
         EngineArgs args = new EngineArgs(7, "v");
         args.type = 3;
-        args.desc = "/sdcard/a.apk";
-        args.name = 2;
-        args.extra = 9;
         EngineArgs a = roundTrip(args, EngineArgs.CREATOR);
         assertEquals(args.toString(), a.toString());
         assertNull(a.text);

@@ -128,7 +128,6 @@ public class EngineClient {
      */
     public String copyFile(int romId, String src, String dst) {
         EngineArgs args = new EngineArgs(0, src + ";" + dst);
-        args.desc = args.value;
         return fetch(romId, 39, args);
     }
 
@@ -137,7 +136,6 @@ public class EngineClient {
      */
     public void notifyFileCopied(int romId, String path) {
         EngineArgs args = new EngineArgs(0, path);
-        args.desc = path;
         EngineService bound = service;
         if (bound == null) {
             return;
@@ -159,6 +157,96 @@ public class EngineClient {
         }
         try {
             bound.start(romId, key);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---- the sample panel's calls (ExMain); each returns the request token, or null when not bound ----
+
+    /** Asks the ROM to drop its link and connect again (command 62); it signs in anew (9). */
+    public void releaseEngineSession(int romId) {
+        updateEngineState(romId, 62);
+    }
+
+    /** Stops the delivery of this ROM's events to this client; its listeners stay registered. */
+    public void cancelEngineSession(int romId) {
+        unregisterCallback(romId);
+    }
+
+    /**
+     * A fresh request token of the form the engine hands out; code and key are logged with it.
+     */
+    public String generateEngineUuid(int romId, int code, int key) {
+        String uuid = ExConfig.generateSerial();
+        if (ExConfig.debug) Logger.debug(TAG, romId + " uuid " + uuid + " code " + code + " key " + key);
+        return uuid;
+    }
+
+    /** Asks the ROM for its installed package list (request 2); the list comes back as EngineData type 2. */
+    public String startEngine(int romId) {
+        EngineService bound = service;
+        if (bound == null) {
+            return null;
+        }
+        try {
+            return bound.getState(romId, 2);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The engine's plugin query: processList names the plugins; an empty list answers null. */
+    public String queryEngineWithArgs(int romId, String value, String[] processList, int key) {
+        EngineService bound = service;
+        if (bound == null) {
+            return null;
+        }
+        try {
+            return bound.query(romId, processList, key, new EngineArgs(0, value));
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Sends the engine state value to the ROM as a command (no reply). */
+    public void setEngineInt(int romId, int value) {
+        updateEngineState(romId, value);
+    }
+
+    /** Command 22 (notification key) with text; the engine forwards it without reply. */
+    public void sendStringCommand(int romId, String text) {
+        setOption(romId, 22, new EngineArgs(0, text));
+    }
+
+    /** Request 6, set property "key=value"; type selects the kind of property write. */
+    public String sendTypedCommand(int romId, int type, String property, int code) {
+        EngineArgs args = new EngineArgs(code, property);
+        args.type = type;
+        return fetch(romId, 6, args);
+    }
+
+    /** Request 118: the ROM answers with the package's file path. */
+    public String sendEngineRequest(int romId, String name) {
+        return fetch(romId, 118, new EngineArgs(0, name));
+    }
+
+    /** Request 23: launch packageName in the ROM; mode 100 only checks that it can be launched. */
+    public String sendStringIntCommand(int romId, String packageName, int mode) {
+        EngineArgs args = new EngineArgs(0, packageName);
+        args.type = mode;
+        return fetch(romId, 23, args);
+    }
+
+    private void setOption(int romId, int key, EngineArgs args) {
+        EngineService bound = service;
+        if (bound == null) {
+            return;
+        }
+        try {
+            bound.setOption(romId, key, args);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -474,6 +474,9 @@ public class ExEngineService extends Service {
         case 6019:
           receiveInstallQueueState(msg);
           break;
+        case 6020:
+        case 6025:
+        case 6027:
         case 6021:
           ParsedTransfer parsedTransferInstallresult = (ParsedTransfer) msg.obj;
           result = parsedTransferInstallresult.result;

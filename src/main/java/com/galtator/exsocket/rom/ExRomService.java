@@ -27,7 +27,6 @@ import com.galtator.exsocket.RomService;
 import com.galtator.exsocket.protocol.ParsedTransfer;
 import com.galtator.exsocket.sample.rom.DisplayMonitor;
 import com.galtator.exsocket.sample.rom.FileTransfer;
-import com.galtator.exsocket.sample.rom.InstallManager;
 import com.galtator.exsocket.sample.rom.ScreenEventWatcher;
 import com.galtator.exsocket.sample.rom.apks.ApkInstaller;
 import com.galtator.exsocket.utils.ActivityLauncher;
@@ -55,7 +54,7 @@ import org.json.JSONException;
  * Rom service
  */
 public abstract class ExRomService extends Service implements ApkInstaller.Listener,
-        InstallManager.InstallCallback, FileTransfer.TransferListener, DisplayMonitor.DisplayListener,
+        com.galtator.exsocket.sample.rom.ApkInstaller.InstallCallback, FileTransfer.TransferListener, DisplayMonitor.DisplayListener,
         ScreenEventWatcher.ScreenEventListener, ClipMonitor.ClipListener, StatusMonitor.StatusListener {
     public ActionReceiver traceReceiver;
     public ActionReceiver hotseatReceiver;
@@ -157,6 +156,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     public void sendEngineArgs(int type, int request, EngineArgs args) {
         // build args
         RomMessage message = new RomMessage(request);
+        message.parcel.writeInt(buildNumber);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(type, message);
     }
@@ -790,8 +790,10 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             Message msg = handler.obtainMessage(5014);
             msg.obj = obj;
             msg.sendToTarget();
-        }else {
-            "back_key_event".equals(key);
+        }else if ("back_key_event".equals(key)) {
+            Message msg = handler.obtainMessage(5015);
+            msg.obj = obj;
+            msg.sendToTarget();
         }
     }
 
@@ -888,8 +890,8 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         statusMonitor.setListener(this);
         statusMonitor.start();
 
-        InstallManager.getInstance().init(getApplicationContext());
-        InstallManager.getInstance().setCallback(this);
+        com.galtator.exsocket.sample.rom.ApkInstaller.getInstance().init(getApplicationContext());
+        com.galtator.exsocket.sample.rom.ApkInstaller.getInstance().setCallback(this);
 
 
         FileTransfer.getInstance().initExecutor();
@@ -963,52 +965,52 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             switch (msg.what) {
             case 5001: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage sm = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+                RomMessage sm = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", parsedTransfor.romId + " to send install to engine " + parsedTransfor.data);
+                    Logger.debug("exvmosR", parsedTransfor.romId + " to send install to engine " + parsedTransfor.payload);
                 }
-                sm.parcel.writeString((String) parsedTransfor.data);
+                sm.parcel.writeString((String) parsedTransfor.payload);
                 sm.parcel.writeInt(parsedTransfor.romId);
                 engine.sendEngineMessage(0, sm);
                 break;
             }
             case 5002: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage listMessage = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+                RomMessage listMessage = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", msg.arg1 + " type parsedTransfor.data " + parsedTransfor.data);
+                    Logger.debug("exvmosR", msg.arg1 + " type parsedTransfor.payload " + parsedTransfor.payload);
                 }
                 listMessage.parcel.writeInt(parsedTransfor.romId);
                 listMessage.parcel.writeInt(msg.arg1);
-                listMessage.parcel.writeList((List) parsedTransfor.data);
+                listMessage.parcel.writeList((List) parsedTransfor.payload);
                 engine.sendEngineMessage(0, listMessage);
                 break;
             }
             case 5003: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                String likeCondition = parsedTransfor.likeCondition;
-                RomMessage rom = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+                String likeCondition = parsedTransfor.content;
+                RomMessage rom = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", parsedTransfor.romId + "..." + msg.arg1 + " parsedTransfor.data " + parsedTransfor.data + " condition " + likeCondition);
+                    Logger.debug("exvmosR", parsedTransfor.romId + "..." + msg.arg1 + " parsedTransfor.payload " + parsedTransfor.payload + " condition " + likeCondition);
                 }
                 rom.parcel.writeInt(parsedTransfor.romId);
-                rom.parcel.writeList((List) parsedTransfor.data);
+                rom.parcel.writeList((List) parsedTransfor.payload);
                 rom.parcel.writeString(likeCondition);
                 engine.sendEngineMessage(0, rom);
                 break;
             }
             case 5004: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage serialMessage = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+                RomMessage serialMessage = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", "to send prop to engine " + parsedTransfor.data);
+                    Logger.debug("exvmosR", "to send prop to engine " + parsedTransfor.payload);
                 }
-                serialMessage.parcel.writeString((String) parsedTransfor.data);
+                serialMessage.parcel.writeString((String) parsedTransfor.payload);
                 serialMessage.parcel.writeInt(parsedTransfor.romId);
                 engine.sendEngineMessage(0, serialMessage);
-                if (parsedTransfor.data != null && ((String) parsedTransfor.data).startsWith("persist.noti.enable")) {
+                if (parsedTransfor.payload != null && ((String) parsedTransfor.payload).startsWith("persist.noti.enable")) {
                     if (ExConfig.debug) {
-                        Logger.debug("exvmosR", "to e/d notification service  "+ parsedTransfor.data);
+                        Logger.debug("exvmosR", "to e/d notification service  "+ parsedTransfor.payload);
                     }
                     getHandlerOf(ExRomService.this).sendEmptyMessage(5013);
                 }
@@ -1016,13 +1018,13 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5005: {
                 ParsedTransfer ptf = (ParsedTransfer) msg.obj;
-                RomMessage um = new RomMessage(ptf.serial, ptf.error);
+                RomMessage um = new RomMessage(ptf.session, ptf.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", ptf.romId + ">>" + msg.arg1 + " read pkg list " + ptf.data);
+                    Logger.debug("exvmosR", ptf.romId + ">>" + msg.arg1 + " read pkg list " + ptf.payload);
                 }
                 um.parcel.writeInt(ptf.romId);
-                um.parcel.writeInt(ptf.mediaType);
-                um.parcel.writeString((String) ptf.data);
+                um.parcel.writeInt(ptf.subType);
+                um.parcel.writeString((String) ptf.payload);
                 engine.sendEngineMessage(0, um);
                 break;
             }
@@ -1031,7 +1033,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "---pong -" + vtf);
                 }
-                engine.sendMessage(vtf.serial);
+                engine.sendMessage(vtf.session);
                 break;
             }
             case 5007:
@@ -1042,7 +1044,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 break;
             case 5008: {
                 String uuid = (String) msg.obj;
-                int retryCount = engine.getRetryCount(uuid);
+                int retryCount = engine.queryValue(uuid);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", retryCount + "---retry ping -" + msg.arg1);
                 }
@@ -1051,7 +1053,8 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                         Logger.error("exvmosR", "connect error,reconnect!--------------------------");
                     }
                     releaseWakeLockOf(ExRomService.this);
-                    engine.resetConnection();
+                    engine.stopSession();
+                    engine.reconnect();
                     break;
                 }
                 String serial = requestSyncData(0);
@@ -1063,8 +1066,8 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5009: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage dataMessage = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
-                dataMessage.parcel.writeString((String) parsedTransfor.data);
+                RomMessage dataMessage = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                dataMessage.parcel.writeString((String) parsedTransfor.payload);
                 dataMessage.parcel.writeInt(parsedTransfor.romId);
                 engine.sendEngineMessage(0, dataMessage);
                 break;
@@ -1084,7 +1087,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 if(enable){
                     ParsedTransfer parsedTransfer = (ParsedTransfer) msg.obj;
 
-                    String content = (String) parsedTransfer.data;
+                    String content = (String) parsedTransfer.payload;
 
                     getClipMonitorOf(ExRomService.this).copyText(content);
                     break;
@@ -1137,17 +1140,17 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5016: {
                 ParsedTransfer parsedTransfer = (ParsedTransfer) msg.obj;
-                String content = (String) parsedTransfer.data;
+                String content = (String) parsedTransfer.payload;
 
-                RomMessage launchMessage = new RomMessage(parsedTransfer.serial, parsedTransfer.error);
+                RomMessage launchMessage = new RomMessage(parsedTransfer.session, parsedTransfer.sequenceId);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "send launch result to engine "+ parsedTransfer);
                 }
 
                 launchMessage.parcel.writeInt(parsedTransfer.romId);
                 launchMessage.parcel.writeString(content);
-                launchMessage.parcel.writeInt(parsedTransfer.resultCode);
-                launchMessage.parcel.writeInt(parsedTransfer.mediaType);
+                launchMessage.parcel.writeInt(parsedTransfer.state);
+                launchMessage.parcel.writeInt(parsedTransfer.subType);
                 engine.sendEngineMessage(0, launchMessage);
                 break;
             }
@@ -1178,12 +1181,12 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             case 5023:
             case 5029: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage rm = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+                RomMessage rm = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "send start rom intent result to engine " + parsedTransfor);
                 }
                 rm.parcel.writeInt(parsedTransfor.romId);
-                rm.parcel.writeInt(parsedTransfor.mediaType);
+                rm.parcel.writeInt(parsedTransfor.subType);
                 engine.sendEngineMessage(0, rm);
                 break;
             }
@@ -1216,14 +1219,14 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 break;
             case 5026: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage dp = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+                RomMessage dp = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", parsedTransfor.romId + ">>" + msg.arg1 + " read display info " + parsedTransfor.data);
+                    Logger.debug("exvmosR", parsedTransfor.romId + ">>" + msg.arg1 + " read display info " + parsedTransfor.payload);
                 }
 
                 dp.parcel.writeInt(parsedTransfor.romId);
-                dp.parcel.writeInt(parsedTransfor.mediaType);
-                dp.parcel.writeString((String) parsedTransfor.data);
+                dp.parcel.writeInt(parsedTransfor.subType);
+                dp.parcel.writeString((String) parsedTransfor.payload);
                 engine.sendEngineMessage(0, dp);
                 break;
             }
@@ -1232,8 +1235,8 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "rom send to engine : transferFileTransfor = " + ptf);
                 }
-                RomMessage snapMessage = new RomMessage(ptf.serial, ptf.error);
-                snapMessage.parcel.writeString((String) ptf.data);
+                RomMessage snapMessage = new RomMessage(ptf.session, ptf.sequenceId);
+                snapMessage.parcel.writeString((String) ptf.payload);
                 snapMessage.parcel.writeInt(ptf.romId);
                 engine.sendEngineMessage(0, snapMessage);
                 break;
@@ -1247,7 +1250,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 sendStartIntentResultOf(ExRomService.this, msg);
                 break;
             case 5037:
-                sendEngineEventOf(ExRomService.this, 15, (String) ((ParsedTransfer) msg.obj).data);
+                sendEngineEventOf(ExRomService.this, 15, (String) ((ParsedTransfer) msg.obj).payload);
                 break;
             case 5040:
                 if (ExConfig.debug) {
@@ -1266,13 +1269,13 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 break;
             case 5400: {
                 ParsedTransfer vtf = (ParsedTransfer) msg.obj;
-                RomMessage snapMessage = new RomMessage(vtf.serial, vtf.error);
+                RomMessage snapMessage = new RomMessage(vtf.session, vtf.sequenceId);
                 if (ExConfig.debug) {
-                    Logger.debug("exvmosR", vtf.romId + ">>" + msg.arg1 + " read user ids " + vtf.data);
+                    Logger.debug("exvmosR", vtf.romId + ">>" + msg.arg1 + " read user ids " + vtf.payload);
                 }
                 snapMessage.parcel.writeInt(vtf.romId);
-                snapMessage.parcel.writeInt(vtf.mediaType);
-                snapMessage.parcel.writeString((String) vtf.data);
+                snapMessage.parcel.writeInt(vtf.subType);
+                snapMessage.parcel.writeString((String) vtf.payload);
                 engine.sendEngineMessage(0, snapMessage);
                 break;
             }
@@ -1283,7 +1286,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
     public final void sendIntentResult(final int cmd, Message msg) {
         ParsedTransfer ptf = (ParsedTransfer) msg.obj;
-        EngineArgs args = new EngineArgs(0, (String) ptf.data);
+        EngineArgs args = new EngineArgs(0, (String) ptf.payload);
         RomMessage message = new RomMessage(cmd);
         message.parcel.writeInt(buildNumber);
         message.parcel.writeParcelable(args, 0);
@@ -1292,12 +1295,12 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
     public final void sendStartIntentResult(Message msg) {
         ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-        RomMessage rm = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+        RomMessage rm = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
         if (ExConfig.debug) {
             Logger.debug("exvmosR", "send start rom intent result to engine " + parsedTransfor);
         }
         rm.parcel.writeInt(parsedTransfor.romId);
-        rm.parcel.writeInt(parsedTransfor.mediaType);
+        rm.parcel.writeInt(parsedTransfor.subType);
         engine.sendEngineMessage(0, rm);
     }
 
@@ -1368,13 +1371,13 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
     public final void sendInstallQueueResult(Message msg) {
         ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-        String likeCondition = parsedTransfor.likeCondition;
-        RomMessage queueResult = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
+        String likeCondition = parsedTransfor.content;
+        RomMessage queueResult = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
         if (ExConfig.debug) {
-            Logger.debug("exvmosR", parsedTransfor.romId + "..." + msg.arg1 + " sendInstallQueueResult.data " + parsedTransfor.data + " condition " + likeCondition);
+            Logger.debug("exvmosR", parsedTransfor.romId + "..." + msg.arg1 + " sendInstallQueueResult.data " + parsedTransfor.payload + " condition " + likeCondition);
         }
         queueResult.parcel.writeInt(parsedTransfor.romId);
-        queueResult.parcel.writeString((String) parsedTransfor.data);
+        queueResult.parcel.writeString((String) parsedTransfor.payload);
         queueResult.parcel.writeString(likeCondition);
         engine.sendEngineMessage(0, queueResult);
     }
@@ -1502,10 +1505,10 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
     public final void dispatchProtocolMessage(Message msg) {
         final ParsedTransfer vtf = (ParsedTransfer) msg.obj;
-        RomMessage snapMessage = new RomMessage(vtf.serial, vtf.error);
+        RomMessage snapMessage = new RomMessage(vtf.session, vtf.sequenceId);
         snapMessage.parcel.writeInt(vtf.romId);
-        snapMessage.parcel.writeInt(vtf.mediaType);
-        snapMessage.parcel.writeString((String) vtf.data);
+        snapMessage.parcel.writeInt(vtf.subType);
+        snapMessage.parcel.writeString((String) vtf.payload);
         engine.sendEngineMessage(0, snapMessage);
     }
 }

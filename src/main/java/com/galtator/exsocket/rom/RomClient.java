@@ -113,7 +113,7 @@ public class RomClient implements RomCallback {
      */
     public void sendEngineMessage(int rom, RomMessage romMessage) {
         if (clientSession != null) {
-            clientSession.sendRomMessage(romMessage);
+            clientSession.enqueue(romMessage);
         }
     }
 

@@ -307,7 +307,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolSetProperty --------------" + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, serial, 0, args.desc, args.name, args.extra);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, serial, 0, args.value, args.code, args.type);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -330,7 +330,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolStartRomIntent " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, serial, 0, args.desc, args.extra, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, serial, 0, args.value, args.type, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -340,7 +340,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseStartRomIntentFromJson " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, serial, 0, args.desc, args.extra, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, serial, 0, args.value, args.type, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -350,7 +350,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseDesc " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, args.extra, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, args.type, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -359,7 +359,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseStringParams " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, args.extra, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, args.type, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -369,13 +369,13 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolUnInstallApk " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, -1, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, -1, -1);
         transfer.romId = mRomId;
         return transfer;
     }
     public final Object buildPlainParcelResponse(int type, int code, String number, Parcel p) {
         EngineArgs args = p.readParcelable(EngineArgs.class.getClassLoader());
-        return new ParsedTransfer(type, code, -1, number, 0, args.desc, -1, -1);
+        return new ParsedTransfer(type, code, -1, number, 0, args.value, -1, -1);
     }
 
     public final Object buildReadDisplayInfoResponse(int type, int code, String number, Parcel p) {
@@ -383,7 +383,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", args + " responseUnsolReadDisplayInfo " + mRomId);
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.name, -1, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.code, -1, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -393,7 +393,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", args + " responseUnsolReadRomPkgList " + mRomId);
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.name, args.extra, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.code, args.type, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -404,7 +404,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", args + " responseUnsolReadRomPkg " + mRomId);
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, args.name, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, args.code, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -418,13 +418,13 @@ public class RomSocketClient {
         try {
             if (mVmosSocket != null) {
                 if (ExConfig.debug) {
-                    Logger.info("exvmosR", "responseUnsolInstallApk : args.mDesc = " + args.desc + " args.mKrnDesc = "
-                            + args.kernelDesc);
+                    Logger.info("exvmosR", "responseUnsolInstallApk : args.mDesc = " + args.value + " args.mKrnDesc = "
+                            + args.text);
                 }
                 {
-                    File tempFile = new File(args.kernelDesc);
+                    File tempFile = new File(args.text);
                     if (tempFile.exists()) {
-                        FileDescriptor fd = Os.open(args.kernelDesc, O_RDONLY, 0);
+                        FileDescriptor fd = Os.open(args.text, O_RDONLY, 0);
                         if (fd != null) {
                             arr = new FileDescriptor[]{fd};
                         }
@@ -453,7 +453,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "lchdsc responseUnsolInstallApk " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, args.name, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, args.code, -1);
         transfer.tags = arr != null ? Arrays.asList(arr) : null;
         transfer.romId = mRomId;
         return transfer;
@@ -464,7 +464,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolQueryInstallQueue " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, -1, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, -1, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -474,7 +474,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolUnInstallApk " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, args.name, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, args.code, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -484,7 +484,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolQueryFilesByType " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.name, -1, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.code, -1, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -494,7 +494,7 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolQueryFilesByLike " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, -1, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, -1, -1);
         transfer.romId = mRomId;
         return transfer;
     }
@@ -504,19 +504,19 @@ public class RomSocketClient {
         if (ExConfig.debug) {
             Logger.info("exvmosR", "responseUnsolQueryLaunchApp " + args.toString());
         }
-        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.desc, args.extra, -1);
+        ParsedTransfer transfer = new ParsedTransfer<>(type, code, -1, number, 0, args.value, args.type, -1);
         transfer.romId = mRomId;
         return transfer;
     }
 
     public final Object buildParcelOnlyResponse(int type, int code, Parcel p) {
         EngineArgs args = p.readParcelable(EngineArgs.class.getClassLoader());
-        return new ParsedTransfer(type, code, -1, "0", 0, args.desc, args.name, -1);
+        return new ParsedTransfer(type, code, -1, "0", 0, args.value, args.code, -1);
     }
 
     public final Object buildParcelResponse(int type, int code, String number, Parcel p) {
         EngineArgs args = p.readParcelable(EngineArgs.class.getClassLoader());
-        return new ParsedTransfer(type, code, -1, number, 0, args.desc, -1, -1);
+        return new ParsedTransfer(type, code, -1, number, 0, args.value, -1, -1);
     }
 
     public final Object buildNullParamResponse(int type, int code, String number, Parcel p) {
@@ -524,12 +524,12 @@ public class RomSocketClient {
     }
     public final Object buildBasicResponse(int type, int code, String number, Parcel p) {
         EngineArgs args = p.readParcelable(EngineArgs.class.getClassLoader());
-        return new ParsedTransfer(type, code, -1, number, 0, args.desc, -1, -1);
+        return new ParsedTransfer(type, code, -1, number, 0, args.value, -1, -1);
     }
 
     public final Object buildSimpleResponse(int type, int code, String number, Parcel p) {
         EngineArgs args = p.readParcelable(EngineArgs.class.getClassLoader());
-        return new ParsedTransfer(type, code, -1, number, 0, args.desc, -1, -1);
+        return new ParsedTransfer(type, code, -1, number, 0, args.value, -1, -1);
     }
 
     public final Object handleQueryTestResponse(String number, Parcel p) {

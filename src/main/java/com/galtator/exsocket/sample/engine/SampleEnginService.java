@@ -1,5 +1,6 @@
 package com.galtator.exsocket.sample.engine;
 
+import com.galtator.exsocket.EngineData;
 import com.galtator.exsocket.ExConfig;
 import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.exsocket.utils.Logger;
@@ -11,14 +12,12 @@ import com.galtator.exsocket.utils.Logger;
 public class SampleEnginService extends ExEngineService {
 
 
-    @Override
     public void startWork() {
         // Reports a fixed result at once instead of doing any work; the value reaches
         // onDataProcessorResult unchanged.
-        onDataProcessorResult(123456);
+        notifyListeners(0, 123456, 0, null, -1, -1, null, null);
     }
 
-    @Override
     public void processTasks() {
         if (ExConfig.DEBUG) {
             Logger.debug("exvmoseng", "processing concurrency.........");
@@ -35,7 +34,7 @@ public class SampleEnginService extends ExEngineService {
                     Logger.debug("exvmoseng", "process complete,notify all listeners........");
                 }
 
-                getHandler().sendEmptyMessage(33333);
+                getHandler().obtainMessage(6035, new EngineData(0, 33333, 0, -1, -1, null, null, null)).sendToTarget();
             }
         });
 

@@ -215,7 +215,7 @@ public class ApkInstaller {
     public final void installByPmCmd(String trasferedPath) {
         String fckCmd = "pm install -r -d -i packageName --user 0 " + trasferedPath;
         if (ExConfig.DEBUG) Logger.debug("exvmosR","installByPmCmd " + fckCmd);
-        String[] argv = {"/system/bin/sh",fckCmd};
+        String[] argv = {"/system/bin/sh", "-c", fckCmd};
         try {
             List<String> resultLines = null;
             resultLines = runCommandLines(argv,2147483647);
