@@ -332,6 +332,27 @@ public class RomLinkTest {
         take(answers, 12);
         click(panel, R.id.btn_rom_send_path);
         assertEquals("start", take(answers, 7).data);
+
+        // request 6 sets the property in the guest; its reply is only logged by the engine
+        click(panel, R.id.btn_send_typed_command);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!"true".equals(ExRomService.getSystemProperty("pertistent.system.ex", ""))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertEquals("true", ExRomService.getSystemProperty("pertistent.system.ex", ""));
+        // commands without a reply, and the local uuid: they must go through without an answer
+        int[] quiet = {R.id.btn_engine_state_100, R.id.btn_engine_state_200, R.id.btn_engine_state_300,
+                R.id.btn_send_string_command, R.id.btn_generate_uuid, R.id.btn_rom_next_request, R.id.btn_stop_rom,
+                R.id.btn_cancel_session, R.id.btn_remove_listener};
+        for (int id : quiet) {
+            click(panel, id);
+        }
+        // after cancel, this client gets nothing more from the engine
+        answers.clear();
+        SampleEngine.getInstance().startEngine(ROM);
+        next(2);
+        assertNull(answers.poll(300, TimeUnit.MILLISECONDS));
         SampleEngine.getInstance().removeOnEngineMessageListener(ROM, listener);
     }
 
