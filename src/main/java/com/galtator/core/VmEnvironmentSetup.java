@@ -18,7 +18,7 @@ import com.galtator.core.utils.SensorUtil;
 import com.galtator.core.utils.VMTools;
 import com.galtator.env.EnvPaths;
 import com.galtator.exception.EngineException;
-import com.galtator.exsocket.sample.engine.SampleEngine;
+import com.galtator.exsocket.sample.engine.ExEngineMgr;
 import com.galtator.logger.Logger;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.LauncherConfig;
@@ -386,7 +386,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 vmRelativePath = destFile.getAbsolutePath().replace(vmRootDir.getAbsolutePath(), "");
             }
             try {
-                SampleEngine.getInstance().notifyFileCopied(nUserId, vmRelativePath);
+                ExEngineMgr.getInstance().notifyFileImported(nUserId, vmRelativePath);
                 Thread.sleep(200L);
                 return true;
             } catch (Exception e3) {
