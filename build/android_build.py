@@ -34,18 +34,24 @@ def stage_sources():
             line = line.split("#", 1)[0].strip()
             if line:
                 skip.add(line)
-    out = os.path.join(T, "staged-src")
-    shutil.rmtree(out, ignore_errors=True)
-    # stubs/ holds the stand-ins for outside code that cannot be had (see README)
-    for src in (os.path.join(BASE, "src/main/java"), os.path.join(BASE, "stubs")):
-        for root, _, files in os.walk(src):
-            for f in files:
-                rel = os.path.relpath(os.path.join(root, f), src)
-                if rel in skip or not f.endswith((".java", ".kt")):
-                    continue
-                dst = os.path.join(out, rel)
-                os.makedirs(os.path.dirname(dst), exist_ok=True)
-                shutil.copy2(os.path.join(root, f), dst)
+    # stubs/ holds the stand-ins for outside code that cannot be had (see README); tests are listed
+    # with their path from the repository root (src/test/java/...)
+    for out, sources in (("staged-src", ("src/main/java", "stubs")), ("staged-test", ("src/test/java",))):
+        out = os.path.join(T, out)
+        shutil.rmtree(out, ignore_errors=True)
+        for src in [os.path.join(BASE, x) for x in sources]:
+            stage(src, out, skip)
+
+
+def stage(src, out, skip):
+    for root, _, files in os.walk(src):
+        for f in files:
+            rel = os.path.relpath(os.path.join(root, f), src)
+            if rel in skip or os.path.relpath(os.path.join(root, f), BASE) in skip or not f.endswith((".java", ".kt")):
+                continue
+            dst = os.path.join(out, rel)
+            os.makedirs(os.path.dirname(dst), exist_ok=True)
+            shutil.copy2(os.path.join(root, f), dst)
 
 
 def unpack_aars():
