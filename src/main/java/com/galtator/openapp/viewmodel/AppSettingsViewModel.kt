@@ -31,21 +31,21 @@ class AppSettingsViewModel @Inject constructor(
     private val repository: AppConfigRepository
 ) : AndroidViewModel(application) {
 
-    private val keepAliveLiveData: LiveData<Boolean> = repository.fullscreenFlow.asLiveData()
-    private val rootState: LiveData<Boolean> = repository.clipboardShareFlow.asLiveData()
-    private val cameraPenetrateState: LiveData<Boolean> = repository.cameraPenetrateFlow.asLiveData()
-    private val blockedLiveData: LiveData<Boolean> = repository.gyroEnabledFlow.asLiveData()
+    private val keepAliveLiveData: LiveData<Boolean> = repository.getFullscreenFlow().asLiveData()
+    private val rootState: LiveData<Boolean> = repository.getClipboardShareFlow().asLiveData()
+    private val cameraPenetrateState: LiveData<Boolean> = repository.getCameraPenetrateFlow().asLiveData()
+    private val blockedLiveData: LiveData<Boolean> = repository.getPipEnabledFlow().asLiveData()
     /**
      * Read once on first access; refreshStored and resetStored keep it current after that.
      */
-    private val storedLiveData: MutableLiveData<Boolean> by lazy {
+    @get:JvmName("storedLiveDataLazy") private val storedLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData(hasLocalSdcard())
     }
-    private val checkedLiveData: MutableLiveData<Boolean> by lazy {
+    @get:JvmName("checkedLiveDataLazy") private val checkedLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData(ContextUtils.isChecked(AppContext.context))
     }
-    private val newVersionLiveData: MutableLiveData<NewVersionData?> by lazy { MutableLiveData() }
-    private val debugLiveData: LiveData<Boolean> = repository.pipEnabledFlow.asLiveData()
+    @get:JvmName("newVersionLiveDataLazy") private val newVersionLiveData: MutableLiveData<NewVersionData?> by lazy { MutableLiveData() }
+    private val debugLiveData: LiveData<Boolean> = repository.getGyroEnabledFlow().asLiveData()
 
     /** 异步拉取 AppConfig */
     suspend fun fetchAppConfig(): AppConfigData? = repository.getAppConfig()
@@ -54,16 +54,16 @@ class AppSettingsViewModel @Inject constructor(
     fun getNewVersionLiveData() = newVersionLiveData
     fun getRootLiveData() = rootState
     fun getCameraPenetrateState() = cameraPenetrateState
-    suspend fun fetchKeepAliveOnce() = repository.fullscreenFlow.first()
+    suspend fun fetchKeepAliveOnce() = repository.getFullscreenFlow().first()
     fun getKeepAliveLiveData() = keepAliveLiveData
     fun getBlockedLiveData() = blockedLiveData
     fun getStoredLiveData() = storedLiveData
-    suspend fun fetchNotifyOnce() = repository.phantomProcessesFlow.first()
+    suspend fun fetchNotifyOnce() = repository.getPhantomProcessesFlow().first()
     /**
      * Elvis binds tighter than &&, so this is isOreoOrLater() && (value ?: false). The value stays
-     * null, and so reads false, until something observes getDebugLiveData().
+     * null, and so reads false, until something observes getBlockedLiveData().
      */
-    fun isFloatingEnabled() = isOreoOrLater() && debugLiveData.value ?: false
+    fun isFloatingEnabled() = isOreoOrLater() && blockedLiveData.value ?: false
     fun getDebugLiveData() = debugLiveData
     fun isOreoOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
@@ -80,7 +80,7 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * Writes the setting behind getDebugLiveData and isFloatingEnabled.
+     * Writes the setting behind getBlockedLiveData and isFloatingEnabled.
      */
     fun setBlocked(blocked: Boolean) {
         viewModelScope.launch { repository.setPipEnabled(blocked) }
@@ -89,7 +89,7 @@ class AppSettingsViewModel @Inject constructor(
     fun checkNewVersion() {
         viewModelScope.launch(Dispatchers.IO) {
             // Version info with versionCode 20002 or lower is treated as no update.
-            val data = AppRepository.getNewVersionInfo()?.takeIf { it.versionCode > 20002 }
+            val data = AppRepository.fetchNewVersion()?.takeIf { it.versionCode > 20002 }
             // A null result makes both checks true, so only data with a non-empty routeUri or
             // downloadUrl is posted; anything else clears the value to null.
             if (!data?.routeUri.isNullOrEmpty() || !data?.downloadUrl.isNullOrEmpty()) {

@@ -24,25 +24,25 @@ class SettingItemView @JvmOverloads constructor(
     var showChecked: Boolean = false
 
     /**
-     * Backed by valueView, while subTitle uses titleView and text uses subtitleView.
+     * Backed by titleView, while subTitle uses subtitleView and text uses valueView.
      */
     var title: CharSequence?
-        get() = binding.valueView.text
-        set(value) = binding.valueView.setText(value)
-
-    /**
-     * Setting this never changes titleView's visibility, which is decided only once in init.
-     */
-    var subTitle: CharSequence?
         get() = binding.titleView.text
         set(value) = binding.titleView.setText(value)
 
-    var text: CharSequence?
+    /**
+     * Setting this never changes subtitleView's visibility, which is decided only once in init.
+     */
+    var subTitle: CharSequence?
         get() = binding.subtitleView.text
+        set(value) = binding.subtitleView.setText(value)
+
+    var text: CharSequence?
+        get() = binding.valueView.text
         set(value) {
             // Only null hides the view; an empty string keeps it visible but blank.
-            binding.subtitleView.isGone = value == null
-            binding.subtitleView.text = value
+            binding.valueView.isGone = value == null
+            binding.valueView.text = value
         }
 
     /**
@@ -50,10 +50,10 @@ class SettingItemView @JvmOverloads constructor(
      */
     fun setText(@StringRes res: Int?) {
         if (res == null) {
-            binding.subtitleView.isGone = true
+            binding.valueView.isGone = true
         } else {
-            binding.subtitleView.isGone = false
-            binding.subtitleView.setText(res)
+            binding.valueView.isGone = false
+            binding.valueView.setText(res)
         }
     }
 
@@ -82,8 +82,8 @@ class SettingItemView @JvmOverloads constructor(
 
             binding.checkedIcon.isVisible = showChecked
             binding.icon.isVisible = showRight
-            // An empty or missing subTitle hides titleView for the life of the view.
-            binding.titleView.isVisible = !TextUtils.isEmpty(subTitle)
+            // An empty or missing subTitle hides subtitleView for the life of the view.
+            binding.subtitleView.isVisible = !TextUtils.isEmpty(subTitle)
             setChecked(checked)
             this.title = title
             this.subTitle = subTitle
