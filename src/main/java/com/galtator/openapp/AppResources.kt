@@ -191,9 +191,24 @@ object AppResources {
         @JvmField val agreement_text: Int = R.id.agreement_text
         @JvmField val add_icon: Int = R.id.add_icon
         @JvmField val progress_label: Int = R.id.progress_label
+        @JvmField val step_wifi: Int = R.id.step_wifi
+        @JvmField val step_developer_options: Int = R.id.step_developer_options
+        @JvmField val step_adb_wifi: Int = R.id.step_adb_wifi
+        @JvmField val btn_development_settings: Int = R.id.btn_development_settings
+        @JvmField val btn_split_screen: Int = R.id.btn_split_screen
+        @JvmField val step_max_phantom: Int = R.id.step_max_phantom
+        @JvmField val et_pairing_code: Int = R.id.et_pairing_code
+        @JvmField val btn_activate: Int = R.id.btn_activate
+        @JvmField val step_finish: Int = R.id.step_finish
+        @JvmField val btn_open_device_info: Int = R.id.btn_open_device_info
+        @JvmField val step_phantom_monitor: Int = R.id.step_phantom_monitor
+        @JvmField val btn_open_development_settings: Int = R.id.btn_open_development_settings
+        @JvmField val step_done: Int = R.id.step_done
     }
     object LayoutRes {
         @JvmField val fragment_vm_activation: Int = R.layout.fragment_vm_activation
+        @JvmField val fragment_vm_activation_android_u: Int = R.layout.fragment_vm_activation_android_u
+        @JvmField val fragment_vm_activation_split_screen: Int = R.layout.fragment_vm_activation_split_screen
         @JvmField val fragment_vm_installed_app: Int = R.layout.fragment_vm_installed_app
         @JvmField val fragment_vm_message_history: Int = R.layout.fragment_vm_message_history
         @JvmField val itemAppMemory: Int = R.layout.item_app_memory
@@ -244,6 +259,10 @@ object AppResources {
     object ColorRes {
         @JvmField val release_date_color: Int = R.color.release_date_color
         @JvmField val version_name_color: Int = R.color.version_name_color
+        @JvmField val stepper_point_active: Int = R.color.stepper_point_active
+        @JvmField val stepper_point_normal: Int = R.color.stepper_point_normal
+        @JvmField val text_primary: Int = R.color.text_primary
+        @JvmField val text_secondary: Int = R.color.text_secondary
     }
     object color {
         @JvmField val toastBackground: Int = R.color.toastBackground
@@ -288,5 +307,11 @@ object AppResources {
         @JvmField val VmActivationStepView_buttonText: Int = R.styleable.VmActivationStepView_buttonText
         @JvmField val VmActivationStepView_detailText: Int = R.styleable.VmActivationStepView_detailText
         @JvmField val VmActivationStepView_subTitle: Int = R.styleable.VmActivationStepView_subTitle
+        @JvmField val VerticalStepperItemView: IntArray = R.styleable.VerticalStepperItemView
+        @JvmField val VerticalStepperItemView_step_index: Int = R.styleable.VerticalStepperItemView_step_index
+        @JvmField val VerticalStepperItemView_step_is_last: Int = R.styleable.VerticalStepperItemView_step_is_last
+        @JvmField val VerticalStepperItemView_step_state: Int = R.styleable.VerticalStepperItemView_step_state
+        @JvmField val VerticalStepperItemView_step_summary: Int = R.styleable.VerticalStepperItemView_step_summary
+        @JvmField val VerticalStepperItemView_step_title: Int = R.styleable.VerticalStepperItemView_step_title
     }
 }
