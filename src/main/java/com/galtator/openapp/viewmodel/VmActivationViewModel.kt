@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import moe.shizuku.manager.adb.AdbClient
 import moe.shizuku.manager.adb.AdbPairingClient
 
 /**
@@ -45,7 +46,7 @@ class VmActivationViewModel @Inject constructor(
      * Set only after connectShizukuAdb gets past its port and key checks, so
      * applyMaxPhantomProcesses can reuse one connection.
      */
-    private var shizukuAdbClient: moe.shizuku.manager.adb.a? = null
+    private var shizukuAdbClient: AdbClient? = null
 
     val wifiConnectedLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val adbWifiLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
@@ -203,7 +204,7 @@ class VmActivationViewModel @Inject constructor(
             val adbKey = AdbKey(null, AssistantStorage.getAppName())
             val adbPairingClient = AdbPairingClient("127.0.0.1", port, paringCode, adbKey)
 
-            adbPairingClient.v().also { isSuccess ->
+            adbPairingClient.start().also { isSuccess ->
                 if (isSuccess) {
                     adbKey.privateKey?.let {
                         if (it.isNotBlank()) {
@@ -242,9 +243,9 @@ class VmActivationViewModel @Inject constructor(
         // returns false.
         val pk = AssistantStorage.getRsaPrivateKey()?.takeIf { it.isNotBlank() } ?: return false
         val key = AdbKey(pk, AssistantStorage.getAppName())
-        val adbClient = moe.shizuku.manager.adb.a("127.0.0.1", port, key)
+        val adbClient = AdbClient("127.0.0.1", port, key)
 
-        adbClient.a()
+        adbClient.connect()
 
         shizukuAdbClient = adbClient
         return true
@@ -256,7 +257,7 @@ class VmActivationViewModel @Inject constructor(
 
         val value = 1024
 
-        shizukuAdbClient?.u("device_config put activity_manager max_phantom_processes $value")
+        shizukuAdbClient?.shellCommand("device_config put activity_manager max_phantom_processes $value")
 
         dataStore.edit { prefs ->
             prefs[maxPhantomKey] = value

@@ -99,7 +99,7 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
                 val articleUrl = viewModel.fetchPhantomProcsArticleUrl()
 
                 if (articleUrl.isNullOrEmpty()) {
-                    binding.agreementText.isVisible = false
+                    withContext(Dispatchers.Main) { binding.agreementText.isVisible = false }
                     return@launch
                 }
 

@@ -91,14 +91,14 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                 // An empty pairing code returns before any button or coroutine change.
                 return;
             }
-            binding.btnSplitScreen.setEnabled(false)
-            binding.btnSplitScreen.style = 2
+            binding.btnActivate.setEnabled(false)
+            binding.btnActivate.style = 2
             // The work runs on Dispatchers.Default; views are touched only inside
             // withContext(Dispatchers.Main).
             lifecycleScope.launch(Dispatchers.Default) {
                 try {
                     withContext(Dispatchers.Main) {
-                        binding.btnSplitScreen.style = 2
+                        binding.btnActivate.style = 2
                     }
                     // All three calls run in this order whatever res is; only res decides between
                     // setting the flag and the failure toast.
@@ -106,8 +106,8 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                     viewModel.connectShizukuAdb()
                     viewModel.applyMaxPhantomProcesses()
                     withContext(Dispatchers.Main) {
-                        binding.btnSplitScreen.setEnabled(true)
-                        binding.btnSplitScreen.style = 0
+                        binding.btnActivate.setEnabled(true)
+                        binding.btnActivate.style = 0
                         if (res) {
                             viewModel.setMaxPhantomProcessesFlag(true)
                         } else {
