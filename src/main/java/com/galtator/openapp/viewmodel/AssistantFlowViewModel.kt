@@ -142,7 +142,7 @@ class AssistantFlowViewModel : ViewModel() {
         var usedMemory = 0L
         val packages: MutableList<PackageMemoryInfo>
         if (running) {
-            val processList = foregroundApp?.processList ?: emptyList()
+            val processList = foregroundApp?.processes ?: emptyList()
             // Memory usage summed per package; processes without a known app go to "android"
             val packageMemoryMap = HashMap<String, PackageMemoryInfo>()
             for (process in processList) {
