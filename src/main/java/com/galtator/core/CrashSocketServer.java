@@ -153,7 +153,7 @@ public class CrashSocketServer {
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putString("crash_type", "");
+                bundle.putString("crash_type", "anr");
                 bundle.putString("stack_trace", msgContent);
                 bundle.putString("process_name", substring2);
                 EngineEventBridge.reportSuccess(1008, bundle);
@@ -174,7 +174,7 @@ public class CrashSocketServer {
                         } catch (IOException e3) {
                             e3.printStackTrace();
                         }
-                        Pattern pattern = Pattern.compile("");
+                        Pattern pattern = Pattern.compile(">>> (.+?) <<<");
                         if (msgContent != null) {
                             Matcher matcher = pattern.matcher(msgContent);
                             if (matcher.find()) {

@@ -59,7 +59,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public int startEngine(VMOSEngineEventCallback callback) {
+    public int setupVm(VMOSEngineEventCallback callback) {
         int errorCode = -1;
         String krnLibPath;
         String[] cmdArr;
@@ -78,7 +78,7 @@ public class VMEngineImpl extends VmBaseController {
             } catch (IOException e) {
                 Logger.error("ERROR:" + e.toString());
             }
-            prepareEnvironment(krnWorkDir, vmIndex, envInfo, propertyInfo);
+            writeConfigFiles(krnWorkDir, vmIndex, envInfo, propertyInfo);
             String krnlLoaderFilePath = new File(context.getApplicationContext().getApplicationInfo().nativeLibraryDir, this.krnLoaderLibName).getAbsolutePath();
             String configFile = EnvFiles.getKrnConfigFile(vmIndex).getAbsolutePath();
             cmdArr = new String[]{krnlLoaderFilePath, "--file", configFile};
@@ -109,11 +109,11 @@ public class VMEngineImpl extends VmBaseController {
                     new Runnable() {
                         @Override
                         public void run() {
-                            NativeUtil.start_pipe(new ApplicationInfo().nativeLibraryDir, "vknel_pipe");
+                            NativeUtil.start_pipe(context.getApplicationInfo().nativeLibraryDir, "vknel_pipe");
                         }
                     }).start();
             CameraManagerUtil.getInstance().setHandler(this.cameraHandler);
-            NativeAudioManagerUtil.getInstance().initNativeAudioManager(this.context, this.audioConfig, this.audioCallback);
+            NativeAudioManagerUtil.getInstance().initNativeAudioManager(this.context, this.audioDevice, this.audioLink);
             new Thread() {
                 @Override
                 public void run() {
@@ -126,7 +126,7 @@ public class VMEngineImpl extends VmBaseController {
                 throw new Exception(checkEnvResult);
             }
             try {
-                errorCode = runKernel(convertPath, callback);
+                errorCode = startVm(convertPath, callback);
             } catch (Throwable e) {
                 Logger.error("throw:" + e.toString());
                 e.printStackTrace();
@@ -135,16 +135,16 @@ public class VMEngineImpl extends VmBaseController {
                     this.envInfo.getDisplayHeight(),
                     22501,
                     103);
-            kernelStarted = true;
-            if (!surfaceReady) return errorCode;
+            vmtoolsReady = true;
+            if (!hasWindow) return errorCode;
 
             int windowState = sRecentCounter + 79;
             sRecentState = windowState % 128;
             if (windowState % 2 != 0) {
-                VMKrnTools.vmkrntools_resetup_window(this.windowId, 0, 0, this.windowWidth, this.windowHeight, this.densityDpi);
+                VMKrnTools.vmkrntools_resetup_window(this.surface, 0, 0, this.displayWidth, this.displayHeight, this.displayDpi);
                 return errorCode;
             }
-            VMKrnTools.vmkrntools_resetup_window(this.windowId, 0, 0, this.windowWidth, this.windowHeight, this.densityDpi);
+            VMKrnTools.vmkrntools_resetup_window(this.surface, 0, 0, this.displayWidth, this.displayHeight, this.displayDpi);
             return errorCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public boolean linkAndInstallFile(String srcFile, String dstFile, VMOSEngineEventCallback callback) {
+    public boolean installFile(String srcFile, String dstFile, VMOSEngineEventCallback callback) {
         try {
             File varFile = EnvPaths.getVmRootDir(vmIndex);
             if (!new File(srcFile).exists()) {
@@ -191,15 +191,15 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public void onEngineError(int errorCode, @Nullable Throwable throwable) {
+    public void onError(int errorCode, @Nullable Throwable throwable) {
         int entryState = sRecentCounter + 81;
         sRecentState = entryState % 128;
-        setState(EngineStatus.VMOSState.OFF);
+        setState(VmInstance.VmState.OFF);
         if (this.errorCode != 0) {
             return;
         }
         this.errorCode = errorCode;
-        EngineStatus.VMOSEngineEventListener eventListener = this.eventListener;
+        VmInstance.VmEventListener eventListener = this.listener;
         if (eventListener != null) {
             int listenerState = sRecentCounter + 65;
             sRecentState = listenerState % 128;
@@ -216,13 +216,13 @@ public class VMEngineImpl extends VmBaseController {
                 Rendezvous.hasWaiter(appPath);
                 throw null;
             }
-            if (Rendezvous.hasWaiter(appPath)) throw new EngineException(10008);
+            if (Rendezvous.hasWaiter("install_app_" + appPath)) throw new EngineException(10008);
             String futureApkDstPath = new File(appPath).getAbsolutePath();
             String futureKey = futureApkDstPath.replace('/', '_');
             File completedFile = new File(EnvFiles.getHostShareDir(vmIndex), futureKey);
             File inStorageFile = new File(EnvFiles.getGuestShareDir(vmIndex), futureKey);
             NativeUtil.symlink(appPath, completedFile.getAbsolutePath());
-            VmService.getInstance().requestInstall(vmIndex, appPath, inStorageFile.getAbsolutePath(), callbackId);
+            VmService.getInstance().installPackage(vmIndex, appPath, inStorageFile.getAbsolutePath(), callbackId);
             Waiter tempBuffer = Rendezvous.obtain("install_app_" + appPath);
             // The link is removed before the install result is reported
             if (completedFile.exists()) {
@@ -244,7 +244,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public void prepareEnvironment(String path, int vmIndex, VMOSEnvInfo envInfo, VMOSPropertyInfo propertyInfo) {
+    public void writeConfigFiles(String path, int vmIndex, VMOSEnvInfo envInfo, VMOSPropertyInfo propertyInfo) {
         int entryState = sRecentCounter + 19;
         sRecentState = entryState % 128;
         boolean shouldDelay = entryState % 2 != 0;
@@ -278,7 +278,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public boolean copyAndInstallFile(String srcFile, String dstFile, VMOSEngineEventCallback callback) {
+    public boolean exportFile(String srcFile, String dstFile, VMOSEngineEventCallback callback) {
         boolean finished;
         try {
             File futureDstFile = new File(EnvFiles.getGuestShareDir(vmIndex), new File(dstFile).getName());
@@ -331,7 +331,7 @@ public class VMEngineImpl extends VmBaseController {
     public final void reportExit(int vmState) {
         int entryState = sRecentState + 81;
         sRecentCounter = entryState % 128;
-        onEngineError(vmState, null);
+        onError(vmState, null);
         int exitState = sRecentState + 29;
         sRecentCounter = exitState % 128;
         if (exitState % 2 == 0) {
@@ -368,7 +368,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public boolean verifyVmState(int targetState) throws IOException {
+    public boolean patchLibrariesForUser(int targetState) throws IOException {
         int baseState = sRecentState;
         sRecentCounter = (baseState + 73) % 128;
         sRecentCounter = (baseState + 79) % 128;
@@ -376,7 +376,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public boolean pushAndApplyFile(Context context, String file, int flag, ArchiveUtils.ProgressCallback callback) throws IOException {
+    public boolean unpackPackage(Context context, String file, int flag, ArchiveUtils.ProgressCallback callback) throws IOException {
         int entryState = sRecentCounter + 33;
         sRecentState = entryState % 128;
         if (entryState % 2 != 0) {
@@ -417,7 +417,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public boolean isDeviceReady() {
+    public boolean copyLinkerAssets() {
         int baseState = sRecentState;
         sRecentCounter = (baseState + 25) % 128;
         boolean booted = true;
@@ -430,7 +430,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public void refreshFramebuffer() {
+    public void flushFramebuffer() {
         int entryState = sRecentState + 35;
         sRecentCounter = entryState % 128;
         boolean oddState = entryState % 2 != 0;
@@ -441,7 +441,7 @@ public class VMEngineImpl extends VmBaseController {
     }
 
     @Override
-    public boolean sendMotionEvent(int action, int pointerIndex, MotionEvent event, float xScale) {
+    public boolean sendTouchEvent(int action, int pointerIndex, MotionEvent event, float xScale) {
         int entryState = sRecentCounter + 97;
         sRecentState = entryState % 128;
         if (entryState % 2 != 0) {

@@ -85,7 +85,7 @@ public class VmEngineController {
         }
 
         @Override
-        public Pair<String, String> getGpuArgs() {
+        public Pair<String, String> getPairValue() {
             return GpuInfo.getGpuArgs(AppContext2.getContext());
         }
     };
@@ -129,6 +129,7 @@ public class VmEngineController {
      */
     public void startVm(RomInfo romInfo, VmConfig config,
                         BootListener bootListener, VMOSEngineEventCallback engineEventCallback) throws Exception {
+        BootTimeRecorder.recordBootTime(BootTimeRecorder.ENGINE_START_KEY, engineId);
         // 1. 建立IPC通道
         Waiter<Boolean> bootWaiter = new Waiter<>();
         setupExSocket(bootWaiter);
@@ -408,7 +409,7 @@ public class VmEngineController {
                 public OutputStream outputStream;
 
                 @Override
-                public void open(int streamType, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes, int mode) throws Exception {
+                public void createTrack(int streamType, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes, int mode) throws Exception {
                     if (audioTrack == null) {
                         audioTrack = new AudioTrack(streamType, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, mode);
                         audioTrack.play();

@@ -18,7 +18,7 @@ import com.galtator.core.utils.SensorUtil;
 import com.galtator.core.utils.VMTools;
 import com.galtator.env.EnvPaths;
 import com.galtator.exception.EngineException;
-import com.galtator.exsocket.sample.engine.ExEngineMgr;
+import com.galtator.exsocket.sample.engine.SampleEngine;
 import com.galtator.logger.Logger;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.LauncherConfig;
@@ -78,13 +78,13 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
         boolean isSupport64bit = romInfo.isSupport64bit();
         AndroidVersion androidVersion = romInfo.getAndroidVersion();
 
-        String szRootDirPath = EnvPaths.getRootDir(nUserId).getAbsolutePath();
+        String szRootDirPath = EnvPaths.getRootDir(vmIndex).getAbsolutePath();
 
         String szEnvDirPath = EnvPaths.getEnvDirPath();
 
         // Config files are written before any folder below is created or cleaned.
-        writeConfigFiles(szRootDirPath, nUserId, envInfo, propertyInfo);
-        File vmDataFolder = EnvPaths.getDataDir(nUserId);
+        writeConfigFiles(szRootDirPath, vmIndex, envInfo, propertyInfo);
+        File vmDataFolder = EnvPaths.getDataDir(vmIndex);
         String szDataDirPath = vmDataFolder.getAbsolutePath();
         // A failure to create the cache or data folder is ignored here. Later writes into the data
         // folder then fail inside the try blocks below.
@@ -289,7 +289,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NativeUtil.start_pipe(new ApplicationInfo().nativeLibraryDir, "qemu_pipe");
+                    NativeUtil.start_pipe(context.getApplicationInfo().nativeLibraryDir, "qemu_pipe");
                 }
             }).start();
 
@@ -300,7 +300,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        NativeUtil.start_ashmem_server(new File(EnvPaths.getDataDir(nUserId), "ashmem").getAbsolutePath());
+                        NativeUtil.start_ashmem_server(new File(EnvPaths.getDataDir(vmIndex), "ashmem").getAbsolutePath());
                     }
                 }).start();
             }
@@ -325,7 +325,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
             }.start();
             // The pre-run check is skipped for Android 9 guests.
             if (AndroidVersion.ANDROID_9_0 != androidVersion) {
-                int checkResult = NativeUtil.checkEnvBeforeRunVM(envDir, EnvPaths.getUserEnvPath(nUserId));
+                int checkResult = NativeUtil.checkEnvBeforeRunVM(envDir, EnvPaths.getUserEnvPath(vmIndex));
                 String message = buildErrorMessage(checkResult);
                 // buildErrorMessage drops bits that do not apply to the ROM's 32/64-bit support. A
                 // check result with only such bits set still lets the VM start.
@@ -372,7 +372,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     @Override
     public boolean installFile(String sourcePath, String destRelativePath, VMOSEngineEventCallback callback) {
         try {
-            File vmRootDir = EnvPaths.getRootDir(nUserId);
+            File vmRootDir = EnvPaths.getRootDir(vmIndex);
             File destFile = new File(vmRootDir, destRelativePath);
             copyWithProgress(new File(sourcePath), destFile, callback);
             String vmRelativePath;
@@ -386,7 +386,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 vmRelativePath = destFile.getAbsolutePath().replace(vmRootDir.getAbsolutePath(), "");
             }
             try {
-                ExEngineMgr.getInstance().notifyFileImported(nUserId, vmRelativePath);
+                SampleEngine.getInstance().notifyFileCopied(vmIndex, vmRelativePath);
                 Thread.sleep(200L);
                 return true;
             } catch (Exception e3) {
@@ -416,15 +416,15 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     public Result installApp(String patPath, int uid) {
         try {
             // Fails with code 10008 when Rendezvous reports this path as already waiting.
-            if (Rendezvous.isWaiting(patPath)) {
+            if (Rendezvous.hasWaiter("install_app_" + patPath)) {
                 throw new EngineException(10008);
             } else {
-                VmService.getInstance().installPackage(nUserId, patPath, null, uid);
-                Waiter waiter = Rendezvous.waitFor("install_app_" + patPath);
-                if (waiter.isSuccess()) {
+                VmService.getInstance().installPackage(vmIndex, patPath, null, uid);
+                Waiter waiter = Rendezvous.obtain("install_app_" + patPath);
+                if (waiter.isTrueValue()) {
                     return Result.succeed();
                 } else {
-                    throw waiter.toException("\u5b89\u88c5\u5931\u8d25");
+                    throw waiter.errorOr("\u5b89\u88c5\u5931\u8d25");
                 }
             }
         } catch (Exception e) {
@@ -502,7 +502,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     @Override
     public boolean exportFile(String srcRelativePath, String dstFullPath, VMOSEngineEventCallback callback) {
         try {
-            copyWithProgress(new File(EnvPaths.getRootDir(nUserId), srcRelativePath), new File(dstFullPath), callback);
+            copyWithProgress(new File(EnvPaths.getRootDir(vmIndex), srcRelativePath), new File(dstFullPath), callback);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -722,11 +722,11 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     public boolean unpackPackage(Context context, String pkgPath, int restoreMode, ArchiveUtils.ProgressCallback cb) throws IOException {
         boolean success = false;
         if (restoreMode == 0) {
-            File outDir = EnvPaths.getRootDir(nUserId);
+            File outDir = EnvPaths.getRootDir(vmIndex);
             ArchiveUtils.extract(context, pkgPath, outDir.getAbsolutePath(), cb);
             success = applyUpdateManifest();
         } else if (restoreMode == 1) {
-            File restoreDir = EnvPaths.getBackupDir(nUserId);
+            File restoreDir = EnvPaths.getBackupDir(vmIndex);
             ArchiveUtils.extract(context, pkgPath, restoreDir.getAbsolutePath(), cb);
             success = restoreBackup();
         }
@@ -736,7 +736,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     @Override
     public boolean copyLinkerAssets() {
         try {
-            RomexInstaller.install(context.getApplicationContext(), nUserId, romInfo.getAndroidVersion(), romInfo.isSupport64bit(), romInfo.isSupport32bit());
+            RomexInstaller.installRomexCn(context.getApplicationContext(), vmIndex, romInfo.getAndroidVersion(), romInfo.isSupport64bit(), romInfo.isSupport32bit());
             File linkerDst = EnvPaths.getLinkerDir();
             File linker32File = new File(linkerDst, "libprelinker32.so");
             File linker64File = new File(linkerDst, "libprelinker64.so");
@@ -773,8 +773,8 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
      */
     public boolean applyUpdateManifest() {
         boolean success = true;
-        File configFile = EnvPaths.getUpdateManifestFile(nUserId);
-        File vmRoot = EnvPaths.getRootDir(nUserId);
+        File configFile = EnvPaths.getUpdateManifestFile(vmIndex);
+        File vmRoot = EnvPaths.getRootDir(vmIndex);
         if (configFile.exists()) {
             success = false;
             try {
@@ -823,11 +823,11 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
      * clears both and returns true.
      */
     public boolean restoreBackup() {
-        File vmRoot = EnvPaths.getRootDir(nUserId);
-        File manifestDir = EnvPaths.getBackupManifestFile(nUserId);
+        File vmRoot = EnvPaths.getRootDir(vmIndex);
+        File manifestDir = EnvPaths.getBackupManifestFile(vmIndex);
         String manifestJson = FileUtils.readString(manifestDir);
         BackupManifest manifest = JsonOps.fromJson(manifestJson, BackupManifest.class);
-        File overlayDir = EnvPaths.getBackupDir(nUserId);
+        File overlayDir = EnvPaths.getBackupDir(vmIndex);
         if (manifest != null) {
             if (manifest.getChangedFiles() != null) {
                 for (String name : manifest.getChangedFiles()) {

@@ -27,7 +27,7 @@ public class HostBatteryMonitor extends BroadcastReceiver {
     public String dcPath;
 
     public HostBatteryMonitor(int envIndex) {
-        String basePath = EnvPaths.getEnvDir(envIndex).getAbsolutePath();
+        String basePath = EnvPaths.getDataDir(envIndex).getAbsolutePath();
         batteryPath = new File(basePath, "vmhal/power_supply/battery").getAbsolutePath();
         usbPath = new File(basePath, "vmhal/power_supply/usb").getAbsolutePath();
         dcPath = new File(basePath, "vmhal/power_supply/dc").getAbsolutePath();

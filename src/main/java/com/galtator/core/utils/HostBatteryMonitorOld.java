@@ -25,7 +25,7 @@ public class HostBatteryMonitorOld extends BroadcastReceiver {
 
     public HostBatteryMonitorOld(int envIndex) {
         this.envIndex = envIndex;
-        String basePath = EnvPaths.getEnvDir(envIndex).getAbsolutePath();
+        String basePath = EnvPaths.getDataDir(envIndex).getAbsolutePath();
         batteryPath = new File(basePath, "vmhal/power_supply/battery").getAbsolutePath();
         usbPath = new File(basePath, "vmhal/power_supply/usb").getAbsolutePath();
         dcPath = new File(basePath, "vmhal/power_supply/dc").getAbsolutePath();
