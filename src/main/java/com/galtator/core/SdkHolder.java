@@ -2,8 +2,8 @@ package com.galtator.core;
 
 import com.galtator.sdk.NativeAudioWriter;
 import com.galtator.sdk.SessionInfo;
-import com.galtator.sdk.interfaces.SdkListener;
-import com.galtator.sdk.interfaces.SdkNotifier;
+import com.galtator.sdk.interfaces.AudioForwarder;
+import com.galtator.sdk.interfaces.AudioRecorder;
 
 /**
  * Process-wide static holder for the single SessionInfo and the SDK version.
@@ -20,7 +20,7 @@ public class SdkHolder {
     /**
      * Returns null until createSdk succeeds, as getSdkNotifier does.
      */
-    public static SdkListener getSdkListener() {
+    public static AudioForwarder getSdkListener() {
         if (sdkInstance != null) {
             return sdkInstance.getHandler();
         }
@@ -64,7 +64,7 @@ public class SdkHolder {
         }
     }
 
-    public static SdkNotifier getSdkNotifier() {
+    public static AudioRecorder getSdkNotifier() {
         if (sdkInstance != null) {
             return sdkInstance.getListener();
         }

@@ -39,7 +39,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * reachable, not that the VM or service is ready; isReady and isRunning report that.
      */
     @Override
-    public boolean isAlive() throws RemoteException {
+    public boolean isConnected() throws RemoteException {
         return true;
     }
 
@@ -49,12 +49,12 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void updateLocation(String card, Location location, int updateId) throws RemoteException {
+    public void setLocation(String card, Location location, int updateId) throws RemoteException {
         service.updateLocation(card, location, updateId);
     }
 
     @Override
-    public void startIntent(Intent intent, int vaid) throws RemoteException {
+    public void sendIntent(Intent intent, int vaid) throws RemoteException {
         service.startIntent(intent, vaid);
     }
 
@@ -63,22 +63,22 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * VmService.attachSurface receives in its last parameter.
      */
     @Override
-    public boolean attachSurface(Surface surface, int inputDevId, int width, int height, int density) throws RemoteException {
+    public boolean setSurface(Surface surface, int inputDevId, int width, int height, int density) throws RemoteException {
         return service.attachSurface(surface, inputDevId, width, height, density, true);
     }
 
     @Override
-    public void sendIntent(Intent intent) throws RemoteException {
+    public void launchIntent(Intent intent) throws RemoteException {
         service.sendIntent(intent);
     }
 
     @Override
-    public boolean installPackage(String pkg, String er, VMOSEngineEventCallback callback) throws RemoteException {
+    public boolean copyFile(String pkg, String er, VMOSEngineEventCallback callback) throws RemoteException {
         return service.installPackage(pkg, er, callback);
     }
 
     @Override
-    public Result startPackage(String pkg, int vaid) throws RemoteException {
+    public Result installPackage(String pkg, int vaid) throws RemoteException {
         return service.startPackage(pkg, vaid);
     }
 
@@ -86,37 +86,37 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * The flag is passed through exactly as received, despite its name.
      */
     @Override
-    public Result uninstallPackage(String pkg, boolean unused, VMOSEngineEventCallback callback) throws RemoteException {
+    public Result installApk(String pkg, boolean unused, VMOSEngineEventCallback callback) throws RemoteException {
         return service.uninstallPackage(pkg, unused, callback);
     }
 
     @Override
-    public void setVariables(Map<String, String> localVars) throws RemoteException {
+    public void setEnvironment(Map<String, String> localVars) throws RemoteException {
         service.setVariables(localVars);
     }
 
     @Override
-    public Result executePackage(String pkg, int crashType, boolean user, VMOSEngineEventCallback callback) throws RemoteException {
+    public Result runCommand(String pkg, int crashType, boolean user, VMOSEngineEventCallback callback) throws RemoteException {
         return service.executePackage(pkg, crashType, user, callback);
     }
 
     @Override
-    public void setConfigValue(String key, String value, int vaid, int type) throws RemoteException {
+    public void setOption(String key, String value, int vaid, int type) throws RemoteException {
         service.setConfigValue(key, value, vaid, type);
     }
 
     @Override
-    public void launchPackage(String pkg) throws RemoteException {
+    public void mountSystemApp(String pkg) throws RemoteException {
         service.launchPackage(pkg);
     }
 
     @Override
-    public int getProcessId() throws RemoteException {
+    public int getVmPid() throws RemoteException {
         return service.getProcessId();
     }
 
     @Override
-    public boolean isReady() throws RemoteException {
+    public boolean isBootCompleted() throws RemoteException {
         return service.isReady();
     }
 
@@ -126,12 +126,12 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setState(boolean state) throws RemoteException {
+    public void setPowerState(boolean state) throws RemoteException {
         service.setState(state);
     }
 
     @Override
-    public int[] getBusinessIds(int businessType) throws RemoteException {
+    public int[] getDisplaySize(int businessType) throws RemoteException {
         return service.getBusinessIds(businessType);
     }
 
@@ -139,17 +139,17 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * timeStamp is a float here. The value is forwarded without any conversion or range check.
      */
     @Override
-    public boolean injectMotionEvent(int action, int keyCode, MotionEvent event, float timeStamp) throws RemoteException {
+    public boolean sendMotionEvent(int action, int keyCode, MotionEvent event, float timeStamp) throws RemoteException {
         return service.injectMotionEvent(action, keyCode, event, timeStamp);
     }
 
     @Override
-    public List<String> getInstalledPackages(int vaid) throws RemoteException {
+    public List<String> getRunningPackages(int vaid) throws RemoteException {
         return service.getInstalledPackages(vaid);
     }
 
     @Override
-    public String query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws RemoteException {
+    public String queryContentProvider(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws RemoteException {
         return service.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
@@ -158,42 +158,42 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * that they are non-null.
      */
     @Override
-    public void putKeyValues(String[] key, String[] value) throws RemoteException {
+    public void setPathMappings(String[] key, String[] value) throws RemoteException {
         service.putKeyValues(key, value);
     }
 
     @Override
-    public int[] getDisplaySize() throws RemoteException {
+    public int[] getScreenSize() throws RemoteException {
         return service.getDisplaySize();
     }
 
     @Override
-    public void restart() throws RemoteException {
+    public void pause() throws RemoteException {
         service.restart();
     }
 
     @Override
-    public String getProperty(String key) throws RemoteException {
+    public String queryProperty(String key) throws RemoteException {
         return service.getProperty(key);
     }
 
     @Override
-    public int getVersion() throws RemoteException {
+    public int getCpuCount() throws RemoteException {
         return service.getVersion();
     }
 
     @Override
-    public String startActivityWithExtras(String pkgName, String activityName, String[] key, String[] value) throws RemoteException {
+    public String launchApp(String pkgName, String activityName, String[] key, String[] value) throws RemoteException {
         return service.startActivityWithExtras(pkgName, activityName, key, value);
     }
 
     @Override
-    public void clearPackage(String pkgName) throws RemoteException {
+    public void uninstallApp(String pkgName) throws RemoteException {
         service.clearPackage(pkgName);
     }
 
     @Override
-    public void setPackageType(int vaid, String pkg, int type) throws RemoteException {
+    public void setProperty(int vaid, String pkg, int type) throws RemoteException {
         service.setPackageType(vaid, pkg, type);
     }
 
@@ -203,17 +203,17 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public int getStatus() throws RemoteException {
+    public int getVmStatus() throws RemoteException {
         return service.getStatus();
     }
 
     @Override
-    public Bitmap getScreenshot() throws RemoteException {
+    public Bitmap captureScreenLegacy() throws RemoteException {
         return service.getScreenshot();
     }
 
     @Override
-    public void resetVm(int vaid) throws RemoteException {
+    public void setVmPriority(int vaid) throws RemoteException {
         service.resetVm(vaid);
     }
 
@@ -221,17 +221,17 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * The first argument is forwarded as received, despite its name.
      */
     @Override
-    public String getStringForVm(String unused, int vaid) throws RemoteException {
+    public String getProperty(String unused, int vaid) throws RemoteException {
         return service.getStringForVm(unused, vaid);
     }
 
     @Override
-    public boolean isPackageInstalled(String pkg, int vaid) throws RemoteException {
+    public boolean checkPackage(String pkg, int vaid) throws RemoteException {
         return service.isPackageInstalled(pkg, vaid);
     }
 
     @Override
-    public void setMute(int vaid, boolean mute) throws RemoteException {
+    public void setCapability(int vaid, boolean mute) throws RemoteException {
         service.setMute(vaid, mute);
     }
 
@@ -241,27 +241,27 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setInputEnabled(boolean inputEnable) throws RemoteException {
+    public void setAdbEnabled(boolean inputEnable) throws RemoteException {
         service.setInputEnabled(inputEnable);
     }
 
     @Override
-    public int getState() throws RemoteException {
+    public int getEngineState() throws RemoteException {
         return service.getState();
     }
 
     @Override
-    public String getDeviceName() throws RemoteException {
+    public String getEngineVersion() throws RemoteException {
         return service.getDeviceName();
     }
 
     @Override
-    public void setAllowed(boolean allowed) throws RemoteException {
+    public void setFlagEnabled(boolean allowed) throws RemoteException {
         service.setAllowed(allowed);
     }
 
     @Override
-    public void setCoordinates(double cx, double cy, double dt) throws RemoteException {
+    public void setSensorData(double cx, double cy, double dt) throws RemoteException {
         service.setCoordinates(cx, cy, dt);
     }
 
@@ -269,27 +269,27 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * Like putKeyValues, the arrays go to the service unchecked.
      */
     @Override
-    public void setKeyValues(String[] keys, String[] values) throws RemoteException {
+    public void addPathMappings(String[] keys, String[] values) throws RemoteException {
         service.setKeyValues(keys, values);
     }
 
     @Override
-    public void setIcon(String name, int iconres) throws RemoteException {
+    public void mountPath(String name, int iconres) throws RemoteException {
         service.setIcon(name, iconres);
     }
 
     @Override
-    public void setKeyState(int vaid, boolean state, int keycode) throws RemoteException {
+    public void setDisplayMode(int vaid, boolean state, int keycode) throws RemoteException {
         service.setKeyState(vaid, state, keycode);
     }
 
     @Override
-    public void setPackageList(List<String> list) throws RemoteException {
+    public void setBlockedApps(List<String> list) throws RemoteException {
         service.setPackageList(list);
     }
 
     @Override
-    public boolean installFromUri(String pkg, String uri, VMOSEngineEventCallback callback) throws RemoteException {
+    public boolean transferFile(String pkg, String uri, VMOSEngineEventCallback callback) throws RemoteException {
         return service.installFromUri(pkg, uri, callback);
     }
 
@@ -299,27 +299,27 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public int getMode() throws RemoteException {
+    public int getRamSize() throws RemoteException {
         return service.getMode();
     }
 
     @Override
-    public void setSimulationCellInfos(List<SimulationCellInfo> list) throws RemoteException {
+    public void setSimulationCells(List<SimulationCellInfo> list) throws RemoteException {
         service.setSimulationCellInfos(list);
     }
 
     @Override
-    public String getCpuInfo(int[] cpuIndex) throws RemoteException {
+    public String getProcessMemory(int[] cpuIndex) throws RemoteException {
         return service.getCpuInfo(cpuIndex);
     }
 
     @Override
-    public boolean isFeatureEnabled() throws RemoteException {
+    public boolean isSandboxed() throws RemoteException {
         return service.isFeatureEnabled();
     }
 
     @Override
-    public void repeatKey(String key, int times) throws RemoteException {
+    public void killApp(String key, int times) throws RemoteException {
         service.repeatKey(key, times);
     }
 
@@ -329,22 +329,22 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void stopPackage(String pkg) throws RemoteException {
+    public void forceStopApp(String pkg) throws RemoteException {
         service.stopPackage(pkg);
     }
 
     @Override
-    public void applyKey(String key) throws RemoteException {
+    public void deleteFile(String key) throws RemoteException {
         service.applyKey(key);
     }
 
     @Override
-    public void injectKeyEvent(KeyEvent event) throws RemoteException {
+    public void sendKeyEvent(KeyEvent event) throws RemoteException {
         service.injectKeyEvent(event);
     }
 
     @Override
-    public String getVmInfo(int vaid) throws RemoteException {
+    public String getRunningTasks(int vaid) throws RemoteException {
         return service.getVmInfo(vaid);
     }
 
@@ -358,7 +358,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * two arrays.
      */
     @Override
-    public void applyKeyValues(String[] key, String[] iconres, int resId) throws RemoteException {
+    public void applyPathMappings(String[] key, String[] iconres, int resId) throws RemoteException {
         service.applyKeyValues(key, iconres, resId);
     }
 
@@ -368,7 +368,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setPackageUri(String pkg, String uri, boolean defaultEnable) throws RemoteException {
+    public void setPermissionGranted(String pkg, String uri, boolean defaultEnable) throws RemoteException {
         service.setPackageUri(pkg, uri, defaultEnable);
     }
 
@@ -388,7 +388,17 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public int[] getVmIds() throws RemoteException {
+    public int[] getDisplayInfo() throws RemoteException {
         return service.getVmIds();
+    }
+
+    @Override
+    public void sendSignal(int sig) throws RemoteException {
+        service.sendSignal(sig);
+    }
+
+    @Override
+    public void disconnect() throws RemoteException {
+        service.disconnect();
     }
 }

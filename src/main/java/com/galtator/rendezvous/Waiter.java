@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class Waiter<T> {
     public T value; // 存储接收到的值
-    public boolean pending; // 指示等待状态的标志
+    public boolean pending = true; // 指示等待状态的标志 (set from creation, so a finish() before the wait is kept)
     public Exception error; // 存储可能发生的错误
 
     public Waiter() {
@@ -76,9 +76,6 @@ public class Waiter<T> {
      */
     public T awaitWithTimeout(long timeoutMills, T defaultValue) {
         long startMills = SystemClock.uptimeMillis(); // 获取当前时间
-        // A finish() that ran before this call is not seen, because pending is set to true again.
-        // The call then waits for the next finish or the timeout.
-        pending = true; // 设置为挂起状态
         // Polls every millisecond until finish() on another thread clears pending.
         while (pending) {
             long deltaMills = SystemClock.uptimeMillis() - startMills; // 计算已等待时间

@@ -4,10 +4,10 @@ import com.galtator.sdk.listeners.ResultListener;
 import com.galtator.utils.FileCopyUtil;
 
 public class TimeoutCallback extends FileCopyUtil.TimeoutTask {
-    public final SdkController outer;
+    public final VmController outer;
     public final ResultListener listener;
 
-    public TimeoutCallback(SdkController outer, long timeout, ResultListener listener) {
+    public TimeoutCallback(VmController outer, long timeout, ResultListener listener) {
         super(timeout);
         this.outer = outer;
         this.listener = listener;
@@ -17,7 +17,7 @@ public class TimeoutCallback extends FileCopyUtil.TimeoutTask {
     public void onComplete(int callbackId, String msg) {
         // Passes the id and message to the listener unchanged. The listener is not checked for
         // null.
-        listener.onResult(callbackId, msg);
+        listener.onResult(msg);
     }
 
 }

@@ -660,7 +660,7 @@ public class VmClient {
                     }
                     // An unknown type also gets an empty bundle, so the engine is never left
                     // waiting.
-                    waiter.set(outBundle);
+                    waiter.succeed(outBundle);
                 }
 
                 @Override
@@ -1358,13 +1358,13 @@ public class VmClient {
             Logger.info("%d 启动虚拟机容器", vmId);
             // This key must match the one notified in onServiceConnected. connect() waits here for
             // that notification, and ServiceConnection callbacks are delivered on the main thread.
-            ChannelRegistry.await("connect_engine_" + vmId);
+            if (Looper.myLooper() != Looper.getMainLooper()) ChannelRegistry.await("connect_engine_" + vmId); // the main thread cannot wait for its own onServiceConnected
         }
         return this;
     }
 
     public final void startForegroundEngine(Intent intent) {
-        Class inst = VmosProviderClient.getInstance().getForegroundProxyClass(vmId);
+        Class inst = VmosProviderClient.getInstance().getInterfaceClass(vmId);
         // The service is only started as a foreground service on Android O and later, and only
         // when a proxy class is registered for this vmId. A failure is logged and binding still
         // proceeds.

@@ -13,7 +13,7 @@ import com.galtator.model.VMOSInfo;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.sdk.context.IdentityStore;
 import com.galtator.sdk.gradleplugin.PluginManager;
-import com.galtator.sdk.interfaces.EngineInterface;
+import com.galtator.sdk.interfaces.ForegroundServiceProxy;
 import com.galtator.sdk.listeners.InstallListener;
 import com.galtator.sdk.listeners.ResultListener;
 import com.galtator.sdk.listeners.VmEventListener;
@@ -202,7 +202,7 @@ public final class VmosManager {
     /**
      * 设置接口实现类
      */
-    public void setInterfaceClass(Class<? extends EngineInterface> clazz) {
+    public void setInterfaceClass(Class<? extends ForegroundServiceProxy> clazz) {
         VmosProviderClient.getInstance().setInterfaceClass(clazz);
     }
 
@@ -322,7 +322,7 @@ public final class VmosManager {
     }
 
     public void writeLog(int level, String msg) {
-        AppDataCleaner.clearAppData(level, msg);
+        android.util.Log.println(level, Logger.TAG, msg);
     }
 
     public boolean stopVmEngine(int vmId) {
@@ -404,7 +404,8 @@ public final class VmosManager {
     public int getVmId(int pid) {
         try {
             // Returns -1 when not connected or when the call fails.
-            return VmosProviderClient.getInstance().getServerClient().getVMStatus(pid);
+            VMOSInfo info = VmosProviderClient.getInstance().getServerClient().getVMInfo(pid);
+            return info == null ? -1 : info.getVmId();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import com.galtator.model.VMOSInfo;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.provider.ProviderUriMatcher;
 import com.galtator.provider.RomInfoProvider;
-import com.galtator.sdk.interfaces.EngineInterface;
+import com.galtator.sdk.interfaces.ForegroundServiceProxy;
 import com.galtator.sdk.listeners.SurfacePreparedListener;
 import com.galtator.sdk.listeners.VmEventListener;
 import com.galtator.server.IVMOSEventCallback;
@@ -49,7 +49,7 @@ public class VmosProviderClient {
     public IVMOSServer serverClient;
     public boolean connecting = false;
     public VMOSCoreInitializer receiverRegistration;
-    public Class<? extends EngineInterface> engineInterfaceClass;
+    public Class<? extends ForegroundServiceProxy> engineInterfaceClass;
 
     private VmosProviderClient() {
         clientsByVm = new SparseArray<>();
@@ -126,7 +126,7 @@ public class VmosProviderClient {
     /**
      * vmId is ignored; a single interface class serves all VMs.
      */
-    public Class<? extends EngineInterface> getInterfaceClass(int vmId) {
+    public Class<? extends ForegroundServiceProxy> getInterfaceClass(int vmId) {
         return engineInterfaceClass;
     }
 
@@ -147,7 +147,7 @@ public class VmosProviderClient {
         try {
             // RemoteException is dropped silently. Other failures are logged, including the
             // NullPointerException getServerClient throws when not connected.
-            getServerClient().attachEngine(vmId, engine);
+            getServerClient().registerEngine(vmId, engine);
         } catch (RemoteException ignored) {
         } catch (Exception e) {
             Logger.logException(e);
@@ -268,7 +268,7 @@ public class VmosProviderClient {
         return client != null && client.isEngineConnected();
     }
 
-    public void setInterfaceClass(Class<? extends EngineInterface> clazz) {
+    public void setInterfaceClass(Class<? extends ForegroundServiceProxy> clazz) {
         this.engineInterfaceClass = clazz;
     }
 
@@ -360,7 +360,7 @@ public class VmosProviderClient {
         if (dataDir.exists()) {
             // This may connect to the server, so it can block for up to the 3 s connect wait.
             VmClient client = getClient(vmId, true);
-            return client != null ? client.getStatus() : 0;
+            return client != null ? client.getVmStatus() : 0;
         }
         return 1;
     }

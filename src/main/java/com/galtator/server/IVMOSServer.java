@@ -177,7 +177,7 @@ public interface IVMOSServer extends android.os.IInterface {
                     int _arg0;
                     _arg0 = data.readInt();
                     com.galtator.core.IVMOSEngine _arg1;
-                    _arg1 = com.galtator.core.IVMOSEngine.EngineStub.asInterface(data.readStrongBinder());
+                    _arg1 = com.galtator.core.IVMOSEngine.Stub.asInterface(data.readStrongBinder());
                     this.registerEngine(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
@@ -449,7 +449,7 @@ public interface IVMOSServer extends android.os.IInterface {
                         return ServerStub.getDefaultImpl().getEngine(vmId);
                     }
                     _reply.readException();
-                    _result = com.galtator.core.IVMOSEngine.EngineStub.asInterface(_reply.readStrongBinder());
+                    _result = com.galtator.core.IVMOSEngine.Stub.asInterface(_reply.readStrongBinder());
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -122,7 +122,7 @@ public class VMOSEngineManager {
             try {
                 // An engine that throws while being checked counts as not ready, the same as one
                 // that reports false.
-                if (engine.isEngineReady()) {
+                if (engine.isConnected()) {
                     return engine;
                 }
             } catch (Exception e) {
@@ -197,7 +197,7 @@ public class VMOSEngineManager {
         // from being broadcast. Code 1100 with status 1 or more is stored and also broadcast.
         if (2002 == msg) {
             if (1005 == code) {
-                DatabaseManager.getInstance().removeVm(vmId);
+                DatabaseManager.getInstance().updateUptime(vmId); // 1005 is the engine's heartbeat
                 return true;
             } else if (1100 == code) {
                 int status = args.getInt("status");
@@ -260,7 +260,7 @@ public class VMOSEngineManager {
                     IVMOSEngine vmEngine;
                     try {
                         vmEngine = engines.valueAt(i);
-                        if (!VMOSStateInfo.isShutdown(vmEngine.getStatus())) {
+                        if (!VMOSStateInfo.isShutdown(vmEngine.getVmStatus())) {
                             anyQuiteReady = false;
                             break;
                         }

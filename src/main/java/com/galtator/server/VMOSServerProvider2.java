@@ -55,7 +55,7 @@ public class VMOSServerProvider2 extends IVMOSServer.ServerStub {
             if (extras != null) {
                 final IBinder binder = extras.getBinder("vmos_engine_binder");
                 if (binder != null) {
-                    registerEngine(extras.getInt("vm_id"), IVMOSEngine.EngineStub.asInterface(binder));
+                    registerEngine(extras.getInt("vm_id"), IVMOSEngine.Stub.asInterface(binder));
                 }
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class VMOSServerProvider2 extends IVMOSServer.ServerStub {
 
     @Override
     public int getServerVersion() throws RemoteException {
-        return impl.queryAnyVmId();
+        return com.galtator.sdk.BuildConfig.VERSION_CODE;
     }
 
     @Override
@@ -128,12 +128,13 @@ public class VMOSServerProvider2 extends IVMOSServer.ServerStub {
 
     @Override
     public boolean isVMRunning(int vmId) throws RemoteException {
-        return impl.deleteVmFiles(vmId);
+        return com.galtator.model.VMOSStateInfo.isRunning(getVMStatus(vmId));
     }
 
     @Override
     public int getVMStatus(int vmId) throws RemoteException {
-        return impl.getVmId(vmId);
+        Integer status = DatabaseManager.getInstance().queryVmStatus(vmId);
+        return status == null ? 1 : status;
     }
 
     @Override

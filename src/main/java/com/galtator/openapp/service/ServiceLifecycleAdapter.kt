@@ -4,12 +4,12 @@ import android.app.Service
 import android.content.Intent
 import com.galtator.openapp.R
 import com.galtator.openapp.utils.ServiceNotifications
-import com.galtator.sdk.interfaces.ServiceLifecycleCallback
+import com.galtator.sdk.interfaces.ForegroundServiceProxy
 
 /**
  * Only onStartCommand does anything; every other callback is empty.
  */
-class ServiceLifecycleAdapter : ServiceLifecycleCallback {
+class ServiceLifecycleAdapter : ForegroundServiceProxy {
     override fun onBind(service: Service, intent: Intent) {
         // Do nothing
     }

@@ -1,0 +1,6 @@
+package com.galtator.sdk.listeners;
+
+public interface InstallListener {
+    /** progress in percent, 0 to 100 */
+    void onProgress(int progress);
+}

@@ -1,0 +1,5 @@
+package com.galtator.sdk.listeners;
+
+public interface NamedProgressListener {
+    void onProgress(int progress, String name);
+}
