@@ -226,7 +226,7 @@ public final class VmosManager {
     }
 
     public boolean installGradleWithFile(int vmId, HookType type, File file) {
-        return PluginManager.getInstance().uninstall(vmId, type, file);
+        return PluginManager.getInstance().install(vmId, type, file, null);
     }
 
     public void deleteFile(int vmId, String path) {

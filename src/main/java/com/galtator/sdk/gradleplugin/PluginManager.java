@@ -433,8 +433,8 @@ public class PluginManager {
             }
         }
         File image = new File(imagePath);
-        // 0: system.img, 1: root.img, 2: cache, 其他保持原文件名
-        File backup = new File(imageBackupDir, type != 0 ? type != 1 ? type != 2 ? image.getName() : "cache" : "root.img" : "system.img");
+        // 0: system.img, 1: root.img, 2: datacache, 其他保持原文件名
+        File backup = new File(imageBackupDir, type != 0 ? type != 1 ? type != 2 ? image.getName() : "datacache" : "root.img" : "system.img");
         try {
             FileUtils.copy(image, backup);
         } catch (IOException e) {
