@@ -90,6 +90,7 @@ public class PluginInstaller {
                         frameworkPluginInfo.setTargetPackages(Arrays.asList(pluginTargetPackages.split(",")));
                         FileUtils.writeString(configFile, JsonOps.toJson(frameworkPluginInfo));
                         Logger.info("修改插件配置成功： pluginId：" + pluginId + " pluginTargetPackage: " + pluginTargetPackages);
+                        return true;
                     }
                 }
             } catch (Exception e) {
