@@ -52,6 +52,7 @@ public class PluginJobsTest {
         vm.put("vm_id", 1);
         vm.put("uuid", "vm-1");
         vm.put("rom_info", "{\"solution\":\"container\",\"supportRoot\":true}");
+        DatabaseManager.getInstance().getDatabase().delete("vm", null, null); // the manager outlives a test
         DatabaseManager.getInstance().getDatabase().insert("vm", null, vm);
         rootDir = EnvPaths.getRootDir(1);
         write(new File(rootDir, "system/bin/sh"), "vm shell");
