@@ -26,7 +26,7 @@ public final class ActivityVmRenderBinding implements ViewBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final ImageView renderBackground;
+    public final ImageView snapshot;
 
     @NonNull
     public final VMOSSurfaceView surfaceView;
@@ -37,7 +37,7 @@ public final class ActivityVmRenderBinding implements ViewBinding {
             @NonNull VMOSSurfaceView surfaceView
     ) {
         this.rootLayout = rootLayout;
-        this.renderBackground = renderBackground;
+        this.snapshot = renderBackground;
         this.surfaceView = surfaceView;
     }
 

@@ -85,7 +85,7 @@ fun getCurrentVmApp(): VmClient? {
 }
 
 fun getRunningVmApp(): VmClient? {
-    val clientId = VmosManager.getInstance().getVmId(VM_INDEX)
+    val clientId = VmosManager.getInstance().getVmInfo(VM_INDEX)?.vmId ?: -1
     // Only positive ids refer to an existing client
     if (clientId > 0) {
         return VmosManager.getInstance().getClientCreate(clientId)

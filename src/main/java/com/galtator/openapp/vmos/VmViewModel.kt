@@ -74,7 +74,7 @@ class VmViewModel @Inject constructor(
      * local start, progress and failure steps update the UI the same way engine events do.
      */
     fun dispatchEvent(code: Int, status: Int, bundle: Bundle) {
-        engineListener.onEvent(1, code, status, bundle)
+        engineListener.onVmEvent(1, code, status, bundle)
     }
 
     /**
@@ -98,7 +98,7 @@ class VmViewModel @Inject constructor(
                 engineReadyLiveData.postValue(true)
                 // vmReady is posted only when the settings value is exactly true; null counts as
                 // false.
-                if (settingsViewModel.darkModeLiveData.value == true) {
+                if (settingsViewModel.getKeepAliveLiveData().value == true) {
                     vmReadyLiveData.postValue(true)
                 }
             } else if (1100 == code) {
@@ -241,9 +241,9 @@ class VmViewModel @Inject constructor(
             }
         val vmPropertyInfo = VMOSPropertyInfo().also {
             // A null settings value counts as false for each of these flags.
-            it.enableCameraPenetrate = settingsViewModel.keepAliveLiveData.value == true
-            it.enableClipboardPenetrate = settingsViewModel.notifyLiveData.value == true
-            it.enableGyroScopeSensorPenetrate = settingsViewModel.blockedLiveData.value == true
+            it.enableCameraPenetrate = settingsViewModel.getCameraPenetrateState().value == true
+            it.enableClipboardPenetrate = settingsViewModel.getRootLiveData().value == true
+            it.enableGyroScopeSensorPenetrate = settingsViewModel.getDebugLiveData().value == true
             it.enableWifiPenetrate = false
             it.enableBatteryStatusPenetrate = false
             it.customBatteryLevel = 100
@@ -306,9 +306,9 @@ class VmViewModel @Inject constructor(
             startVm()
             val rootfsPath = copyRootfsToFiles().absolutePath
 
-            VmosManager.getInstance().getVmInfo(1)
+            VmosManager.getInstance().getVmInfo(1) ?: throw RuntimeException("vm info unavailable")
             val romApp = VmosManager.getInstance().getClientCreate(1)
-            val installRomResult = romApp?.installApkFull(
+            val installRomResult = romApp?.installApkResult(
                 rootfsPath, override, ::ignoreInstallProgress
             ) ?: throw RuntimeException("engineClient is null")
             Logger.i("install rom cost ${SystemClock.uptimeMillis() - romStartTime}ms ${installRomResult}")
@@ -418,7 +418,7 @@ class VmViewModel @Inject constructor(
                 it.add("com.google.android.inputmethod.latin")
                 // The camera app is filtered out unless the same setting that enables camera
                 // penetration is true.
-                if (settingsViewModel.keepAliveLiveData.value != true) {
+                if (settingsViewModel.getCameraPenetrateState().value != true) {
                     it.add("com.android.camera2")
                 }
             }

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import com.galtator.openapp.context.GlobalConfigManager
 import com.galtator.openapp.databinding.ActivityVmRenderBinding
 import com.galtator.openapp.ktx.foregroundApp
-import com.galtator.openapp.ktx.prepareSurfaceView
+import com.galtator.openapp.ktx.prepare
 import com.galtator.openapp.viewmodel.AppSettingsViewModel
 import com.galtator.sdk.VmosManager
 import com.galtator.sdk.listeners.VmEventListener
@@ -67,8 +67,7 @@ class VmRenderActivity : BaseVmActivity<ActivityVmRenderBinding>() {
     private fun showSurface() {
         binding.surfaceView.isVisible = true
         // 设置SurfaceView
-        prepareSurfaceView(
-            binding.surfaceView,
+        binding.surfaceView.prepare(
             GlobalConfigManager.appSettings.width,
             GlobalConfigManager.appSettings.height,
             1

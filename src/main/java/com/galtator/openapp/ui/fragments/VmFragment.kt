@@ -17,7 +17,7 @@ import com.galtator.openapp.AppResources
 import com.galtator.openapp.context.GlobalConfigManager
 import com.galtator.openapp.databinding.FragmentVmBinding
 import com.galtator.openapp.ktx.getVmStateCode
-import com.galtator.openapp.ktx.prepareTextureView
+import com.galtator.openapp.ktx.prepare
 import com.galtator.openapp.ktx.showToast
 import com.galtator.openapp.ui.activities.PipBuilderFactory
 import com.galtator.openapp.ui.activities.PipPreparer
@@ -94,7 +94,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
         binding.btnAppManager.setOnClickListener {
             if (VMOSStateInfo.isRunning(getVmStateCode())) {
                 InstallAppFragment().showSheet(childFragmentManager)
-            } else showToast(requireContext(), AppResources.StringIds.vmNotRunning)
+            } else requireContext().showToast(AppResources.StringIds.vmNotRunning)
         }
         binding.btnFileTransfer.setOnClickListener { FileTransferFragment().showSheet(childFragmentManager) }
         binding.cmTouch.setOnCheckedChangeListener { _, isChecked ->
@@ -110,7 +110,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
         }
         binding.btnMaximizeVm.setOnClickListener {
             if (VMOSStateInfo.isRunning(getVmStateCode())) launchRenderActivity()
-            else showToast(requireContext(), AppResources.StringIds.vmNotRunning)
+            else requireContext().showToast(AppResources.StringIds.vmNotRunning)
         }
         // Registered before startVmAsync so engine callbacks from this start reach the view model;
         // onDestroyView unregisters it, keeping one registration per view.
@@ -143,7 +143,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
 
     private fun updateSurfaceSize() {
         binding.loadingView.setStyle(0)
-        binding.surfaceView.prepareTextureView(
+        binding.surfaceView.prepare(
             GlobalConfigManager.appSettings.width,
             GlobalConfigManager.appSettings.height,
             0
@@ -196,7 +196,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
     fun enterPictureInPicture() {
         try {
             // With floating disabled the activity never enters PiP.
-            if (!settingsViewModel.isFloatingEnabled) return
+            if (!settingsViewModel.isFloatingEnabled()) return
             // Same ratio as the card, e.g. 1080 by 1920 gives Rational(1080, 1920); failures here
             // are only printed, so the activity stays out of PiP.
             val aspectRatio = Rational(GlobalConfigManager.appSettings.width, GlobalConfigManager.appSettings.height)
