@@ -23,7 +23,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Hilt base for VmRenderActivity: injects the activity once, as soon as its context is available,
  * sets the inflated binding as content, and reports the VM's running state to the subclass:
- * onVmStart once the view exists while VM 1 runs (or when it starts later), onVmStop when it shuts down.
+ * onVmStart once the window is attached while VM 1 runs (or when it starts later), onVmStop when it shuts down.
  */
 public abstract class BaseVmActivity<Binding extends ViewBinding> extends AppCompatActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
@@ -97,6 +97,12 @@ public abstract class BaseVmActivity<Binding extends ViewBinding> extends AppCom
     binding = inflateBinding(LayoutInflater.from(this));
     setContentView(binding.getRoot());
     VmosManager.getInstance().addCallback(stateListener);
+  }
+
+  /** The first state is reported once the window is attached, so onVmStart can animate its views. */
+  @Override
+  public void onAttachedToWindow() {
+    super.onAttachedToWindow();
     dispatchVmState(VMOSStateInfo.isRunning(VmosEnvKtKt.getVmStateCode()));
   }
 
