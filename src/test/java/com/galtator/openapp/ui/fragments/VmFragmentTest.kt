@@ -290,4 +290,22 @@ class VmFragmentTest {
         activity.onBackPressed()
         waitFor("finish") { activity.isFinishing }
     }
+
+    /** Install only in state 1 (or when forced, except state 2); upgrade only when the asset ROM is newer than a known local one. */
+    @Test
+    fun romInstallAndUpgradeDecision() {
+        val vm = app.vmViewModel
+        com.galtator.env.EnvPaths.getVmDir(1).deleteRecursively()
+        waitFor("state 1") { VmosManager.getInstance().getVmStatus(1) == 1 }
+        // State 1: the ROM is copied and handed to the engine, which has no started VM here: false.
+        assertFalse(runBlocking { vm.installRom(false) })
+        assertTrue(File(app.filesDir, "rootfs.7z").delete())
+        vmRunning()
+        // Installed and running: nothing to install, nothing copied.
+        assertTrue(runBlocking { vm.installRom(false) })
+        assertFalse(File(app.filesDir, "rootfs.7z").exists())
+        // No local ROM version known (the stored ROM info stays blank): the upgrade is skipped.
+        assertTrue(runBlocking { vm.upgradeRom() })
+        assertFalse(File(app.filesDir, "rootfs.7z").exists())
+    }
 }
