@@ -44,12 +44,17 @@ public final class LocalBackend {
      * port; other paths answer 404.
      */
     public static LocalBackend start(String baseUrl) throws IOException {
+        return start(baseUrl, NEW_VERSION);
+    }
+
+    /** Same, serving newVersion as new-version.json (a run that offers another release). */
+    public static LocalBackend start(String baseUrl, String newVersion) throws IOException {
         URI uri = URI.create(baseUrl);
         String path = uri.getPath().endsWith("/") ? uri.getPath() : uri.getPath() + "/";
         Map<String, String> documents = new LinkedHashMap<>();
         documents.put(path + "app-config.json", APP_CONFIG);
         documents.put(path + "assistant-info.json", ASSISTANT_INFO);
-        documents.put(path + "new-version.json", NEW_VERSION);
+        documents.put(path + "new-version.json", newVersion);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext("/", exchange -> {

@@ -97,7 +97,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
             AlertDialogKit.Builder(this)
                 .setTitleRes(AppResources.StringIds.new_version_title)
                 .setMessage(spannableStringBuilder)
-                .setPositiveButtonRes(AppResources.StringIds.cancel, null)
+                .setNegativeButtonRes(AppResources.StringIds.cancel, null)
                 .setPositiveButtonRes(AppResources.StringIds.update) { dialog, which ->
                     onUpdateConfirmed(newVersion, this, dialog, which)
                 }
@@ -206,14 +206,14 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         binding.viewPager.setCurrentItem(ids.indexOf(AppResources.IdRes.nav_vm), false)
         lifecycleScope.launch {
             // When fetchNotifyOnce returns false, the activation page is shown instead.
-            if (settingsViewModel.fetchNotifyOnce().not())
+            if (settingsViewModel.fetchNotifyOnce().not() && AppResources.IdRes.nav_vm_activation in ids)
                 binding.viewPager.setCurrentItem(
                     ids.indexOf(AppResources.IdRes.nav_vm_activation),
                     false
                 )
         }
 
-        settingsViewModel.newVersionLiveData.observe(this) {
+        settingsViewModel.getNewVersionLiveData().observe(this) {
             handleNewVersion(this, it)
         }
 
