@@ -6,7 +6,10 @@
 3. unpacks each AAR's classes onto target/classes (test-only AARs onto target/test-classes);
 4. filters the libraries' resources so that Debian's aapt (v1, API 29) accepts them, links all resources
    into target/app.ap_ and writes R for the app, for com.galtator.sdk and for every library package;
-5. writes Robolectric's test_config.properties.
+5. writes Robolectric's test_config.properties;
+6. builds the native engine stand-in (stubs/native/*.c, see its top comment) with gcc into
+   target/native/lib{native-lib,vmtools,native-activity}.so and puts there the empty loader and linker
+   files the Java code only checks for in nativeLibraryDir.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -234,8 +237,34 @@ def test_config():
         f.write("android_custom_package=%s\n" % APP_PACKAGE)
 
 
+NATIVE_LIBS = ["native-lib", "vmtools", "native-activity"]
+# looked up by name in nativeLibraryDir: VMEngineImpl.krnLoaderLibName, RomInfo.VMOSSolutionTag linkers
+LOADER_FILES = ["libkrnloader.so", "libinitlinker32.so", "libinitlinker64.so", "libkrnlinker32.so", "libkrnlinker64.so"]
+
+
+def native_standin():
+    out = os.path.join(T, "native")
+    os.makedirs(out, exist_ok=True)
+    sources = sorted(os.path.join(BASE, "stubs/native", f) for f in os.listdir(os.path.join(BASE, "stubs/native"))
+                     if f.endswith(".c")) if os.path.isdir(os.path.join(BASE, "stubs/native")) else []
+    if sources:
+        javac = os.path.realpath(shutil.which("javac"))
+        home = os.path.dirname(os.path.dirname(javac))
+        inc = os.path.join(home, "include")
+        plat = [os.path.join(inc, d) for d in os.listdir(inc) if os.path.isdir(os.path.join(inc, d))]
+        for lib in NATIVE_LIBS:
+            target = os.path.join(out, "lib%s.so" % lib)
+            if os.path.exists(target) and all(os.path.getmtime(src) < os.path.getmtime(target) for src in sources):
+                continue
+            subprocess.check_call(["gcc", "-shared", "-fPIC", "-O1", "-I", inc] + ["-I" + d for d in plat]
+                                  + ["-o", target] + sources)
+    for name in LOADER_FILES:
+        open(os.path.join(out, name), "a").close()
+
+
 if __name__ == "__main__":
     ensure_tools()
     stage_sources()
     link(unpack_aars())
     test_config()
+    native_standin()
