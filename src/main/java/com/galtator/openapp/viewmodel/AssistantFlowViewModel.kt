@@ -14,11 +14,11 @@ import com.galtator.logger.Logger
 import com.galtator.model.VMOSStateInfo
 import com.galtator.openapp.AppResources
 import com.galtator.openapp.context.AppContext
-import com.galtator.openapp.ktx.foregroundApp
-import com.galtator.openapp.ktx.getMemoryInfo
-import com.galtator.openapp.ktx.getStorageInfo
-import com.galtator.openapp.ktx.vmSize
-import com.galtator.openapp.ktx.vmStateCode
+import com.galtator.openapp.ktx.getForegroundApp
+import com.galtator.openapp.ktx.availMemory
+import com.galtator.openapp.ktx.availStorage
+import com.galtator.openapp.ktx.getVmSize
+import com.galtator.openapp.ktx.getVmStateCode
 import com.galtator.openapp.ktx.json.GsonHelper
 import com.galtator.openapp.manager.InstallManager
 import com.galtator.openapp.repository.AppRepository
@@ -135,14 +135,14 @@ class AssistantFlowViewModel : ViewModel() {
         SystemClock.uptimeMillis()
         val installedAppList = InstalledAppsRepository.listInstalledInfo()
         val storageSize = storageBytes
-        val storageInfo = getStorageInfo(AppContext.context)
-        val memoryInfo = getMemoryInfo(AppContext.context)
+        val storageInfo = AppContext.context.availStorage
+        val memoryInfo = AppContext.context.availMemory
         // When the VM is not running, used memory stays 0 and the package list stays empty.
-        val running = VMOSStateInfo.isRunning(vmStateCode)
+        val running = VMOSStateInfo.isRunning(getVmStateCode())
         var usedMemory = 0L
         val packages: MutableList<PackageMemoryInfo>
         if (running) {
-            val processList = foregroundApp?.processes ?: emptyList()
+            val processList = getForegroundApp()?.processes ?: emptyList()
             // Memory usage summed per package; processes without a known app go to "android"
             val packageMemoryMap = HashMap<String, PackageMemoryInfo>()
             for (process in processList) {
@@ -211,7 +211,7 @@ class AssistantFlowViewModel : ViewModel() {
                 )
                 storageStats.dataBytes + storageStats.cacheBytes + storageStats.appBytes
             } else {
-                vmSize
+                getVmSize()
             })
         }
 

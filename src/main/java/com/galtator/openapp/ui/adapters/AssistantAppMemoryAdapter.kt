@@ -12,7 +12,7 @@ import kotlin.math.min
  * 运存占用的adapter
  */
 class AssistantAppMemoryAdapter(
-    data: MutableList<PackageMemoryInfo>,
+    data: List<PackageMemoryInfo>,
     var totalMemory: Long
 ) : BaseBindingAdapter<PackageMemoryInfo, ItemAppMemoryBinding>(data) {
 
@@ -45,7 +45,7 @@ class AssistantAppMemoryAdapter(
         holder: BindingHolder<ItemAppMemoryBinding>,
         position: Int,
         item: PackageMemoryInfo?,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         // The payload path animates the progress bar, while the full bind above never does.
         bindItem(holder.binding, item, true)
@@ -99,7 +99,7 @@ class AssistantAppMemoryAdapter(
         })
         // The diff is computed before setItems replaces the list. totalMemory is set before
         // dispatch, so rebinds use the new total.
-        setItems(newItems)
+        items = newItems
         totalMemory = totalAppMemory
         diffResult.dispatchUpdatesTo(this)
     }

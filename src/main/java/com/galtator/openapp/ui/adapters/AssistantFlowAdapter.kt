@@ -61,7 +61,7 @@ class AssistantFlowAdapter(
 
     override fun bindPayloads(
         holder: BindingHolder<ViewBinding>, position: Int, item: AssistantFlowItem?,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         when (val binding = holder.binding) {
             is LayoutAssistantFlowDashboardBinding -> {
@@ -81,11 +81,11 @@ class AssistantFlowAdapter(
         // install queue. A VmPerformanceInfo payload rebinds only performance, and only that case
         // animates the bars.
         if (payloadAny == null || payloadAny is InstallTaskInfo) {
-            bindInstallQueue(binding.layoutAssistantInstallQueue, item?.installTask)
+            bindInstallQueue(binding.installQueue, item?.installTask)
         }
         val isAppMemory = payloadAny is VmPerformanceInfo
         if (payloadAny == null || isAppMemory) {
-            bindPerformance(binding.layoutAssistantPerformance, item?.performance, isAppMemory)
+            bindPerformance(binding.performance, item?.performance, isAppMemory)
         }
     }
 
@@ -95,9 +95,8 @@ class AssistantFlowAdapter(
     ) {
         item ?: return
         binding.apply {
-            intoImageView(
-                ivAssistant.loadWithCrossFade(item.imageUri),
-                ivAssistant
+            image.loadWithCrossFade(item.imageUri).intoImageView(
+                image
             )
         }
     }
@@ -109,14 +108,14 @@ class AssistantFlowAdapter(
         item ?: return
         binding.apply {
             // Shows the number of queued tasks.
-            statusText.text = item.tasks.size.toString()
+            countText.text = item.tasks.size.toString()
             val recyclerView = recyclerView
             // On rebind, the existing adapter is updated in place. The layout manager and adapter
             // are created only on the first bind of this view.
             val itemAdapter: AssistantInstallQueueAdapter =
                 if (recyclerView.adapter is AssistantInstallQueueAdapter) {
                     val adapter = recyclerView.adapter as AssistantInstallQueueAdapter
-                    adapter.updateItems(item.tasks)
+                    adapter.updateItems(item.tasks.toMutableList())
                     adapter
                 } else {
                     recyclerView.layoutManager =
@@ -164,7 +163,7 @@ class AssistantFlowAdapter(
                     val adapter = recyclerView.adapter as AssistantAppMemoryAdapter
                     // memorySize is the total, so each app bar shows that app's share of the
                     // memory used here, not of deviceMemorySize.
-                    adapter.updateItems(item.memoryApps, item.memorySize, false)
+                    adapter.updateItems(item.memoryApps.toMutableList(), item.memorySize, false)
                     adapter
                 } else {
                     recyclerView.layoutManager = LinearLayoutManager(root.context)
@@ -265,7 +264,7 @@ class AssistantFlowAdapter(
 
             3 -> {
                 val binding = LayoutAssistantFlowDashboardBinding.inflate(layoutInflater, parent, false)
-                (binding.layoutAssistantPerformance.recyclerList.itemAnimator as SimpleItemAnimator?)?.apply {
+                (binding.performance.recyclerList.itemAnimator as SimpleItemAnimator?)?.apply {
                     supportsChangeAnimations = false
                 }
                 BindingHolder(binding)

@@ -29,7 +29,7 @@ class AssistantInstallQueueAdapter(data: List<InstallQueueInfo>) : BaseBindingAd
     override fun bind(holder: BindingHolder<ItemInstallQueueBinding>, position: Int, item: InstallQueueInfo?) {
         val resources = holder.itemView.resources
         holder.binding.apply {
-            ivAppLogo.loadWithCrossFade(item?.iconUri).intoImageView(ivAppLogo)
+            icon.loadWithCrossFade(item?.iconUri).intoImageView(icon)
             title.text = item?.appName
             // Status 2 is waiting, 3 installing, 4 failed. Any other status, or a null item,
             // changes none of these views, so a recycled row keeps what its previous binding set.

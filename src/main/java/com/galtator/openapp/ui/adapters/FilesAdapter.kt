@@ -23,8 +23,8 @@ class FilesAdapter(data: List<FileInfoItem>?) :
         // A null item throws here. Positions within getItemCount always have an item.
         val file = item!!
         holder.binding.apply {
-            // sizeText holds the name, nameText the date and dateText the size.
-            sizeText.text = file.name
+            // nameText holds the name, dateText the date and sizeText the size.
+            nameText.text = file.name
             val badgeRes = when {
                 file.isDirectory -> R.drawable.ic_folder
                 else -> R.drawable.ic_file
@@ -34,16 +34,16 @@ class FilesAdapter(data: List<FileInfoItem>?) :
             icon.isGone = !file.isDirectory
             // A lastModified of 0 or below hides the date.
             if (file.lastModified > 0) {
-                nameText.isGone = false
-                nameText.text = file.lastModified.formatDateTime()
+                dateText.isGone = false
+                dateText.text = file.lastModified.formatDateTime()
             } else {
-                nameText.isGone = true
+                dateText.isGone = true
             }
             if (file.isDirectory) {
-                dateText.isGone = true
+                sizeText.isGone = true
             } else {
-                dateText.isGone = false
-                dateText.text = file.size.formatFileSize()
+                sizeText.isGone = false
+                sizeText.text = file.size.formatFileSize()
             }
             // Disabled rows are only dimmed; click listeners are still attached to them.
             root.alpha = if (file.isDisabled) 0.5f else 1f

@@ -15,7 +15,7 @@ import com.galtator.openapp.model.ImportAppInfo
  * Adapter for the import list. Selection is tracked twice: in each item's checked flag and in
  * selectedApps, and toggleSelection keeps the two in step.
  */
-class ImportAppAdapter(data: MutableList<ImportAppInfo>) : BaseBindingAdapter<ImportAppInfo, ItemImportAppBinding>(data) {
+class ImportAppAdapter(data: List<ImportAppInfo>) : BaseBindingAdapter<ImportAppInfo, ItemImportAppBinding>(data) {
 
     private val selectedApps: MutableList<ImportAppInfo> = mutableListOf()
     /**
@@ -35,10 +35,10 @@ class ImportAppAdapter(data: MutableList<ImportAppInfo>) : BaseBindingAdapter<Im
         return ItemImportAppBinding.inflate(LayoutInflater.from(parent.context), parent, false)
     }
 
-    override fun bindItem(holder: BindingHolder<ItemImportAppBinding>, position: Int, itemInfo: ImportAppInfo?) {
+    override fun bind(holder: BindingHolder<ItemImportAppBinding>, position: Int, itemInfo: ImportAppInfo?) {
         itemInfo?.let {
-            holder.binding.ivAppIcon.apply {
-                loadWithCrossFade(this, it.appInfo.iconUri).override(getIconSize(), getIconSize()).intoImageView(this)
+            holder.binding.icon.apply {
+                loadWithCrossFade(it.appInfo.iconUri).override(getIconSize(), getIconSize()).intoImageView(this)
             }
             holder.binding.label.text = it.appInfo.appName
             updateItemState(holder.binding, itemInfo)
@@ -49,7 +49,7 @@ class ImportAppAdapter(data: MutableList<ImportAppInfo>) : BaseBindingAdapter<Im
      * Payload updates only refresh the check and status state. The icon and label keep their
      * earlier binding.
      */
-    override fun bindPayload(holder: BindingHolder<ItemImportAppBinding>, position: Int, item: ImportAppInfo?, payloads: MutableList<Any>) {
+    override fun bindPayloads(holder: BindingHolder<ItemImportAppBinding>, position: Int, item: ImportAppInfo?, payloads: List<Any>) {
         updateItemState(holder.binding, item)
     }
 

@@ -10,7 +10,7 @@ import com.galtator.openapp.ui.model.InstalledInfo
 /**
  * Display-only adapter with no selection state.
  */
-class VmInstalledAppAdapter(data: MutableList<InstalledInfo>) : BaseBindingAdapter<InstalledInfo, ItemVmInstalledAppBinding>(data) {
+class VmInstalledAppAdapter(data: List<InstalledInfo>) : BaseBindingAdapter<InstalledInfo, ItemVmInstalledAppBinding>(data) {
 
     override fun createBinding(parent: ViewGroup, viewType: Int): ItemVmInstalledAppBinding {
         return ItemVmInstalledAppBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -19,9 +19,9 @@ class VmInstalledAppAdapter(data: MutableList<InstalledInfo>) : BaseBindingAdapt
     /**
      * A null item still binds. It passes a null icon URI and clears the name text.
      */
-    override fun bindItem(holder: BindingHolder<ItemVmInstalledAppBinding>, position: Int, item: InstalledInfo?) {
-        holder.binding.ivAppLogo.apply {
-            loadWithCrossFade(this, item?.iconUri).intoImageView(this)
+    override fun bind(holder: BindingHolder<ItemVmInstalledAppBinding>, position: Int, item: InstalledInfo?) {
+        holder.binding.icon.apply {
+            loadWithCrossFade(item?.iconUri).intoImageView(this)
         }
         holder.binding.nameText.text = item?.appName
     }

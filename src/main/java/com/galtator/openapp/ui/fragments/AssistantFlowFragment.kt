@@ -108,7 +108,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-        binding.layoutFragmentContent.updatePadding(top = systemInsets.top)
+        binding.container.updatePadding(top = systemInsets.top)
         // The insets are returned unconsumed, so child views still receive them.
         return insets
     }
@@ -126,13 +126,13 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
                 openImageRoute(data)
             }
         }
-        flowAdapter.setShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
+        flowAdapter.setOnShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
             override fun onShortcutClick(
                 parentPosition: Int,
                 shortcutPosition: Int,
                 shortcutItem: AppShortcutInfo
             ) {
-                getForegroundApp()?.killApp(shortcutItem.packageName)
+                getForegroundApp()?.launchApp(shortcutItem.packageName.orEmpty(), shortcutItem.className.orEmpty())
                 requireContext().showToast(
                     resources.getString(
                         AppResources.StringIds.shortcut_clicked_toast,
@@ -151,7 +151,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
 
             override fun onAddShortcutClick(parentPosition: Int) {
                 val dlg = VmInstalledAppFragment()
-                dlg.setAppSelectListener { info ->
+                dlg.setOnAppSelectListener { info ->
                     addShortcutFrom(
                         parentPosition,
                         AppShortcutInfo(
@@ -164,8 +164,8 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
                 dlg.showSheet(childFragmentManager)
             }
         })
-        flowAdapter.setMemoryListener(object : AssistantFlowAdapter.MemoryListener {
-            override fun onKillClick(
+        flowAdapter.setOnMemoryAppListener(object : AssistantFlowAdapter.MemoryAppListener {
+            override fun onMemoryAppClick(
                 position: Int,
                 memoryItem: PackageMemoryInfo
             ) {
@@ -178,7 +178,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         binding.recyclerView.adapter = flowAdapter
         // Every install queue callback replaces the dashboard's task list with the latest
         // snapshot. A cleared queue becomes an empty list.
-        InstallManager.setListener(object : InstallManager.InstallListener {
+        InstallManager.listener = (object : InstallManager.InstallListener {
             override fun onQueueUpdated(latest: ArrayList<InstallQueueInfo>) {
                 updateInstallTask(latest)
             }
@@ -414,7 +414,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         // This call and the list update below run in separate coroutines, with no ordering between
         // them.
         lifecycleScope.launch(Dispatchers.Default) {
-            getForegroundApp()?.installFileDefault(packageName)
+            getForegroundApp()?.killApp(packageName)
         }
         runPerformanceUpdate { data ->
             val memoryList = data.performance.memoryApps.toMutableList()

@@ -21,7 +21,7 @@ import java.io.File
  * 获取本地文件
  */
 class DeviceFilesFragment : FilesFragment() {
-    companion object {
+    companion object FACTORY {
         /**
          * A null or empty title and null suffixes are left out of the arguments entirely.
          */
@@ -81,7 +81,7 @@ class DeviceFilesFragment : FilesFragment() {
 
     fun clearErrorAndLoad(directoryPath: String) {
         // The error layout is removed before loading so it does not cover the list.
-        ErrorLayoutKit.removeFrom((binding as FragmentFilesBinding).layoutFilesContent)
+        ErrorLayoutKit.removeFrom((binding as FragmentFilesBinding).listContainer)
         loadDirectory(directoryPath)
     }
 
@@ -148,7 +148,7 @@ class DeviceFilesFragment : FilesFragment() {
 
     override fun listFiles(
         directoryPath: String, directoryAbsoluteFile: File, enabledFileSuffixes: Set<String>
-    ): List<FileInfoItem> {
+    ): MutableList<FileInfoItem> {
         val files = mutableListOf<FileInfoItem>()
         try {
             // listFiles returns null for an unreadable directory, which gives an empty list. Items
@@ -169,7 +169,7 @@ class DeviceFilesFragment : FilesFragment() {
 
     fun showPermissionErrorLayout() {
         ErrorLayoutKit.showResource(
-            (binding as FragmentFilesBinding).layoutFilesContent,
+            (binding as FragmentFilesBinding).listContainer,
             AppResources.StringIds.storage_permission_required,
             AppResources.StringIds.grant_permission
         ) {

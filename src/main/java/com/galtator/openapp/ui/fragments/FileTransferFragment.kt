@@ -78,8 +78,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
         AlertDialogKit.Builder(context)
             .setTitleRes(R.string.importTitle)
             .setMessage(
-                formatWithColor(
-                    context.getString(R.string.importMessage),
+                context.getString(R.string.importMessage).formatWithColor(
                     ContextCompat.getColor(AppContext.context, R.color.colorAccent),
                     deviceSrcPath, vmPath!!
                 )
@@ -99,8 +98,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
         AlertDialogKit.Builder(context)
             .setTitleRes(R.string.exportTitle)
             .setMessage(
-                formatWithColor(
-                    context.getString(R.string.exportMessage),
+                context.getString(R.string.exportMessage).formatWithColor(
                     ContextCompat.getColor(AppContext.context, R.color.colorAccent),
                     srcPathInVm, devicePath!!
                 )
@@ -171,7 +169,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
         return BottomSheetDialog(requireContext()).apply {
             val behavior = BottomSheetBehavior<View>()
             behavior.peekHeight = sheetHeight
-            c(behavior)
+            setBehavior(behavior)
         }
     }
 
@@ -182,7 +180,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
             // Registered before the transaction so each browser gets the listener as it attaches.
             childFragmentManager.addFragmentOnAttachListener { _, fragment ->
                 if (fragment is FilesFragment) {
-                    fragment.setListener(fileSelectListener)
+                    fragment.listener = fileSelectListener
                 }
             }
             childFragmentManager.beginTransaction().add(

@@ -31,7 +31,7 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
     private val filesList: RecyclerView
         get() = binding.fileList
     private val titleView
-        get() = binding.titleText
+        get() = binding.statusText
     private val pathView
         get() = binding.pathText
 
@@ -39,20 +39,20 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
     private var title: String? = null
     lateinit var currentDirectoryPath: String
 
-    private var listener: OnFileSelectedListener? = null
+    var listener: Listener? = null
 
     private lateinit var adapter: FilesAdapter
 
     /**
      * 目录加载完成与文件被选中时的回调。
      */
-    interface OnFileSelectedListener {
+    interface Listener {
         fun onDirectoryLoaded(fragment: Fragment, directoryPath: String, directory: File)
 
         fun onFileSelected(fragment: Fragment, item: FileInfoItem)
     }
 
-    fun setOnFileSelectedListener(listener: OnFileSelectedListener?) {
+    fun setOnFileSelectedListener(listener: Listener?) {
         this.listener = listener
     }
 
@@ -135,7 +135,7 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
                 adapter.items.addAll(items)
                 adapter.notifyDataSetChanged()
                 // Removes the loading overlay once the first listing is shown.
-                LoadingLayoutKit.remove(binding.layoutFilesContent)
+                LoadingLayoutKit.remove(binding.listContainer)
 
                 listener?.onDirectoryLoaded(this@FilesFragment, directoryPath, root)
             }
@@ -170,7 +170,7 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
     /**
      * 子类重新加载指定目录。
      */
-    abstract fun requestDirectory(directoryPath: String)
+    abstract fun loadFiles(directoryPath: String)
 
     /**
      * 子类返回目录下的实际条目列表。
@@ -187,7 +187,7 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
     fun reloadCurrentDirectory() {
         // The subclass decides how to load the directory, so this method does not touch the
         // adapter itself.
-        requestDirectory(currentDirectoryPath)
+        loadFiles(currentDirectoryPath)
     }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentFilesBinding {

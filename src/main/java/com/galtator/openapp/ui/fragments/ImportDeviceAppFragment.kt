@@ -127,10 +127,10 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
                 val appState = when {
                     prevSelectedApps.any { app -> app.appInfo.packageName == it.packageName } -> 1
                     InstallManager.isQueued(it.packageName) -> 2
-                    InstallManager.isQueued(it.packageName) -> 3
+                    InstallManager.pendingTasks.any { t -> t.packageName == it.packageName && t.status == 3 } -> 3
                     else -> 0
                 }
-                ImportAppInfo(appInfo = it, state = appState)
+                ImportAppInfo(appInfo = it, status = appState)
             }
             withContext(Dispatchers.Main) {
                 // Whether or not the list is empty, the loading overlay is removed afterwards.

@@ -30,7 +30,7 @@ class InstallAppFragment : BaseCompatBottomSheetDialogFragment<FragmentInstallAp
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext()).apply {
             setBehavior(BottomSheetBehavior<View>().apply {
-                setPeekHeight(getSheetHeight())
+                setPeekHeight(sheetHeight)
             })
         }
     }
@@ -62,7 +62,7 @@ class InstallAppFragment : BaseCompatBottomSheetDialogFragment<FragmentInstallAp
                 })
             },
             getText(AppResources.StringIds.device_files) to DeviceFilesFragment.FACTORY.newInstance(
-                extensionsArray = arrayOf("apk", "xapk", "apks")
+                enabledFileSuffixes = arrayOf("apk", "xapk", "apks")
             ).apply {
                 listener = object : FilesFragment.Listener {
                     override fun onDirectoryLoaded(fragment: Fragment, path: String, absoluteFile: File) {

@@ -3,7 +3,7 @@ package com.galtator.openapp.ui.fragments
 import android.os.Bundle
 import com.galtator.openapp.R
 import com.galtator.openapp.context.AppContext
-import com.galtator.openapp.ktx.rootDir
+import com.galtator.openapp.ktx.getRootDir
 import com.galtator.openapp.ui.model.FileInfoItem
 import java.io.File
 
@@ -11,7 +11,7 @@ class VmFilesFragment : FilesFragment() {
 
     override fun resolveFile(path: String): File {
         // Every path is taken relative to rootDir.
-        return File(rootDir, path)
+        return File(getRootDir(), path)
     }
 
     override fun loadFiles(directoryPath: String) = loadDirectory(directoryPath)
@@ -20,7 +20,7 @@ class VmFilesFragment : FilesFragment() {
         directoryPath: String,
         directoryAbsoluteFile: File,
         enabledFileSuffixes: Set<String>,
-    ): List<FileInfoItem> {
+    ): MutableList<FileInfoItem> {
 
         val topDownContent = mutableListOf<FileInfoItem>()
         try {
@@ -28,12 +28,12 @@ class VmFilesFragment : FilesFragment() {
             // list.
             directoryAbsoluteFile.listFiles()?.forEach { file ->
 
-                val relativePath = file.absolutePath.replace(rootDir.absolutePath, "")
+                val relativePath = file.absolutePath.replace(getRootDir().absolutePath, "")
 
                 // Entries for which createFileItem returns null are skipped.
                 FileInfoItem.createFileItem(
-                    name = relativePath,
-                    path = file.absolutePath,
+                    path = relativePath,
+                    absolutePath = file.absolutePath,
                     enabledFileSuffixes = enabledFileSuffixes,
                 )?.let { fileItem ->
                     topDownContent += fileItem
@@ -47,7 +47,7 @@ class VmFilesFragment : FilesFragment() {
         return topDownContent
     }
 
-    companion object {
+    companion object FACTORY {
 
         fun newInstance(enabledFileSuffixes: Array<String>? = null): VmFilesFragment {
             val fragment = VmFilesFragment()

@@ -23,13 +23,13 @@ class VmInstalledAppFragment :
 
     private val assistantFlowViewModel: AssistantFlowViewModel by viewModels()
 
-    interface AppSelectListener {
+    fun interface AppSelectListener {
         fun onAppSelected(app: InstalledInfo)
     }
 
     private var appSelectListener: AppSelectListener? = null
 
-    override fun isFullPeekHeight(): Boolean = false
+    override val isFullPeekHeight: Boolean = false
 
     override fun createBinding(
         inflater: LayoutInflater,

@@ -4,5 +4,5 @@ package com.galtator.openapp.ui.model
  * A null shortcuts list is distinct from an empty one.
  */
 data class ShortcutFlowInfo(
-    val shortcuts: List<AppShortcutInfo>?
+    val shortcuts: MutableList<AppShortcutInfo>?
 ) : FlowInfo()
