@@ -1,5 +1,7 @@
 package com.galtator.core;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -18,9 +20,15 @@ import com.galtator.model.SimulationCellInfo;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.model.VmConfig;
 import com.galtator.provider.RomInfoProvider;
+import com.galtator.sdk.AppContext2;
 import com.galtator.sdk.BuildConfig;
+import com.galtator.utils.ProcessTreeUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -196,8 +204,16 @@ public class VmService implements VmEngineController.BootListener {
     public void updateLocation(String packageName, Location location, int userId) { throw unsupported("setLocation"); }
     public void startIntent(Intent intent, int userId) { throw unsupported("sendIntent"); }
     public void sendIntent(Intent intent) { throw unsupported("launchIntent"); }
-    public boolean installPackage(String src, String dest, VMOSEngineEventCallback callback) { throw unsupported("copyFile"); }
-    public Result startPackage(String path, int installType) { throw unsupported("installPackage"); }
+    /** copyFile: a host file into the VM's disk; dest is a path inside the VM. */
+    public boolean installPackage(String src, String dest, VMOSEngineEventCallback callback) {
+        return copyWithProgress(new File(src), new File(EnvPaths.getRealPathInVm(vmId, dest)), callback);
+    }
+    /** installFile: an apk, or an xapk/apks bundle, from a host path. */
+    public Result startPackage(String path, int installType) {
+        VmInstance engine = requireInstance();
+        boolean ok = path.endsWith(".apk") ? engine.installApk("", path, null) : engine.installXapk("", path, null);
+        return ok ? Result.succeed() : Result.failure(new IllegalStateException("install failed: " + path));
+    }
     public void setVariables(Map<String, String> environment) { throw unsupported("setEnvironment"); }
     public void setConfigValue(String key, String value, int type, int flags) { throw unsupported("setOption"); }
     public void launchPackage(String path) { throw unsupported("mountSystemApp"); }
@@ -210,7 +226,12 @@ public class VmService implements VmEngineController.BootListener {
     public void restart() { throw unsupported("pause"); }
     public String getProperty(String key) { throw unsupported("queryProperty"); }
     public int getVersion() { throw unsupported("getCpuCount"); }
-    public String startActivityWithExtras(String pkg, String clazz, String[] permissions, String[] roots) { throw unsupported("launchApp"); }
+    /** launchApp: the named activity, or the package's launcher activity when clazz is empty. */
+    public String startActivityWithExtras(String pkg, String clazz, String[] permissions, String[] roots) {
+        String command = clazz == null || clazz.isEmpty()
+                ? "monkey -p " + pkg + " -c android.intent.category.LAUNCHER 1" : "am start -n " + pkg + "/" + clazz;
+        return requireInstance().executeCommand(command, 0).getMessage();
+    }
     public void clearPackage(String pkg) { throw unsupported("uninstallApp"); }
     public void setPackageType(int type, String name, int value) { throw unsupported("setProperty"); }
     public List<ProcessInfo> getRunningProcesses() { throw unsupported("getRunningProcesses"); }
@@ -227,12 +248,45 @@ public class VmService implements VmEngineController.BootListener {
     public void setIcon(String path, int volume) { throw unsupported("mountPath"); }
     public void setKeyState(int width, boolean enabled, int rotated) { throw unsupported("setDisplayMode"); }
     public void setPackageList(List<String> packages) { throw unsupported("setBlockedApps"); }
-    public boolean installFromUri(String src, String dest, VMOSEngineEventCallback callback) { throw unsupported("transferFile"); }
+    /** transferFile: a file of the VM's disk (src is a path inside the VM) out to the host. */
+    public boolean installFromUri(String src, String dest, VMOSEngineEventCallback callback) {
+        return copyWithProgress(new File(EnvPaths.getRealPathInVm(vmId, src)), new File(dest), callback);
+    }
+
+    /** Copies in 64 KiB steps; each step reports "progress", "current_bytes" and "total_bytes". */
+    private static boolean copyWithProgress(File from, File to, VMOSEngineEventCallback callback) {
+        long total = from.length();
+        long sent = 0;
+        File parent = to.getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                sent += n;
+                if (callback != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("progress", total > 0 ? (int) (sent * 100 / total) : 100);
+                    bundle.putLong("current_bytes", sent);
+                    bundle.putLong("total_bytes", total);
+                    callback.dispatchEvent(bundle);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            Logger.logException(e);
+            return false;
+        }
+    }
     public int getMode() { throw unsupported("getRamSize"); }
     public void setSimulationCellInfos(List<SimulationCellInfo> list) { throw unsupported("setSimulationCells"); }
     public String getCpuInfo(int[] pids) { throw unsupported("getProcessMemory"); }
     public boolean isFeatureEnabled() { throw unsupported("isSandboxed"); }
-    public void repeatKey(String pkg, int flags) { throw unsupported("killApp"); }
+    /** killApp: stops the package inside the VM. */
+    public void repeatKey(String pkg, int flags) {
+        requireInstance().executeCommand("am force-stop " + pkg, 0);
+    }
     public boolean isAvailable() { throw unsupported("isAvailable"); }
     public void stopPackage(String pkg) { throw unsupported("forceStopApp"); }
     public void applyKey(String path) { throw unsupported("deleteFile"); }
@@ -241,7 +295,18 @@ public class VmService implements VmEngineController.BootListener {
     public void applyKeyValues(String[] from, String[] to, int pid) { throw unsupported("applyPathMappings"); }
     public void setVolume(int oldVolume, float newVolume, boolean smooth) { throw unsupported("setVolume"); }
     public void setPackageUri(String pkg, String permission, boolean granted) { throw unsupported("setPermissionGranted"); }
-    public List<ProcessInfo> getProcesses() { throw unsupported("getProcesses"); }
+    /** The VM's processes (the VM process and its children) with their PSS in bytes. */
+    public List<ProcessInfo> getProcesses() {
+        int[] pids = requireInstance().getProcessIds();
+        ActivityManager am = (ActivityManager) AppContext2.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        android.os.Debug.MemoryInfo[] infos = am.getProcessMemoryInfo(pids);
+        List<ProcessInfo> result = new ArrayList<>();
+        for (int i = 0; i < pids.length; i++) {
+            String name = ProcessTreeUtil.getProcessName(pids[i]);
+            result.add(new ProcessInfo(name == null ? String.valueOf(pids[i]) : name, infos[i].getTotalPss() * 1024));
+        }
+        return result;
+    }
     public long getTimestamp() { throw unsupported("getTimestamp"); }
     public int[] getVmIds() { throw unsupported("getDisplayInfo"); }
     public void sendSignal(int sig) { throw unsupported("sendSignal"); }
