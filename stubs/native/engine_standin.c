@@ -77,6 +77,16 @@ static pid_t spawn_vm(void)
 }
 
 static pid_t last_vm_pid = -1;
+/* The VM children started here; each leads its own process group, which holds the VM's processes. */
+static pid_t vm_groups[16];
+
+/* On the device the app may signal only its own (the VM's) processes; the host's processes here run
+   as the same user, so the stand-in keeps to the VM's process groups. */
+static int is_vm_process(pid_t pid)
+{
+    pid_t group = getpgid(pid);
+    return group > 0 && vm_groups[group % 16] == group;
+}
 
 /* Brings up the guest's ROM side through the stubs' GuestBoot, when it is on the class path. */
 static void guest_boot(JNIEnv *env, jint pid, jstring name)
@@ -104,6 +114,7 @@ static jint boot_vm(JNIEnv *env, jstring name)
     pid_t pid = spawn_vm();
     if (pid > 0) {
         last_vm_pid = pid;
+        vm_groups[pid % 16] = pid;
         guest_boot(env, pid, name);
     }
     return pid;
@@ -133,7 +144,8 @@ NU(jint, waitpid__I)(JNIEnv *env, jclass c, jint pid) { return reap(pid, 0); }
 NU(jint, waitpid__II)(JNIEnv *env, jclass c, jint pid, jint flag) { return reap(pid, flag); }
 NU(jint, killuid)(JNIEnv *env, jclass c, jint uid)
 {
-    /* every process of uid, found through /proc */
+    /* every process of uid inside a VM's process group, found through /proc; the host's own
+       processes are not the VM's */
     int n = 0;
     DIR *d = opendir("/proc");
     if (d == NULL) return 0;
@@ -144,6 +156,7 @@ NU(jint, killuid)(JNIEnv *env, jclass c, jint uid)
         char p[64];
         struct stat st;
         snprintf(p, sizeof p, "/proc/%d", pid);
+        if (!is_vm_process(pid)) continue;
         if (stat(p, &st) == 0 && (int) st.st_uid == uid && kill(pid, SIGKILL) == 0) n++;
     }
     closedir(d);
@@ -151,7 +164,7 @@ NU(jint, killuid)(JNIEnv *env, jclass c, jint uid)
 }
 NU(void, killPid)(JNIEnv *env, jclass c, jint pid)
 {
-    if (pid <= 0) return;
+    if (pid <= 0 || (!is_vm_process(pid) && vm_groups[pid % 16] != pid)) return;
     if (kill(pid, SIGKILL) == 0) waitpid(pid, NULL, 0);
     guest_halt(env, pid);
 }
@@ -165,7 +178,7 @@ NU(void, killRom)(JNIEnv *env, jclass c)
         last_vm_pid = -1;
     }
 }
-NU(void, kill)(JNIEnv *env, jclass c, jint sig, jint pid) { if (pid > 0) kill(pid, sig); }
+NU(void, kill)(JNIEnv *env, jclass c, jint sig, jint pid) { if (pid > 0 && is_vm_process(pid)) kill(pid, sig); }
 NU(jint, forkNullLoop)(JNIEnv *env, jclass c) { return spawn_vm(); }
 NU(jint, forkAndExecve)(JNIEnv *env, jclass c, jstring name) { return boot_vm(env, name); }
 NU(jint, forkAndExecveKrn)(JNIEnv *env, jclass c, jstring name) { return boot_vm(env, name); }

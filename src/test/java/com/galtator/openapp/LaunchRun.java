@@ -40,6 +40,8 @@ public class LaunchRun {
         LocalBackend backend = LocalBackend.start(BuildConfig.BASE_URL);
         try {
             Context context = ApplicationProvider.getApplicationContext();
+            // As on a device, unbindService does not call onServiceDisconnected.
+            shadowOf((android.app.Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcherClass =
                     Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

@@ -45,6 +45,8 @@ class LaunchTest {
 
     private fun launch(): MainActivity {
         val app = ApplicationProvider.getApplicationContext<Context>()
+        // As on a device, unbindService does not call onServiceDisconnected.
+        shadowOf(app as android.app.Application).setUnbindServiceCallsOnServiceDisconnected(false)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launcher.component!!.className)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()

@@ -110,6 +110,8 @@ class SettingsFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<SettingsTestApp>()
 
     private fun openSettings(): SettingsFragment {
+        // As on a device, unbindService does not call onServiceDisconnected.
+        org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val activity = Robolectric.buildActivity(SettingsHostActivity::class.java).setup().get()
         val fragment = SettingsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
