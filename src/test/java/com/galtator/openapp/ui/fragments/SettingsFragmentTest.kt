@@ -20,6 +20,7 @@ import com.galtator.openapp.ui.activities.AboutActivity
 import com.galtator.openapp.ui.activities.BrowserActivity
 import com.galtator.openapp.ui.view.SettingItemView
 import com.galtator.openapp.viewmodel.AppSettingsViewModel
+import com.galtator.sdk.AppContext2
 import dagger.hilt.android.components.FragmentComponent
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.flags.FragmentGetContextFix
@@ -37,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,6 +68,7 @@ class SettingsTestApp : Application(), GeneratedComponentManager<Any> {
     override fun onCreate() {
         super.onCreate()
         AppContext.init(this)
+        AppContext2.init(this)
     }
 
     override fun generatedComponent(): Any = component
@@ -109,9 +112,11 @@ class SettingsHostActivity : FragmentActivity(), GeneratedComponentManager<Any> 
 class SettingsFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<SettingsTestApp>()
 
+    /** As on a device, unbindService does not call onServiceDisconnected. */
+    @Before
+    fun noDisconnectOnUnbind() = shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+
     private fun openSettings(): SettingsFragment {
-        // As on a device, unbindService does not call onServiceDisconnected.
-        org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val activity = Robolectric.buildActivity(SettingsHostActivity::class.java).setup().get()
         val fragment = SettingsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

@@ -283,8 +283,8 @@ class VmFragmentTest {
     fun fullScreenVmShowsTheSurfaceFollowsOrientationAndBackReturns() {
         vmRunning()
         val activity = Robolectric.buildActivity(VmRenderActivity::class.java).setup().get()
-        waitFor("surface") { activity.binding.surfaceView.visibility == View.VISIBLE }
-        assertFalse(activity.binding.snapshot.visibility == View.VISIBLE)
+        // The reveal shows the snapshot first, then the surface in its place.
+        waitFor("surface") { activity.binding.surfaceView.visibility == View.VISIBLE && activity.binding.snapshot.visibility != View.VISIBLE }
         engineEvent(1009, 2002, "vm_orientation" to 0)
         assertEquals(0, activity.requestedOrientation)
         activity.onBackPressed()
