@@ -2,6 +2,8 @@ package com.galtator.standin;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.galtator.exsocket.sample.rom.SampleRomService;
 import com.galtator.sdk.AppContext2;
@@ -19,26 +21,35 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class GuestBoot {
     private static final Map<Integer, SampleRomService> GUESTS = new ConcurrentHashMap<>();
+    private static final Map<Integer, HandlerThread> THREADS = new ConcurrentHashMap<>();
 
     private GuestBoot() {
     }
 
-    /** Called from the native stand-in once the VM's process is up. */
+    /**
+     * Called from the native stand-in once the VM's process is up. The guest's ROM service runs on
+     * a main thread of its own, as in the guest.
+     */
     public static void boot(int pid, String bootLine) throws Exception {
         Context context = AppContext2.getContext();
+        HandlerThread main = new HandlerThread("guest-main-" + pid);
+        main.start();
         SampleRomService rom = new SampleRomService();
         Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
         attach.setAccessible(true);
         attach.invoke(rom, context);
         GUESTS.put(pid, rom);
-        rom.onCreate();
+        THREADS.put(pid, main);
+        new Handler(main.getLooper()).runWithScissors(rom::onCreate, 0);
     }
 
     /** Called from the native stand-in when the VM's process is killed. */
     public static void halt(int pid) {
         SampleRomService rom = GUESTS.remove(pid);
-        if (rom != null) {
-            rom.onDestroy();
+        HandlerThread main = THREADS.remove(pid);
+        if (rom != null && main != null) {
+            new Handler(main.getLooper()).runWithScissors(rom::onDestroy, 0);
+            main.quitSafely();
         }
     }
 

@@ -161,12 +161,22 @@ public class VmService implements VmEngineController.BootListener {
         return requireInstance().dispatchTouch(deviceId, source, event, scale);
     }
 
+    /** With no VM started, command is a ROM archive and the ROM is upgraded in upgrade mode options. */
     public Result executePackage(String command, int options, boolean asUser, VMOSEngineEventCallback callback) {
+        if (controller == null) {
+            return romResult(() -> new RomInstaller(vmId).upgradeRom(command, options, false, romProgress(callback)));
+        }
         return requireInstance().executeCommand(command, options);
     }
 
-    /** Installs an apk; grantAnyPermission grants its runtime permissions at install. */
+    /**
+     * Installs an apk; grantAnyPermission grants its runtime permissions at install. With no VM
+     * started, apk is the ROM archive and the ROM is installed.
+     */
     public Result uninstallPackage(String apk, boolean grantAnyPermission, VMOSEngineEventCallback callback) {
+        if (controller == null) {
+            return romResult(() -> new RomInstaller(vmId).installRom(apk, romProgress(callback)));
+        }
         boolean ok = requireInstance().installApk(grantAnyPermission ? "-g" : "", apk, callback);
         return ok ? Result.succeed() : Result.failure(new IllegalStateException("install failed: " + apk));
     }
@@ -251,6 +261,33 @@ public class VmService implements VmEngineController.BootListener {
     /** transferFile: a file of the VM's disk (src is a path inside the VM) out to the host. */
     public boolean installFromUri(String src, String dest, VMOSEngineEventCallback callback) {
         return copyWithProgress(new File(EnvPaths.getRealPathInVm(vmId, src)), new File(dest), callback);
+    }
+
+    private Result romResult(java.util.concurrent.Callable<RomInfo> install) {
+        try {
+            install.call();
+            reportStatus(8);
+            return Result.succeed();
+        } catch (Exception e) {
+            Logger.logException(e);
+            return Result.failure(e);
+        }
+    }
+
+    /** The archive's progress as "progress" (0 to 100) and "name". */
+    private static com.galtator.utils.ArchiveUtils.ProgressCallback romProgress(VMOSEngineEventCallback callback) {
+        return (name, progress) -> {
+            if (callback != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("progress", (int) (progress * 100));
+                bundle.putString("name", name);
+                try {
+                    callback.dispatchEvent(bundle);
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        };
     }
 
     /** Copies in 64 KiB steps; each step reports "progress", "current_bytes" and "total_bytes". */

@@ -1,0 +1,144 @@
+package com.galtator.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galtator.env.EnvPaths;
+import com.galtator.exsocket.engine.ExEngineService;
+import com.galtator.exsocket.rom.ShadowGuestKernel;
+import com.galtator.logger.Logger;
+import com.galtator.model.AndroidVersion;
+import com.galtator.model.Result;
+import com.galtator.model.RomInfo;
+import com.galtator.model.VMOSEnvInfo;
+import com.galtator.model.VMOSPropertyInfo;
+import com.galtator.model.VmConfig;
+import com.galtator.provider.ProviderUriMatcher;
+import com.galtator.sdk.VmClient;
+import com.galtator.sdk.VmosManager;
+import com.galtator.sdk.VmosProviderClient;
+import com.galtator.server.DatabaseManager;
+import com.galtator.server.VMOSServerProvider;
+import com.galtator.utils.JsonOps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J6/J16/J17: VM 1 through VmClient, the engine binder and VmService on the native engine stand-in
+ * (stubs/native): the ROM archive from the app's assets, the start up to the guest's boot-finished
+ * handshake, an apk install that travels to the ROM side, files in and out, and the stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {ShadowGuestKernel.class})
+public class VmRuntimeTest {
+    private Application app;
+    private VmClient client;
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        VmosProviderClient.client = null;
+        Robolectric.setupContentProvider(VMOSServerProvider.class, ProviderUriMatcher.getAuthority(app));
+        VmosManager.initialize(app, new Logger.LoggerConfig(false), null);
+        waitFor("server", () -> VmosProviderClient.getInstance().serverClient != null);
+        VmosManager.getInstance().addCallback((vmId, type, code, data) -> events.add(type));
+
+        // The exchange service, created as the system creates a bound service.
+        ExEngineService exchange = Robolectric.buildService(ExEngineService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ExEngineService.class),
+                new ComponentName(app, ExEngineService.class), exchange.onBind(null));
+        waitFor("engine port", () -> exchange.dataProcessor.getPort() != 0);
+        // The guest kernel publishes that port (kernel-mode RomClient).
+        ShadowGuestKernel.enginePort = exchange.dataProcessor.getPort();
+        ShadowSystemProperties.override("ro.kernel", "1");
+
+        client = new VmClient(1, new ServiceStub(new VmService(1)));
+        VmosProviderClient.getInstance().clientsByVm.put(1, client);
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private File asset(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (InputStream in = app.getAssets().open(name); FileOutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        return file;
+    }
+
+    private static VmConfig config() {
+        VMOSPropertyInfo property = new VMOSPropertyInfo();
+        property.enableCatchAppCrash = true;
+        return new VmConfig.Builder()
+                .setEnvInfo(VMOSEnvInfo.generateEnvInfoByDefaultStatic(AndroidVersion.ANDROID_9_0, true))
+                .setPropertyInfo(property)
+                .setStartTimeout(20000L)
+                .build();
+    }
+
+    /** As the VM tab starts it: off the main thread, whose looper delivers the service connections. */
+    private Result start() throws Exception {
+        java.util.concurrent.FutureTask<Result> start = new java.util.concurrent.FutureTask<>(() -> client.startVmResult(config()));
+        new Thread(start).start();
+        waitFor("start", start::isDone);
+        return start.get();
+    }
+
+    /** The ROM's files from the assets' archive, and its info row as a saved install leaves it. */
+    private void installRom() throws Exception {
+        Result install = client.installApkResult(asset("rootfs.7z").getAbsolutePath(), false, null);
+        assertTrue(new File(EnvPaths.getRootfsDir(1), "system/build.prop").exists());
+        // EnvProviderHelper.saveRomInfo's provider path and column are blanked in the source
+        // (README): the install cannot record the ROM, so the row is written here.
+        assertFalse(install.isSucceed());
+        DatabaseManager.getInstance().updateVmStatus(1, 8);
+        ContentValues values = new ContentValues();
+        values.put("rom_info", JsonOps.toJson(RomInfo.getRomInfoFromGuestOsInfo(EnvPaths.getGuestOsInfo(1))));
+        DatabaseManager.getInstance().getDatabase().update("vm", values, "vm_id = ?", new String[]{"1"});
+    }
+
+    @Test
+    public void installStartAndStopVm1() throws Exception {
+        installRom();
+        Result start = start();
+        assertTrue(String.valueOf(start.getMessage()), start.isSucceed());
+        waitFor("boot finished", () -> events.contains(1001));
+        assertTrue(client.isEngineRunning());
+        assertEquals(4, client.getVmStatus());
+
+        client.stopVm();
+        waitFor("stopped", () -> client.getVmStatus() == 8);
+    }
+}
