@@ -206,9 +206,12 @@ public class VmService implements VmEngineController.BootListener {
         return result;
     }
 
-    /** Asks the guest to install appPath; the result would arrive as Rendezvous "install_app_" + appPath. */
+    /**
+     * Asks the guest to install appPath, seen there as guestPath (appPath when null); the result
+     * arrives as Rendezvous "install_app_" + appPath.
+     */
     public void installPackage(int vmIndex, String appPath, String guestPath, int callbackId) {
-        throw unsupported("installPackage");
+        com.galtator.exsocket.sample.engine.SampleEngine.getInstance().installApk(vmIndex, guestPath == null ? appPath : guestPath);
     }
 
     public void updateLocation(String packageName, Location location, int userId) { throw unsupported("setLocation"); }

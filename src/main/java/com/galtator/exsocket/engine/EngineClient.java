@@ -131,6 +131,11 @@ public class EngineClient {
         return fetch(romId, 39, args);
     }
 
+    /** Asks the ROM to install the apk at path (request 3); the ROM reports under 7 with path as data. */
+    public String installApk(int romId, String path) {
+        return fetch(romId, 3, new EngineArgs(0, path));
+    }
+
     /**
      * Tells the ROM a file arrived at path (command 10, no reply).
      */
