@@ -72,4 +72,16 @@ public class CoreRulesTest {
         assertEquals(0, json.getJSONArray("services").length());
         assertEquals(0, json.getJSONArray("broadcasts").length());
     }
+
+    /** The guest's install reports (type 7) complete the waiter of their path, for this VM only. */
+    @Test
+    public void installReportsCompleteTheWaiterOfTheirPath() {
+        VmEventDispatcher dispatcher = new VmEventDispatcher(1, () -> { });
+        dispatcher.onMessage(new com.galtator.exsocket.EngineData(1, 7, 0, 0, 1, null, "/a.apk", null));
+        assertTrue(com.galtator.rendezvous.Rendezvous.obtain("install_app_/a.apk").isTrueValue());
+        dispatcher.onMessage(new com.galtator.exsocket.EngineData(1, 7, 0, 0, 12, null, "/b.apk", null));
+        assertFalse(com.galtator.rendezvous.Rendezvous.obtain("install_app_/b.apk").isTrueValue());
+        dispatcher.onMessage(new com.galtator.exsocket.EngineData(2, 7, 0, 0, 1, null, "/c.apk", null));
+        assertFalse(com.galtator.rendezvous.Rendezvous.stored.containsKey("install_app_/c.apk"));
+    }
 }

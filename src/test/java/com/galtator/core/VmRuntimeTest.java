@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.galtator.env.EnvPaths;
@@ -42,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -51,22 +56,28 @@ import java.util.function.BooleanSupplier;
  * handshake, an apk install that travels to the ROM side, files in and out, and the stop.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {ShadowGuestKernel.class})
+@Config(application = Application.class, shadows = {ShadowGuestKernel.class, ShadowLocalSockets.Server.class, ShadowLocalSockets.Socket.class})
 public class VmRuntimeTest {
     private Application app;
     private VmClient client;
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Bundle> lastEvent = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // A new app process: the engine side reconnects to this test's provider.
         VmosProviderClient.client = null;
+        EngineEventBridge.engineProxy = null;
         Robolectric.setupContentProvider(VMOSServerProvider.class, ProviderUriMatcher.getAuthority(app));
         VmosManager.initialize(app, new Logger.LoggerConfig(false), null);
         waitFor("server", () -> VmosProviderClient.getInstance().serverClient != null);
-        VmosManager.getInstance().addCallback((vmId, type, code, data) -> events.add(type));
+        VmosManager.getInstance().addCallback((vmId, type, code, data) -> {
+            lastEvent.put(type, data);
+            events.add(type);
+        });
 
         // The exchange service, created as the system creates a bound service.
         ExEngineService exchange = Robolectric.buildService(ExEngineService.class).create().get();
@@ -132,6 +143,10 @@ public class VmRuntimeTest {
     @Test
     public void installStartAndStopVm1() throws Exception {
         installRom();
+        // An archive no newer than the installed ROM is refused as a downgrade.
+        Result upgrade = client.runCommandResult(asset("rootfs.7z").getAbsolutePath(), 0, null);
+        assertFalse(upgrade.isSucceed());
+        assertTrue(upgrade.getMessage(), upgrade.getMessage().contains("1 <= 1"));
         Result start = start();
         assertTrue(String.valueOf(start.getMessage()), start.isSucceed());
         waitFor("boot finished", () -> events.contains(1001));
@@ -170,6 +185,24 @@ public class VmRuntimeTest {
         // Started again while running: the running VM stays as it is.
         assertTrue(start().isSucceed());
         assertEquals(pid, client.getVmPid());
+        client.stopVm();
+        waitFor("stopped", () -> client.getVmStatus() == 8);
+    }
+
+    @Test
+    public void crashReportOnTheCrashSocketBecomesEvent1008() throws Exception {
+        installRom();
+        assertTrue(start().isSucceed());
+        // The guest's crash reporter connects to the VM's crash socket and writes one report.
+        LocalSocket guest = new LocalSocket();
+        guest.connect(new LocalSocketAddress("vmos" + EnvPaths.getInstanceTag(1) + ":" + CrashSocketServer.SOCKET_NAME));
+        guest.getOutputStream().write("VMOS_APP_CRASH##com.example.app##java.lang.IllegalStateException: boom".getBytes());
+        waitFor("crash event", () -> lastEvent.containsKey(1008));
+        Bundle crash = lastEvent.get(1008);
+        assertEquals("app", crash.getString("crash_type"));
+        assertEquals("com.example.app", crash.getString("process_name"));
+        assertEquals("java.lang.IllegalStateException: boom", crash.getString("stack_trace"));
+        guest.close();
         client.stopVm();
         waitFor("stopped", () -> client.getVmStatus() == 8);
     }
