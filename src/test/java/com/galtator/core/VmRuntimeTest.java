@@ -17,19 +17,15 @@ import android.os.Looper;
 import com.galtator.env.EnvPaths;
 import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.exsocket.rom.ShadowGuestKernel;
-import com.galtator.logger.Logger;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.Result;
 import com.galtator.model.RomInfo;
 import com.galtator.model.VMOSEnvInfo;
 import com.galtator.model.VMOSPropertyInfo;
 import com.galtator.model.VmConfig;
-import com.galtator.provider.ProviderUriMatcher;
 import com.galtator.sdk.VmClient;
 import com.galtator.sdk.VmosManager;
-import com.galtator.sdk.VmosProviderClient;
 import com.galtator.server.DatabaseManager;
-import com.galtator.server.VMOSServerProvider;
 import com.galtator.utils.JsonOps;
 
 import org.junit.Before;
@@ -51,12 +47,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6/J16/J17: VM 1 through VmClient, the engine binder and VmService on the native engine stand-in
+ * J6/J16/J17: from the app's start, VM 1 through the app's VmClient, the engine service's binder and
+ * VmService on the native engine stand-in
  * (stubs/native): the ROM archive from the app's assets, the start up to the guest's boot-finished
  * handshake, an apk install that travels to the ROM side, files in and out, and the stop.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {ShadowGuestKernel.class, ShadowLocalSockets.Server.class, ShadowLocalSockets.Socket.class})
+@Config(shadows = {ShadowGuestKernel.class, ShadowLocalSockets.Server.class, ShadowLocalSockets.Socket.class})
 public class VmRuntimeTest {
     private Application app;
     private VmClient client;
@@ -65,31 +62,34 @@ public class VmRuntimeTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app as the manifest starts it (MainApplication: the SDK, the server provider).
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // A new app process: the engine side reconnects to this test's provider.
-        VmosProviderClient.client = null;
         EngineEventBridge.engineProxy = null;
-        Robolectric.setupContentProvider(VMOSServerProvider.class, ProviderUriMatcher.getAuthority(app));
-        VmosManager.initialize(app, new Logger.LoggerConfig(false), null);
-        waitFor("server", () -> VmosProviderClient.getInstance().serverClient != null);
         VmosManager.getInstance().addCallback((vmId, type, code, data) -> {
             lastEvent.put(type, data);
             events.add(type);
         });
 
-        // The exchange service, created as the system creates a bound service.
-        ExEngineService exchange = Robolectric.buildService(ExEngineService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ExEngineService.class),
-                new ComponentName(app, ExEngineService.class), exchange.onBind(null));
+        // Bound services are created as the system creates them: the exchange service, and the
+        // engine service of VM 1 that VmClient binds.
+        ExEngineService exchange = bindable(ExEngineService.class, new Intent(app, ExEngineService.class));
+        bindable(VMOSEngineServiceFactory.VMOSEngineService1.class, new Intent(app, VMOSEngineServiceFactory.VMOSEngineService1.class).putExtra("vm_id", 1));
         waitFor("engine port", () -> exchange.dataProcessor.getPort() != 0);
         // The guest kernel publishes that port (kernel-mode RomClient).
         ShadowGuestKernel.enginePort = exchange.dataProcessor.getPort();
         ShadowSystemProperties.override("ro.kernel", "1");
 
-        client = new VmClient(1, new ServiceStub(new VmService(1)));
-        VmosProviderClient.getInstance().clientsByVm.put(1, client);
+        client = VmosManager.getInstance().getOrCreateClient(1);
+        waitFor("engine connected", client::isEngineConnected);
+    }
+
+    private <T extends android.app.Service> T bindable(Class<T> type, Intent intent) {
+        T service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        return service;
     }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
