@@ -13,6 +13,10 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.galtator.env.EnvPaths;
 import com.galtator.exsocket.engine.ExEngineService;
@@ -23,6 +27,12 @@ import com.galtator.model.RomInfo;
 import com.galtator.model.VMOSEnvInfo;
 import com.galtator.model.VMOSPropertyInfo;
 import com.galtator.model.VmConfig;
+import com.galtator.openapp.R;
+import com.galtator.openapp.databinding.FragmentVmBinding;
+import com.galtator.openapp.ui.activities.MainActivity;
+import com.galtator.openapp.ui.fragments.VmFragment;
+import com.galtator.openapp.ui.view.viewpager.SimpleFragmentPageAdapter;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.galtator.sdk.VmClient;
 import com.galtator.sdk.VmosManager;
 import com.galtator.server.DatabaseManager;
@@ -205,5 +215,22 @@ public class VmRuntimeTest {
         guest.close();
         client.stopVm();
         waitFor("stopped", () -> client.getVmStatus() == 8);
+    }
+
+    /** J6: the VM tab of the app's main screen starts the installed VM: progress text, then the surface. */
+    @Test
+    public void vmTabStartsTheInstalledVmThenShowsItsSurface() throws Exception {
+        installRom();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_vm);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        FragmentVmBinding tab = ((VmFragment) ((SimpleFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getBinding();
+        TextView progress = tab.loadingView.findViewById(R.id.vm_loading_text);
+        waitFor("starting", () -> app.getString(R.string.vm_starting).contentEquals(progress.getText()));
+        waitFor("surface", () -> tab.surfaceView.getVisibility() == View.VISIBLE);
+        waitFor("power on", tab.ivTogglePower::isChecked);
+        assertEquals(4, VmosManager.getInstance().getVmStatus(1));
+        VmosManager.getInstance().getClient(1).stopVm();
+        waitFor("stopped", () -> VmosManager.getInstance().getVmStatus(1) == 8);
     }
 }

@@ -111,8 +111,8 @@ class InstallAppFragmentTest {
         val vm = TestVm().start()
         vm.installSucceeds = false
         val apk = File(vm.app.cacheDir, "bad.apk").apply { writeText("x") }
+        // The app's start has the worker running already: it takes the task at once.
         InstallManager.enqueue(InstallQueueInfo(apk.path))
-        assertEquals(2, InstallManager.pendingTasks.single().status)
         InstallManager.startWorker()
         idle(20)
         assertEquals(4, InstallManager.pendingTasks.single().status)
