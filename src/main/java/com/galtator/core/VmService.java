@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 
 import com.galtator.env.EnvPaths;
+import com.galtator.exsocket.sample.engine.SampleEngine;
 import com.galtator.logger.Logger;
 import com.galtator.model.ProcessInfo;
 import com.galtator.model.Result;
@@ -211,7 +212,7 @@ public class VmService implements VmEngineController.BootListener {
      * arrives as Rendezvous "install_app_" + appPath.
      */
     public void installPackage(int vmIndex, String appPath, String guestPath, int callbackId) {
-        com.galtator.exsocket.sample.engine.SampleEngine.getInstance().installApk(vmIndex, guestPath == null ? appPath : guestPath);
+        SampleEngine.getInstance().installApk(vmIndex, guestPath == null ? appPath : guestPath);
     }
 
     public void updateLocation(String packageName, Location location, int userId) { throw unsupported("setLocation"); }

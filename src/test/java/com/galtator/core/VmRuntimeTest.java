@@ -57,10 +57,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6/J16/J17: from the app's start, VM 1 through the app's VmClient, the engine service's binder and
- * VmService on the native engine stand-in
- * (stubs/native): the ROM archive from the app's assets, the start up to the guest's boot-finished
- * handshake, an apk install that travels to the ROM side, files in and out, and the stop.
+ * J6/J16/J17/J23: from the app's start, VM 1 through the app's VmClient, the engine service's binder
+ * and VmService on the native engine stand-in (stubs/native): the ROM archive from the app's assets,
+ * the start up to the guest's boot-finished handshake, an apk install that travels to the ROM side,
+ * files in and out, the crash socket, the VM tab, and the stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGuestKernel.class, ShadowLocalSockets.Server.class, ShadowLocalSockets.Socket.class})
@@ -137,6 +137,14 @@ public class VmRuntimeTest {
         return start.get();
     }
 
+    /** What stopVm runs on its executor, waited for to its end so that nothing of it outlives the test. */
+    private void stop(VmClient vm) throws Exception {
+        java.util.concurrent.FutureTask<Void> release = new java.util.concurrent.FutureTask<>(vm::releaseVm, null);
+        new Thread(release).start();
+        waitFor("released", release::isDone);
+        waitFor("stopped", () -> VmosManager.getInstance().getVmStatus(1) == 8);
+    }
+
     /** The ROM's files from the assets' archive, and its info row as a saved install leaves it. */
     private void installRom() throws Exception {
         Result install = client.installApkResult(asset("rootfs.7z").getAbsolutePath(), false, null);
@@ -163,8 +171,7 @@ public class VmRuntimeTest {
         assertTrue(client.isEngineRunning());
         assertEquals(4, client.getVmStatus());
 
-        client.stopVm();
-        waitFor("stopped", () -> client.getVmStatus() == 8);
+        stop(client);
     }
 
     @Test
@@ -195,8 +202,7 @@ public class VmRuntimeTest {
         // Started again while running: the running VM stays as it is.
         assertTrue(start().isSucceed());
         assertEquals(pid, client.getVmPid());
-        client.stopVm();
-        waitFor("stopped", () -> client.getVmStatus() == 8);
+        stop(client);
     }
 
     @Test
@@ -213,8 +219,7 @@ public class VmRuntimeTest {
         assertEquals("com.example.app", crash.getString("process_name"));
         assertEquals("java.lang.IllegalStateException: boom", crash.getString("stack_trace"));
         guest.close();
-        client.stopVm();
-        waitFor("stopped", () -> client.getVmStatus() == 8);
+        stop(client);
     }
 
     /** J6: the VM tab of the app's main screen starts the installed VM: progress text, then the surface. */
@@ -230,7 +235,7 @@ public class VmRuntimeTest {
         waitFor("surface", () -> tab.surfaceView.getVisibility() == View.VISIBLE);
         waitFor("power on", tab.ivTogglePower::isChecked);
         assertEquals(4, VmosManager.getInstance().getVmStatus(1));
-        VmosManager.getInstance().getClient(1).stopVm();
-        waitFor("stopped", () -> VmosManager.getInstance().getVmStatus(1) == 8);
+        // The tab's own client (the start released the one made in setUp).
+        stop(VmosManager.getInstance().getClient(1));
     }
 }

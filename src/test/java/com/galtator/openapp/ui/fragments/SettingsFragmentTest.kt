@@ -49,7 +49,8 @@ import java.io.File
 import java.util.UUID
 
 /**
- * Stands in for the application part of the Hilt graph (AppComponentFactory is not built yet):
+ * Stands in for the application part of the Hilt graph, so that each test's settings live in a
+ * DataStore file of their own (the app's is one per process):
  * one AppConfigRepository on a DataStore file and one AppSettingsViewModel, a singleton as
  * AppModule.provideAppSettingsViewModel makes it.
  */

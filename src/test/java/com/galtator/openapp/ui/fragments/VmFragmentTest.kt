@@ -67,7 +67,8 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * Stands in for the application part of the Hilt graph (AppComponentFactory is not built yet):
+ * Stands in for the application part of the Hilt graph, so that each test's settings live in a
+ * DataStore file of their own (the app's is one per process):
  * one settings view model and one VmViewModel, singletons as AppModule provides them, and the
  * retained/activity components that VmRenderActivity's Hilt base asks for.
  */
