@@ -106,6 +106,9 @@ class AssistantFlowFragmentTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 20, 20)
         InstallManager.enqueue(InstallQueueInfo("/sdcard/game.apk", "com.example.game", "Game"))
         val fragment = open(vm)
+        // The list is as high as its rows, and each row is shown.
+        assertTrue(fragment.binding.recyclerView.height > 0)
+        assertEquals(fragment.adapter().itemCount, fragment.binding.recyclerView.childCount)
         val dashboard = fragment.adapter().items[1].data as VmDashboardInfo
         assertEquals("Game", dashboard.installTask.tasks.single().appName)
         // Queued (2) unless a worker left running by an earlier test already picked it up.
