@@ -3,8 +3,10 @@ package com.galtator.openapp.ui.fragments
 import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import androidx.core.widget.NestedScrollView
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
 import androidx.fragment.app.Fragment
@@ -197,6 +199,10 @@ class SettingsFragmentTest {
         }
         val fragment = openSettings()
         val b = fragment.binding
+        // About is the last row, below the screen until the page is scrolled to it.
+        assertFalse(b.settingItem17.getGlobalVisibleRect(Rect()))
+        (b.root.getChildAt(0) as NestedScrollView).scrollTo(0, b.aboutLayout.bottom)
+        assertTrue(b.settingItem17.getGlobalVisibleRect(Rect()))
         b.settingItem17.performClick()
         val about = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(AboutActivity::class.java.name, about.component!!.className)
