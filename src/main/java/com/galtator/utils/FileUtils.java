@@ -78,10 +78,10 @@ public class FileUtils {
     // ---- checks ----
 
     /**
-     * A regular file, not a directory.
+     * A regular file or a symbolic link (to a file or a directory), not a plain directory.
      */
     public static boolean isValidFile(File file) {
-        return file != null && file.isFile();
+        return file != null && (file.isFile() || Files.isSymbolicLink(file.toPath()));
     }
 
     /**

@@ -13,9 +13,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.test.core.app.ApplicationProvider
+import com.galtator.env.EnvPaths
 import com.galtator.openapp.R
 import com.galtator.openapp.context.AppContext
 import com.galtator.openapp.ktx.ContextUtils
+import com.galtator.openapp.ktx.VM_INDEX
 import com.galtator.openapp.repository.AppConfigRepository
 import com.galtator.openapp.service.KeepAliveService
 import com.galtator.openapp.ui.activities.AboutActivity
@@ -212,6 +214,18 @@ class SettingsFragmentTest {
         val browser = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, browser.component!!.className)
         assertEquals("https://example.org/feedback", browser.getStringExtra("url"))
+    }
+
+    @Test
+    fun deviceStorageIsLinkedThenTheLinkRemoved() {
+        // The installed ROM's sdcard folder, where the link is made.
+        val sdcard = File(EnvPaths.rootDir(VM_INDEX), "sdcard").apply { mkdirs() }
+        val b = openSettings().binding
+        b.settingItem5.performClick()
+        waitFor("linked") { b.settingItem4.text.toString() == app.getString(R.string.settings_sdcard_linked) }
+        b.settingItem6.performClick()
+        waitFor("not linked") { b.settingItem4.text.toString() == app.getString(R.string.settings_sdcard_not_linked) }
+        assertEquals(0, sdcard.list()!!.size)
     }
 
     @Test
