@@ -14,12 +14,14 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galtator.openapp.backend.LocalBackend;
+import com.galtator.openapp.ui.fragments.ShadowVmStorage;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,8 +32,10 @@ import java.io.FileOutputStream;
  * creates MainApplication, the launcher activity named by the manifest is started, and the app walks
  * on to MainActivity; each tab of the bottom navigation is shown and written as a PNG to
  * target/screenshots. Not a unit test: surefire runs it only when asked with -Dtest=LaunchRun.
+ * The host's storage service answers for the assistant dashboard as a device's does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowVmStorage.Manager.class, ShadowVmStorage.Stats.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchRun {
 
