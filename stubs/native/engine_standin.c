@@ -7,9 +7,10 @@
  *    real file operation;
  *  - process calls work on real processes: forkAndExecve / forkAndExecveKrn (where the engine boots
  *    the guest) spawn a real child (/bin/sleep) that stands for the VM and return its pid, then call
- *    com.galtator.standin.GuestBoot.boot(pid, name) (stubs/) to bring up the guest's ROM side;
+ *    com.galtator.standin.GuestBoot.boot(pid, name, root) (stubs/) to bring up the guest's ROM side;
+ *  - key events go to GuestBoot.keyEvent(pid, key), the guest's system (a screenshot on SYSRQ);
  *  - checks and versions answer the values the Java callers accept;
- *  - display, input, audio, camera, sensor and GPS feeds accept their data and drop it;
+ *  - display, touch, audio, camera, sensor and GPS feeds accept their data and drop it;
  *  - EngineSession.setFileDescriptorsForSend writes the buffer to the socket fd (SCM_RIGHTS with fds).
  * Built by build/android_build.py into target/native/lib{native-lib,vmtools,native-activity}.so.
  */
@@ -77,6 +78,8 @@ static pid_t spawn_vm(void)
 }
 
 static pid_t last_vm_pid = -1;
+/* The VM's root on the host: the parent of the system folder named before the boot. */
+static char vm_root[4096];
 /* The VM children started here; each leads its own process group, which holds the VM's processes. */
 static pid_t vm_groups[16];
 
@@ -93,9 +96,9 @@ static void guest_boot(JNIEnv *env, jint pid, jstring name)
 {
     jclass c = (*env)->FindClass(env, "com/galtator/standin/GuestBoot");
     if (c == NULL) { (*env)->ExceptionClear(env); return; }
-    jmethodID m = (*env)->GetStaticMethodID(env, c, "boot", "(ILjava/lang/String;)V");
+    jmethodID m = (*env)->GetStaticMethodID(env, c, "boot", "(ILjava/lang/String;Ljava/lang/String;)V");
     if (m == NULL) { (*env)->ExceptionClear(env); return; }
-    (*env)->CallStaticVoidMethod(env, c, m, pid, name);
+    (*env)->CallStaticVoidMethod(env, c, m, pid, name, (*env)->NewStringUTF(env, vm_root));
     if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
 }
 
@@ -107,6 +110,27 @@ static void guest_halt(JNIEnv *env, jint pid)
     if (m == NULL) { (*env)->ExceptionClear(env); return; }
     (*env)->CallStaticVoidMethod(env, c, m, pid);
     if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
+}
+
+static jint guest_key(JNIEnv *env, jint key)
+{
+    jclass c = (*env)->FindClass(env, "com/galtator/standin/GuestBoot");
+    if (c == NULL) { (*env)->ExceptionClear(env); return 0; }
+    jmethodID m = (*env)->GetStaticMethodID(env, c, "keyEvent", "(II)V");
+    if (m == NULL) { (*env)->ExceptionClear(env); return 0; }
+    (*env)->CallStaticVoidMethod(env, c, m, (jint) last_vm_pid, key);
+    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
+    return 0;
+}
+
+static void set_root(JNIEnv *env, jstring system_dir)
+{
+    char *s = dup_str(env, system_dir);
+    if (s == NULL) return;
+    char *slash = strrchr(s, '/');
+    if (slash != NULL) *slash = 0;
+    snprintf(vm_root, sizeof vm_root, "%s", s);
+    free(s);
 }
 
 static jint boot_vm(JNIEnv *env, jstring name)
@@ -326,7 +350,7 @@ NU(void, findAndDeleteIllegalFile)(JNIEnv *env, jclass c, jstring path)
     if (p) delete_illegal(p);
     free(p);
 }
-NU(jint, setsdr1)(JNIEnv *env, jclass c, jstring linked, jstring vms) { return 0; }
+NU(jint, setsdr1)(JNIEnv *env, jclass c, jstring linked, jstring vms) { set_root(env, linked); return 0; }
 NU(jint, setsdr2)(JNIEnv *env, jclass c, jstring linked, jstring vms) { return 0; }
 /* The engine exports the names the guest's init reads. */
 NU(jint, setenvnames)(JNIEnv *env, jclass c, jstring a, jstring b)
@@ -378,23 +402,23 @@ NU(void, CameraPicture)(JNIEnv *env, jclass c, jstring id, jbyteArray data) {}
 NU(void, CameraOnStop)(JNIEnv *env, jclass c, jstring id) {}
 NU(void, initGSMData)(JNIEnv *env, jclass c, jint n, jstring a, jstring b, jstring d, jstring s, jstring s1, jstring iso, jstring sim1, jstring sim2) {}
 
-/* ---- display and input (VMTools / VMKrnTools): no framebuffer, events are taken ---- */
+/* ---- display and input (VMTools / VMKrnTools): no framebuffer; touches are taken, keys go to the guest ---- */
 
 #define VT(ret, name) JNIEXPORT ret JNICALL Java_com_galtator_core_utils_VMTools_##name
 #define VK(ret, name) JNIEXPORT ret JNICALL Java_com_galtator_core_utils_VMKrnTools_##name
 VT(void, vmtools_1init)(JNIEnv *env, jclass c, jint w, jint h, jint port, jint v) {}
 VT(void, vmtools_1resetup_1window)(JNIEnv *env, jclass c, jobject s, jint id, jint f, jint w, jint h, jint dpi) {}
 VT(void, vmtools_1reflushFramebuffer)(JNIEnv *env, jclass c) {}
-VT(jint, vmtools_1input_1keyevent)(JNIEnv *env, jclass c, jint k) { return 0; }
-VT(jint, vmtools_1input_1keyevent64)(JNIEnv *env, jclass c, jint k) { return 0; }
+VT(jint, vmtools_1input_1keyevent)(JNIEnv *env, jclass c, jint k) { return guest_key(env, k); }
+VT(jint, vmtools_1input_1keyevent64)(JNIEnv *env, jclass c, jint k) { return guest_key(env, k); }
 VT(jint, vmtools_1input_1event)(JNIEnv *env, jclass c, jint a, jint i, jobject e, jfloat x) { return 0; }
 VT(jint, vmtools_1input_1event64)(JNIEnv *env, jclass c, jint a, jint i, jobject e, jfloat x) { return 0; }
-VK(void, initKrnSysDir)(JNIEnv *env, jclass c, jstring linked, jstring src) {}
+VK(void, initKrnSysDir)(JNIEnv *env, jclass c, jstring linked, jstring src) { set_root(env, linked); }
 VK(void, vmkrntools_1init)(JNIEnv *env, jclass c, jint w, jint h, jint port, jint v) {}
 VK(void, vmkrntools_1resetup_1window)(JNIEnv *env, jclass c, jobject s, jint id, jint f, jint w, jint h, jint dpi) {}
 VK(void, vmkrntools_1reflushFramebuffer)(JNIEnv *env, jclass c) {}
-VK(jint, vmkrntools_1input_1keyevent)(JNIEnv *env, jclass c, jint k) { return 0; }
-VK(jint, vmkrntools_1input_1keyevent64)(JNIEnv *env, jclass c, jint k) { return 0; }
+VK(jint, vmkrntools_1input_1keyevent)(JNIEnv *env, jclass c, jint k) { return guest_key(env, k); }
+VK(jint, vmkrntools_1input_1keyevent64)(JNIEnv *env, jclass c, jint k) { return guest_key(env, k); }
 VK(jint, vmkrntools_1input_1event)(JNIEnv *env, jclass c, jint a, jint i, jobject e, jfloat x) { return 0; }
 VK(jint, vmkrntools_1input_1event64)(JNIEnv *env, jclass c, jint a, jint i, jobject e, jfloat x) { return 0; }
 

@@ -4,25 +4,36 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.system.OsConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 
+import com.galtator.core.utils.GsmManagerUtil;
+import com.galtator.core.utils.NativeAudioManagerUtil;
+import com.galtator.core.utils.NativeUtil;
+import com.galtator.core.utils.SharedPreferencesUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.exsocket.EngineArgs;
 import com.galtator.exsocket.sample.engine.SampleEngine;
 import com.galtator.logger.Logger;
 import com.galtator.model.ProcessInfo;
 import com.galtator.model.Result;
 import com.galtator.model.RomInfo;
 import com.galtator.model.SimulationCellInfo;
+import com.galtator.model.VMOSPropertyInfo;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.model.VmConfig;
 import com.galtator.provider.RomInfoProvider;
+import com.galtator.rendezvous.ChannelRegistry;
+import com.galtator.rendezvous.Rendezvous;
 import com.galtator.sdk.AppContext2;
 import com.galtator.sdk.BuildConfig;
+import com.galtator.utils.FileUtils;
 import com.galtator.utils.ProcessTreeUtil;
 
 import java.io.File;
@@ -31,20 +42,34 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The engine side of one VM, behind ServiceStub. It owns the VM's VmEngineController, keeps the
- * VM status (VMOSStateInfo codes) and reports each change to the server as event 1100. Calls the
- * engine has no backing for throw UnsupportedOperationException, which reaches the caller.
+ * VM status (VMOSStateInfo codes) and reports each change to the server as event 1100. Calls reach
+ * the engine instance, the VM's disk, or the guest's ROM side through the engine link (SampleEngine
+ * requests and commands, answered through VmEventDispatcher); on a VM that is not started they throw
+ * IllegalStateException.
  */
 public class VmService implements VmEngineController.BootListener {
+    /** How long a request waits for the guest's answer, in ms. */
+    private static final long GUEST_TIMEOUT = 10000;
     public static VmService instance;
 
     public final int vmId;
     public VmEngineController controller;
     public volatile int status;
+    /** setEnvironment's variables. */
+    private final Map<String, String> environment = new LinkedHashMap<>();
+    /** The paths inside the VM that path mappings linked. */
+    private final List<String> mappings = new ArrayList<>();
 
     public VmService(int vmId) {
         this.vmId = vmId;
@@ -71,8 +96,49 @@ public class VmService implements VmEngineController.BootListener {
         return controller.getEngine();
     }
 
-    private static UnsupportedOperationException unsupported(String what) {
-        return new UnsupportedOperationException(what + " is not provided by this engine");
+    /** A request to the guest's ROM side: its code, its mode (the arguments' code and type) and text; returns its token. */
+    private String askGuestAsync(int code, int mode, String value) {
+        requireInstance();
+        EngineArgs args = new EngineArgs(mode, value);
+        args.type = mode;
+        return SampleEngine.getInstance().fetch(vmId, code, args);
+    }
+
+    /** The guest's answer that VmEventDispatcher hands the request's waiter; null when none comes in time. */
+    private <T> T askGuest(int code, int mode, String value) {
+        String requestId = askGuestAsync(code, mode, value);
+        return requestId == null ? null : Rendezvous.awaitValue(requestId, GUEST_TIMEOUT, null);
+    }
+
+    /** Request 6: "name=value" set in the guest as type (1 volatile, 3 persistent). */
+    private void setGuestProperty(int type, String property) {
+        requireInstance();
+        SampleEngine.getInstance().sendTypedCommand(vmId, type, property, 0);
+    }
+
+    /** The host path target linked at pathInVm on the VM's disk, what a mount or a mapping is there. */
+    private void link(String target, String pathInVm) {
+        requireInstance();
+        File link = new File(EnvPaths.getRealPathInVm(vmId, pathInVm));
+        link.getParentFile().mkdirs();
+        FileUtils.delete(link);
+        NativeUtil.symlink(target, link.getAbsolutePath());
+    }
+
+    /** Changes the VM's property info and writes the guest's config files anew, as the engine does at start. */
+    private void rewriteConfig(Consumer<VMOSPropertyInfo> change) {
+        VmBaseController engine = (VmBaseController) requireInstance();
+        change.accept(engine.propertyInfo);
+        engine.writeConfigFiles(EnvPaths.getRootDir(vmId).getAbsolutePath(), vmId, engine.envInfo, engine.propertyInfo);
+    }
+
+    /** A command in the VM's shell, with setEnvironment's variables exported. */
+    private Result shell(String command, int timeout) {
+        StringBuilder line = new StringBuilder();
+        for (Map.Entry<String, String> variable : environment.entrySet()) {
+            line.append("export ").append(variable.getKey()).append("='").append(variable.getValue().replace("'", "'\\''")).append("'; ");
+        }
+        return requireInstance().executeCommand(line + command, timeout);
     }
 
     public synchronized Result startVm(VmConfig config, VMOSEngineEventCallback callback) {
@@ -167,7 +233,7 @@ public class VmService implements VmEngineController.BootListener {
         if (controller == null) {
             return romResult(() -> new RomInstaller(vmId).upgradeRom(command, options, false, romProgress(callback)));
         }
-        return requireInstance().executeCommand(command, options);
+        return shell(command, options);
     }
 
     /**
@@ -215,9 +281,19 @@ public class VmService implements VmEngineController.BootListener {
         SampleEngine.getInstance().installApk(vmIndex, guestPath == null ? appPath : guestPath);
     }
 
-    public void updateLocation(String packageName, Location location, int userId) { throw unsupported("setLocation"); }
-    public void startIntent(Intent intent, int userId) { throw unsupported("sendIntent"); }
-    public void sendIntent(Intent intent) { throw unsupported("launchIntent"); }
+    /** The engine's GPS feed (the whole VM's location; packageName and userId name the asker). */
+    public void updateLocation(String packageName, Location location, int userId) {
+        requireInstance();
+        NativeUtil.GpsChanged((int) location.getLatitude(), (int) location.getLongitude(), location.getLatitude(), location.getLongitude(),
+                location.getAltitude(), location.getSpeed(), location.getBearing(), location.getAccuracy(), location.getTime());
+    }
+    /** The guest starts the intent (request 36) as userId. */
+    public void startIntent(Intent intent, int userId) {
+        askGuestAsync(36, userId, intent.toUri(0));
+    }
+    public void sendIntent(Intent intent) {
+        startIntent(intent, -1);
+    }
     /** copyFile: a host file into the VM's disk; dest is a path inside the VM. */
     public boolean installPackage(String src, String dest, VMOSEngineEventCallback callback) {
         return copyWithProgress(new File(src), new File(EnvPaths.getRealPathInVm(vmId, dest)), callback);
@@ -228,40 +304,174 @@ public class VmService implements VmEngineController.BootListener {
         boolean ok = path.endsWith(".apk") ? engine.installApk("", path, null) : engine.installXapk("", path, null);
         return ok ? Result.succeed() : Result.failure(new IllegalStateException("install failed: " + path));
     }
-    public void setVariables(Map<String, String> environment) { throw unsupported("setEnvironment"); }
-    public void setConfigValue(String key, String value, int type, int flags) { throw unsupported("setOption"); }
-    public void launchPackage(String path) { throw unsupported("mountSystemApp"); }
-    public void setState(boolean hibernate) { throw unsupported("setPowerState"); }
-    public int[] getBusinessIds(int displayId) { throw unsupported("getDisplaySize"); }
-    public List<String> getInstalledPackages(int displayId) { throw unsupported("getRunningPackages"); }
-    public String query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { throw unsupported("queryContentProvider"); }
-    public void putKeyValues(String[] from, String[] to) { throw unsupported("setPathMappings"); }
-    public int[] getDisplaySize() { throw unsupported("getScreenSize"); }
-    public void restart() { throw unsupported("pause"); }
-    public String getProperty(String key) { throw unsupported("queryProperty"); }
-    public int getVersion() { throw unsupported("getCpuCount"); }
+    /** Variables that the VM's shell commands run with. */
+    public void setVariables(Map<String, String> environment) {
+        this.environment.putAll(environment);
+    }
+    /** An option of the guest: its property key, set as type (1 volatile, 3 persistent). */
+    public void setConfigValue(String key, String value, int type, int flags) {
+        setGuestProperty(type, key + "=" + value);
+    }
+    /** mountSystemApp: a host apk mounted (linked) into the VM as a system app. */
+    public void launchPackage(String path) {
+        String name = new File(path).getName().replaceFirst("\\.apk$", "");
+        link(path, "/system/app/" + name + "/" + name + ".apk");
+    }
+    /** Hibernation stops the VM's processes; waking continues them. */
+    public void setState(boolean hibernate) {
+        sendSignal(hibernate ? OsConstants.SIGSTOP : OsConstants.SIGCONT);
+    }
+    /** The guest's display size, width and height, as the guest measures it. */
+    public int[] getBusinessIds(int displayId) {
+        int[] info = getVmIds();
+        return new int[]{info[0], info[1]};
+    }
+    /** The guest's running packages (request 45). */
+    public List<String> getInstalledPackages(int displayId) {
+        List<String> packages = new ArrayList<>();
+        try {
+            String json = askGuest(45, displayId, null);
+            JSONArray array = new JSONArray(String.valueOf(json));
+            for (int i = 0; i < array.length(); i++) {
+                packages.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
+        return packages;
+    }
+    /** The guest's content provider rows as a JSON array of objects (request 47). */
+    public String query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        try {
+            JSONObject query = new JSONObject().put("uri", uri.toString()).put("selection", selection).put("sortOrder", sortOrder)
+                    .put("projection", projection == null ? null : new JSONArray(projection))
+                    .put("selectionArgs", selectionArgs == null ? null : new JSONArray(selectionArgs));
+            return askGuest(47, 0, query.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+    /** setPathMappings: the given mappings replace the earlier ones. */
+    public void putKeyValues(String[] from, String[] to) {
+        for (String path : mappings) {
+            FileUtils.delete(new File(EnvPaths.getRealPathInVm(vmId, path)));
+        }
+        mappings.clear();
+        setKeyValues(from, to);
+    }
+    /** getScreenSize: the engine's screen, width, height and density. */
+    public int[] getDisplaySize() {
+        VmBaseController engine = (VmBaseController) requireInstance();
+        return engine.displayWidth > 0 ? new int[]{engine.displayWidth, engine.displayHeight, engine.displayDpi}
+                : new int[]{engine.envInfo.getDisplayWidth(), engine.envInfo.getDisplayHeight(), engine.envInfo.getDisplayDpi()};
+    }
+    /** pause: the VM hibernates. */
+    public void restart() {
+        setState(true);
+    }
+    /** queryProperty: the guest's system property (request 44), null when it has none. */
+    public String getProperty(String key) {
+        return askGuest(44, 0, key);
+    }
+    /** getCpuCount: the guest's processors (request 61, 0). */
+    public int getVersion() {
+        Integer count = askGuest(61, 0, null);
+        return count == null ? 0 : count;
+    }
     /** launchApp: the named activity, or the package's launcher activity when clazz is empty. */
     public String startActivityWithExtras(String pkg, String clazz, String[] permissions, String[] roots) {
         String command = clazz == null || clazz.isEmpty()
                 ? "monkey -p " + pkg + " -c android.intent.category.LAUNCHER 1" : "am start -n " + pkg + "/" + clazz;
-        return requireInstance().executeCommand(command, 0).getMessage();
+        return shell(command, 0).getMessage();
     }
-    public void clearPackage(String pkg) { throw unsupported("uninstallApp"); }
-    public void setPackageType(int type, String name, int value) { throw unsupported("setProperty"); }
-    public List<ProcessInfo> getRunningProcesses() { throw unsupported("getRunningProcesses"); }
-    public Bitmap getScreenshot() { throw unsupported("captureScreenLegacy"); }
-    public void resetVm(int pid) { throw unsupported("setVmPriority"); }
-    public String getStringForVm(String name, int flags) { throw unsupported("getProperty"); }
-    public boolean isPackageInstalled(String pkg, int flags) { throw unsupported("checkPackage"); }
-    public void setMute(int capName, boolean allowed) { throw unsupported("setCapability"); }
-    public Bitmap captureScreen() { throw unsupported("captureScreen"); }
-    public void setInputEnabled(boolean enabled) { throw unsupported("setAdbEnabled"); }
-    public void setAllowed(boolean enabled) { throw unsupported("setFlagEnabled"); }
-    public void setCoordinates(double x, double y, double z) { throw unsupported("setSensorData"); }
-    public void setKeyValues(String[] from, String[] to) { throw unsupported("addPathMappings"); }
-    public void setIcon(String path, int volume) { throw unsupported("mountPath"); }
-    public void setKeyState(int width, boolean enabled, int rotated) { throw unsupported("setDisplayMode"); }
-    public void setPackageList(List<String> packages) { throw unsupported("setBlockedApps"); }
+    /** uninstallApp: the guest uninstalls pkg (request 13); waits for its status. */
+    public void clearPackage(String pkg) {
+        askGuestAsync(13, -1, pkg);
+        Rendezvous.awaitValue("uninstall_app_" + pkg, 30000, Boolean.FALSE);
+    }
+    /** setProperty: the guest's property name set to value as type (request 6). */
+    public void setPackageType(int type, String name, int value) {
+        setGuestProperty(type, name + "=" + value);
+    }
+    /** The guest's app processes with their PSS in bytes (request 53). */
+    public List<ProcessInfo> getRunningProcesses() {
+        List<ProcessInfo> result = new ArrayList<>();
+        try {
+            String json = askGuest(53, 0, null);
+            JSONObject processes = new JSONObject(String.valueOf(json));
+            for (java.util.Iterator<String> names = processes.keys(); names.hasNext(); ) {
+                String name = names.next();
+                result.add(new ProcessInfo(name, processes.getInt(name)));
+            }
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
+        return result;
+    }
+    public Bitmap getScreenshot() {
+        return captureScreen();
+    }
+    /** setVmPriority: the scheduling priority of the VM's processes. */
+    public void resetVm(int priority) {
+        for (int pid : requireInstance().getProcessIds()) {
+            android.os.Process.setThreadPriority(pid, priority);
+        }
+    }
+    /** getProperty: the host path of the guest package name's apk (request 118), null when the guest lacks it. */
+    public String getStringForVm(String name, int flags) {
+        return askGuest(118, flags, name);
+    }
+    public boolean isPackageInstalled(String pkg, int flags) {
+        return getStringForVm(pkg, flags) != null;
+    }
+    /** setCapability: the VM's audio output, muted when not allowed. */
+    public void setMute(int capName, boolean allowed) {
+        requireInstance();
+        NativeAudioManagerUtil.getInstance().vmAudioTrackMuteCtr(!allowed);
+    }
+    /**
+     * The guest's screenshot: the screenshot key goes to the engine, the guest saves its screen and
+     * reports the file (device control 2, channel "take_screenshot").
+     */
+    public Bitmap captureScreen() {
+        VmBaseController engine = (VmBaseController) requireInstance();
+        new Thread(() -> engine.sendKeyEvent(KeyEvent.KEYCODE_SYSRQ)).start();
+        String path = ChannelRegistry.waitFor("take_screenshot", GUEST_TIMEOUT, null);
+        return path == null ? null : BitmapFactory.decodeFile(path);
+    }
+    /** setAdbEnabled: the guest's adb port, written to its config as at start. */
+    public void setInputEnabled(boolean enabled) {
+        rewriteConfig(info -> info.enableAdb = enabled);
+    }
+    /** setFlagEnabled: the guest's root switch, written to its config as at start. */
+    public void setAllowed(boolean enabled) {
+        rewriteConfig(info -> info.enableRoot = enabled);
+    }
+    /** setSensorData: the orientation in degrees, a guest property for its sensor service. */
+    public void setCoordinates(double x, double y, double z) {
+        setGuestProperty(1, "vm.sensor.orientation=" + x + "," + y + "," + z);
+    }
+    /** addPathMappings: each path inside the VM leads to the host path of the same index. */
+    public void setKeyValues(String[] from, String[] to) {
+        for (int i = 0; i < from.length; i++) {
+            link(to[i], from[i]);
+            mappings.add(from[i]);
+        }
+    }
+    /** mountPath: the host path appears at the same path inside the VM. */
+    public void setIcon(String path, int volume) {
+        link(path, path);
+    }
+    /** setDisplayMode: the engine's display takes width (height kept in proportion), turned by rotated quarters. */
+    public void setKeyState(int width, boolean enabled, int rotated) {
+        int[] size = getDisplaySize();
+        int height = width * size[1] / size[0];
+        requireInstance().setDisplaySize(rotated % 2 == 0 ? width : height, rotated % 2 == 0 ? height : width, size[2]);
+    }
+    /** setBlockedApps: the guest's install blacklist, written to its config as at start. */
+    public void setPackageList(List<String> packages) {
+        rewriteConfig(info -> info.setPackageNameBlacklist(packages));
+    }
     /** transferFile: a file of the VM's disk (src is a path inside the VM) out to the host. */
     public boolean installFromUri(String src, String dest, VMOSEngineEventCallback callback) {
         return copyWithProgress(new File(EnvPaths.getRealPathInVm(vmId, src)), new File(dest), callback);
@@ -320,22 +530,65 @@ public class VmService implements VmEngineController.BootListener {
             return false;
         }
     }
-    public int getMode() { throw unsupported("getRamSize"); }
-    public void setSimulationCellInfos(List<SimulationCellInfo> list) { throw unsupported("setSimulationCells"); }
-    public String getCpuInfo(int[] pids) { throw unsupported("getProcessMemory"); }
-    public boolean isFeatureEnabled() { throw unsupported("isSandboxed"); }
+    /** getRamSize: the guest's memory in MB (request 61, 1). */
+    public int getMode() {
+        Integer size = askGuest(61, 1, null);
+        return size == null ? 0 : size;
+    }
+    /** The cell that the engine's telephony reads (GsmManagerUtil's cid and lac): the first of the list. */
+    public void setSimulationCellInfos(List<SimulationCellInfo> list) {
+        requireInstance();
+        GsmManagerUtil.getInstance().cid = list.get(0).cid;
+        GsmManagerUtil.getInstance().lac = list.get(0).lac;
+    }
+    /** getProcessMemory: {"pid": PSS in bytes} of the guest's processes pids (request 52). */
+    public String getCpuInfo(int[] pids) {
+        try {
+            return askGuest(52, 0, new JSONArray(pids).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+    /** isSandboxed: a kernel ROM runs in a kernel of its own. */
+    public boolean isFeatureEnabled() {
+        return requireInstance().getRomInfo().getVMOSSolutionTag() == RomInfo.VMOSSolutionTag.KERNEL;
+    }
     /** killApp: stops the package inside the VM. */
     public void repeatKey(String pkg, int flags) {
-        requireInstance().executeCommand("am force-stop " + pkg, 0);
+        shell("am force-stop " + pkg, 0);
     }
-    public boolean isAvailable() { throw unsupported("isAvailable"); }
-    public void stopPackage(String pkg) { throw unsupported("forceStopApp"); }
-    public void applyKey(String path) { throw unsupported("deleteFile"); }
-    public void injectKeyEvent(KeyEvent event) { throw unsupported("sendKeyEvent"); }
-    public String getVmInfo(int displayId) { throw unsupported("getRunningTasks"); }
-    public void applyKeyValues(String[] from, String[] to, int pid) { throw unsupported("applyPathMappings"); }
-    public void setVolume(int oldVolume, float newVolume, boolean smooth) { throw unsupported("setVolume"); }
-    public void setPackageUri(String pkg, String permission, boolean granted) { throw unsupported("setPermissionGranted"); }
+    public boolean isAvailable() {
+        return controller != null && controller.getEngine() != null && controller.getEngine().isEngineReady();
+    }
+    public void stopPackage(String pkg) {
+        repeatKey(pkg, 0);
+    }
+    /** deleteFile: path inside the VM; a link goes itself, not what it leads to. */
+    public void applyKey(String path) {
+        FileUtils.delete(new File(EnvPaths.getRealPathInVm(vmId, path)));
+    }
+    /** sendKeyEvent: the key's code goes to the engine's input. */
+    public void injectKeyEvent(KeyEvent event) {
+        ((VmBaseController) requireInstance()).sendKeyEvent(event.getKeyCode());
+    }
+    /** getRunningTasks: the guest's tasks as JSON (request 46). */
+    public String getVmInfo(int displayId) {
+        return askGuest(46, displayId, null);
+    }
+    /** applyPathMappings: a mapping on the VM's disk serves every process of the VM, pid's too. */
+    public void applyKeyValues(String[] from, String[] to, int pid) {
+        setKeyValues(from, to);
+    }
+    /** The guest's music volume: newVolume of its maximum (command 48), oldVolume the level it had. */
+    public void setVolume(int oldVolume, float newVolume, boolean smooth) {
+        requireInstance();
+        SampleEngine.getInstance().setOption(vmId, 48, new EngineArgs(oldVolume, String.valueOf(newVolume)));
+    }
+    /** setPermissionGranted: the guest grants or revokes pkg's permission (command 49, "pkg;permission"). */
+    public void setPackageUri(String pkg, String permission, boolean granted) {
+        requireInstance();
+        SampleEngine.getInstance().setOption(vmId, 49, new EngineArgs(granted ? 1 : 0, pkg + ";" + permission));
+    }
     /** The VM's processes (the VM process and its children) with their PSS in bytes. */
     public List<ProcessInfo> getProcesses() {
         int[] pids = requireInstance().getProcessIds();
@@ -348,8 +601,25 @@ public class VmService implements VmEngineController.BootListener {
         }
         return result;
     }
-    public long getTimestamp() { throw unsupported("getTimestamp"); }
-    public int[] getVmIds() { throw unsupported("getDisplayInfo"); }
-    public void sendSignal(int sig) { throw unsupported("sendSignal"); }
-    public void disconnect() { throw unsupported("disconnect"); }
+    /** The VM's start (elapsed realtime) that the boot time record holds. */
+    public long getTimestamp() {
+        requireInstance();
+        return new SharedPreferencesUtil(AppContext2.getContext(), EnvPaths.getPrefsName(vmId)).getLong(BootTimeRecorder.VM_START_KEY);
+    }
+    /** getDisplayInfo: the guest's width, height, rotation and window rotation (request 38). */
+    public int[] getVmIds() {
+        int[] info = askGuest(38, 0, null);
+        return info == null ? new int[4] : info;
+    }
+    /** The signal goes to each of the VM's processes. */
+    public void sendSignal(int sig) {
+        for (int pid : requireInstance().getProcessIds()) {
+            NativeUtil.kill(sig, pid);
+        }
+    }
+    /** The guest drops its link to the engine and connects anew (command 62). */
+    public void disconnect() {
+        requireInstance();
+        SampleEngine.getInstance().releaseEngineSession(vmId);
+    }
 }

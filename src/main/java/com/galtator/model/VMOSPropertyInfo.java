@@ -150,6 +150,10 @@ public class VMOSPropertyInfo {
         return packageNameBlacklist;
     }
 
+    public void setPackageNameBlacklist(List<String> packageNameBlacklist) {
+        this.packageNameBlacklist = packageNameBlacklist;
+    }
+
     public List<String> getPackageNameWhitelist() {
         return packageNameWhitelist;
     }

@@ -57,18 +57,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6/J16/J17/J23: from the app's start, VM 1 through the app's VmClient, the engine service's binder
- * and VmService on the native engine stand-in (stubs/native): the ROM archive from the app's assets,
- * the start up to the guest's boot-finished handshake, an apk install that travels to the ROM side,
- * files in and out, the crash socket, the VM tab, and the stop.
+ * What the runtime tests share: from the app's start, VM 1 through the app's VmClient, the engine
+ * service's binder and VmService on the native engine stand-in (stubs/native), with the ROM archive
+ * from the app's assets. Each test class starts VM 1 once: surefire gives each class a JVM of its own,
+ * and a second boot in one JVM can miss the guest's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGuestKernel.class, ShadowLocalSockets.Server.class, ShadowLocalSockets.Socket.class})
-public class VmRuntimeTest {
-    private Application app;
-    private VmClient client;
-    private final List<Integer> events = new CopyOnWriteArrayList<>();
-    private final Map<Integer, Bundle> lastEvent = new ConcurrentHashMap<>();
+@Config(shadows = {ShadowGuestKernel.class, ShadowLocalSockets.Server.class, ShadowLocalSockets.Socket.class, VmRuntimeTest.ShadowProcessMemory.class})
+public abstract class VmRuntimeTest {
+    protected Application app;
+    protected VmClient client;
+    protected final List<Integer> events = new CopyOnWriteArrayList<>();
+    protected final Map<Integer, Bundle> lastEvent = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -96,13 +96,13 @@ public class VmRuntimeTest {
         waitFor("engine connected", client::isEngineConnected);
     }
 
-    private <T extends android.app.Service> T bindable(Class<T> type, Intent intent) {
+    protected <T extends android.app.Service> T bindable(Class<T> type, Intent intent) {
         T service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
         return service;
     }
 
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -111,7 +111,7 @@ public class VmRuntimeTest {
         }
     }
 
-    private File asset(String name) throws Exception {
+    protected File asset(String name) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (InputStream in = app.getAssets().open(name); FileOutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
@@ -119,7 +119,7 @@ public class VmRuntimeTest {
         return file;
     }
 
-    private static VmConfig config() {
+    protected static VmConfig config() {
         VMOSPropertyInfo property = new VMOSPropertyInfo();
         property.enableCatchAppCrash = true;
         return new VmConfig.Builder()
@@ -130,7 +130,7 @@ public class VmRuntimeTest {
     }
 
     /** As the VM tab starts it: off the main thread, whose looper delivers the service connections. */
-    private Result start() throws Exception {
+    protected Result start() throws Exception {
         java.util.concurrent.FutureTask<Result> start = new java.util.concurrent.FutureTask<>(() -> client.startVmResult(config()));
         new Thread(start).start();
         waitFor("start", start::isDone);
@@ -138,7 +138,7 @@ public class VmRuntimeTest {
     }
 
     /** What stopVm runs on its executor, waited for to its end so that nothing of it outlives the test. */
-    private void stop(VmClient vm) throws Exception {
+    protected void stop(VmClient vm) throws Exception {
         java.util.concurrent.FutureTask<Void> release = new java.util.concurrent.FutureTask<>(vm::releaseVm, null);
         new Thread(release).start();
         waitFor("released", release::isDone);
@@ -146,7 +146,7 @@ public class VmRuntimeTest {
     }
 
     /** The ROM's files from the assets' archive, and its info row as a saved install leaves it. */
-    private void installRom() throws Exception {
+    protected void installRom() throws Exception {
         Result install = client.installApkResult(asset("rootfs.7z").getAbsolutePath(), false, null);
         assertTrue(new File(EnvPaths.getRootfsDir(1), "system/build.prop").exists());
         // EnvProviderHelper.saveRomInfo's provider path and column are blanked in the source
@@ -158,84 +158,58 @@ public class VmRuntimeTest {
         DatabaseManager.getInstance().getDatabase().update("vm", values, "vm_id = ?", new String[]{"1"});
     }
 
-    @Test
-    public void installStartAndStopVm1() throws Exception {
-        installRom();
-        // An archive no newer than the installed ROM is refused as a downgrade.
-        Result upgrade = client.runCommandResult(asset("rootfs.7z").getAbsolutePath(), 0, null);
-        assertFalse(upgrade.isSucceed());
-        assertTrue(upgrade.getMessage(), upgrade.getMessage().contains("1 <= 1"));
-        Result start = start();
-        assertTrue(String.valueOf(start.getMessage()), start.isSucceed());
-        waitFor("boot finished", () -> events.contains(1001));
-        assertTrue(client.isEngineRunning());
-        assertEquals(4, client.getVmStatus());
-
-        stop(client);
+    /** The device's activity service answers each process's memory (64 KiB of PSS); Robolectric's has no answer. */
+    @org.robolectric.annotation.Implements(android.app.ActivityManager.class)
+    public static class ShadowProcessMemory extends org.robolectric.shadows.ShadowActivityManager {
+        @org.robolectric.annotation.Implementation
+        protected android.os.Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            android.os.Debug.MemoryInfo[] result = new android.os.Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                result[i] = new android.os.Debug.MemoryInfo();
+                result[i].dalvikPss = 64;
+            }
+            return result;
+        }
     }
 
-    @Test
-    public void apkFilesInfoAndSecondStartOnARunningVm() throws Exception {
-        installRom();
-        assertTrue(start().isSucceed());
-        int pid = client.getVmPid();
-
-        // The install request travels to the ROM side, whose pm answers; the status comes back.
-        assertTrue(client.installApkResult(asset("launcher.apk").getAbsolutePath(), false, null).isSucceed());
-        File broken = new File(app.getFilesDir(), "broken.apk");
-        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
-        assertFalse(client.installApkResult(broken.getAbsolutePath(), false, null).isSucceed());
-
-        // A file in, and back out.
-        File in = new File(app.getFilesDir(), "in.txt");
-        java.nio.file.Files.write(in.toPath(), "to the vm".getBytes());
-        assertTrue(client.copyFile(in.getAbsolutePath(), "/sdcard/in.txt"));
-        assertTrue(new File(EnvPaths.getRealPathInVm(1, "/sdcard/in.txt")).exists());
-        File out = new File(app.getFilesDir(), "out.txt");
-        assertTrue(client.transferFile("/sdcard/in.txt", out.getAbsolutePath()));
-        assertEquals("to the vm", new String(java.nio.file.Files.readAllBytes(out.toPath())));
-
-        // Info and state from the server.
-        assertEquals(RomInfo.VMOSSolutionTag.CONTAINER, VmosManager.getInstance().getVmInfo(1).getRomInfo().getVMOSSolutionTag());
-        waitFor("running state", () -> VmosManager.getInstance().getVmStatus(1) == 4);
-
-        // Started again while running: the running VM stays as it is.
-        assertTrue(start().isSucceed());
-        assertEquals(pid, client.getVmPid());
-        stop(client);
+    /** The guest's package as a device holds it: its apk under /data/app. */
+    protected void guestPackage(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.sourceDir = "/data/app/" + name + "/base.apk";
+        info.requestedPermissions = new String[]{android.Manifest.permission.CAMERA};
+        info.requestedPermissionsFlags = new int[]{0};
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    @Test
-    public void crashReportOnTheCrashSocketBecomesEvent1008() throws Exception {
-        installRom();
-        assertTrue(start().isSucceed());
-        // The guest's crash reporter connects to the VM's crash socket and writes one report.
-        LocalSocket guest = new LocalSocket();
-        guest.connect(new LocalSocketAddress("vmos" + EnvPaths.getInstanceTag(1) + ":" + CrashSocketServer.SOCKET_NAME));
-        guest.getOutputStream().write("VMOS_APP_CRASH##com.example.app##java.lang.IllegalStateException: boom".getBytes());
-        waitFor("crash event", () -> lastEvent.containsKey(1008));
-        Bundle crash = lastEvent.get(1008);
-        assertEquals("app", crash.getString("crash_type"));
-        assertEquals("com.example.app", crash.getString("process_name"));
-        assertEquals("java.lang.IllegalStateException: boom", crash.getString("stack_trace"));
-        guest.close();
-        stop(client);
+    /** The process's state letter from /proc (T when stopped). */
+    protected static String procState(int pid) {
+        try {
+            String stat = new String(java.nio.file.Files.readAllBytes(new File("/proc/" + pid + "/stat").toPath()));
+            return stat.substring(stat.lastIndexOf(')') + 2, stat.lastIndexOf(')') + 3);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** J6: the VM tab of the app's main screen starts the installed VM: progress text, then the surface. */
-    @Test
-    public void vmTabStartsTheInstalledVmThenShowsItsSurface() throws Exception {
-        installRom();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_vm);
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        FragmentVmBinding tab = ((VmFragment) ((SimpleFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getBinding();
-        TextView progress = tab.loadingView.findViewById(R.id.vm_loading_text);
-        waitFor("starting", () -> app.getString(R.string.vm_starting).contentEquals(progress.getText()));
-        waitFor("surface", () -> tab.surfaceView.getVisibility() == View.VISIBLE);
-        waitFor("power on", tab.ivTogglePower::isChecked);
-        assertEquals(4, VmosManager.getInstance().getVmStatus(1));
-        // The tab's own client (the start released the one made in setUp).
-        stop(VmosManager.getInstance().getClient(1));
+    protected String readVm(String pathInVm) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(EnvPaths.getRealPathInVm(1, pathInVm)).toPath())).trim();
     }
+
+    /** A guest app's content provider, as the guest has it. */
+    public static class GuestRows extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[]{"name"});
+            rows.addRow(new Object[]{"guest-row"});
+            return rows;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
 }

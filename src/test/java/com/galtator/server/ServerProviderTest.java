@@ -112,7 +112,8 @@ public class ServerProviderTest {
         try {
             engine.getScreenSize();
             throw new AssertionError("expected the engine's refusal");
-        } catch (UnsupportedOperationException expected) {
+        } catch (IllegalStateException expected) {
+            assertEquals("vm 1 is not started", expected.getMessage());
         }
     }
 }

@@ -245,7 +245,8 @@ public class EngineClient {
         return fetch(romId, 23, args);
     }
 
-    private void setOption(int romId, int key, EngineArgs args) {
+    /** A command to the ROM with its arguments (no reply). */
+    public void setOption(int romId, int key, EngineArgs args) {
         EngineService bound = service;
         if (bound == null) {
             return;
@@ -257,7 +258,8 @@ public class EngineClient {
         }
     }
 
-    private String fetch(int romId, int key, EngineArgs args) {
+    /** A request to the ROM; returns its token, which the reply carries as requestId, or null when not bound. */
+    public String fetch(int romId, int key, EngineArgs args) {
         EngineService bound = service;
         if (bound == null) {
             return null;

@@ -328,6 +328,8 @@ public class ExEngineService extends Service {
           int internalid = parsedNetProxy.romId;
           if (ExConfig.debugEnabled)
             Logger.log(TAG, internalid + ">>>>>" + msg.what + " ready to notifyAllListener PROPERTY  " + netResponse);
+          notifyListeners(internalid, result, parsedNetProxy.sequenceId, null, parsedNetProxy.subType, -1,
+              netResponse, parsedNetProxy.session);
           break;
         case 6004:
           ParsedTransfer parsedMessageGetState = (ParsedTransfer) msg.obj;

@@ -358,6 +358,10 @@ public class RomHelper {
 
                 }
             }
+        } else {
+            for (String packageName : runningPkgNames) {
+                array.put(packageName);
+            }
         }
         return array.toString();
     }

@@ -1,14 +1,24 @@
 package com.galtator.exsocket.sample.rom;
 
+import android.app.ActivityManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Debug;
 import android.os.Message;
+import android.os.Process;
 
 import com.galtator.exsocket.ExConfig;
 import com.galtator.exsocket.protocol.ParsedTransfer;
 import com.galtator.exsocket.rom.ExRomService;
 import com.galtator.exsocket.sample.rom.apks.ApkInstaller;
 import com.galtator.exsocket.utils.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -19,8 +29,11 @@ import java.util.List;
  * Requests (kind 3) are answered with the same serial: 2 package list (5005), 3 install (5001,
  * then status 7), 6 set property (5004), 13 uninstall (5009, then status 14), 23 launch app
  * (5016), 29 install queue (5022), 36 start intent (5023), 38 display info (5026), 39 unzip
- * (5009, then status 40), 118 package path (5027). Commands (kind 1): 1 start heartbeat, 10 file
- * arrived (media scan), 62 reconnect. The reply to a ping (8) resets the missed-pong count (5006).
+ * (5009, then status 40), 118 package path (5027); answered as data (5032): 44 system property, 45
+ * running packages, 46 running tasks, 47 content query, 52 process memory, 53 running processes, 61
+ * counts (0 processors, 1 memory in MB). Commands (kind 1): 1 start heartbeat, 10 file arrived
+ * (media scan), 48 music volume, 49 grant or revoke a permission, 62 reconnect. The reply to a ping
+ * (8) resets the missed-pong count (5006).
  */
 public class SampleRomService extends ExRomService {
 
@@ -54,6 +67,13 @@ public class SampleRomService extends ExRomService {
             case 38: return 5026;
             case 39: return 5009;
             case 118: return 5027;
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 52:
+            case 53:
+            case 61: return 5032;
             default: return 0;
         }
     }
@@ -106,6 +126,21 @@ public class SampleRomService extends ExRomService {
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{(String) pt.payload}, null, null);
                 }
                 break;
+            case 48: {
+                AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+                int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(Float.parseFloat((String) pt.payload) * max), 0);
+                break;
+            }
+            case 49: {
+                String[] grant = ((String) pt.payload).split(";");
+                if (pt.subType == 1) {
+                    getPackageManager().grantRuntimePermission(grant[0], grant[1], Process.myUserHandle());
+                } else {
+                    getPackageManager().revokeRuntimePermission(grant[0], grant[1], Process.myUserHandle());
+                }
+                break;
+            }
             case 62:
                 getHandler().sendEmptyMessage(5040);
                 break;
@@ -190,10 +225,91 @@ public class SampleRomService extends ExRomService {
                 reply(pt, dir == null ? 1 : 0, dir, -1, -1);
                 break;
             }
+            case 44: {
+                String value = getSystemProperty((String) pt.payload, "");
+                reply(pt, value.isEmpty() ? 1 : 0, value.isEmpty() ? null : value, pt.subType, -1);
+                break;
+            }
+            case 45:
+                reply(pt, 0, RomHelper.getRunningPackagesJson(this, false, pt.subType), pt.subType, -1);
+                break;
+            case 46:
+                reply(pt, 0, RomHelper.getRunningTasksJson(this, Integer.MAX_VALUE), pt.subType, -1);
+                break;
+            case 47: {
+                String rows = queryRows((String) pt.payload);
+                reply(pt, rows == null ? 1 : 0, rows, pt.subType, -1);
+                break;
+            }
+            case 52:
+                reply(pt, 0, RomHelper.getProcessMemoryJson(this, (String) pt.payload), pt.subType, -1);
+                break;
+            case 53:
+                reply(pt, 0, getProcessesJson(), pt.subType, -1);
+                break;
+            case 61: {
+                ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+                ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memory);
+                int count = Integer.valueOf(1).equals(pt.payload) ? (int) (memory.totalMem >> 20) : Runtime.getRuntime().availableProcessors();
+                reply(pt, 0, String.valueOf(count), -1, -1);
+                break;
+            }
             default:
                 if (ExConfig.debug) Logger.debug("exvmosR", "request not handled " + pt);
                 break;
         }
+    }
+
+    /** The rows of a content query ({uri, projection, selection, selectionArgs, sortOrder}) as JSON objects, or null. */
+    private String queryRows(String query) {
+        try {
+            JSONObject json = new JSONObject(query);
+            try (Cursor cursor = getContentResolver().query(Uri.parse(json.getString("uri")), strings(json.optJSONArray("projection")),
+                    json.optString("selection", null), strings(json.optJSONArray("selectionArgs")), json.optString("sortOrder", null))) {
+                JSONArray rows = new JSONArray();
+                while (cursor != null && cursor.moveToNext()) {
+                    JSONObject row = new JSONObject();
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        row.put(cursor.getColumnName(i), cursor.getString(i));
+                    }
+                    rows.put(row);
+                }
+                return cursor == null ? null : rows.toString();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String[] strings(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        String[] result = new String[array.length()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = array.getString(i);
+        }
+        return result;
+    }
+
+    /** The running app processes and their PSS in bytes, {"process": pss}. */
+    private String getProcessesJson() {
+        JSONObject result = new JSONObject();
+        try {
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            int[] pids = new int[processes.size()];
+            for (int i = 0; i < pids.length; i++) {
+                pids[i] = processes.get(i).pid;
+            }
+            Debug.MemoryInfo[] memory = activityManager.getProcessMemoryInfo(pids);
+            for (int i = 0; i < pids.length; i++) {
+                result.put(processes.get(i).processName, memory[i].getTotalPss() * 1024);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result.toString();
     }
 
     public static boolean setSystemProperty(String key, String value) {
