@@ -35,6 +35,11 @@ public class VmGuestCallsTest extends VmRuntimeTest {
         assertFalse(client.checkPackage("com.example.absent"));
         client.setPermissionGranted("com.example.guest", android.Manifest.permission.CAMERA, true);
         waitFor("permission granted", () -> app.getPackageManager().checkPermission(android.Manifest.permission.CAMERA, "com.example.guest") == android.content.pm.PackageManager.PERMISSION_GRANTED);
+        // A permission the package does not request: the guest's system refuses it, and the guest still answers the next request.
+        client.setPermissionGranted("com.example.guest", android.Manifest.permission.RECORD_AUDIO, true);
+        java.util.concurrent.FutureTask<Boolean> answered = new java.util.concurrent.FutureTask<>(() -> client.checkPackage("com.example.guest"));
+        new Thread(answered).start();
+        assertTrue(answered.get(30, java.util.concurrent.TimeUnit.SECONDS));
         client.setBlockedApps(List.of("com.example.blocked"));
         assertTrue(readVm("/data/misc/pkgs/forb_ins.txt").contains("com.example.blocked"));
         client.mountSystemApp(asset("launcher.apk").getAbsolutePath());

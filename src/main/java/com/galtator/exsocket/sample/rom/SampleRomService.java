@@ -109,11 +109,17 @@ public class SampleRomService extends ExRomService {
             }
             return;
         }
-        if (pt.type == 1) {
-            handleCommand(code, pt);
-            return;
+        try {
+            if (pt.type == 1) {
+                handleCommand(code, pt);
+                return;
+            }
+            handleRequest(code, pt);
+        } catch (RuntimeException e) {
+            // Refused by the guest's system: logged and, for a request, answered with an error; the guest goes on answering.
+            if (ExConfig.debug) Logger.debug("exvmosR", "refused " + pt + ": " + e);
+            if (pt.type != 1) reply(pt, 1, null, pt.subType, -1);
         }
-        handleRequest(code, pt);
     }
 
     private void handleCommand(int code, ParsedTransfer pt) {
