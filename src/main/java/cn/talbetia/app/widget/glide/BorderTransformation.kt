@@ -18,14 +18,14 @@ class BorderTransformation(color: Int, private val margin: Int = 0) : BitmapTran
     }
 
     private val className = javaClass.name
-    private val cacheKeyBytes = className.toByteArray(Charsets.UTF_8)
+    private val cacheKeyBytes = "$className-$color-$margin".toByteArray(Charsets.UTF_8)
 
     override fun equals(other: Any?): Boolean {
-        return other is BorderTransformation
+        return other is BorderTransformation && other.paint.color == paint.color && other.margin == margin
     }
 
     override fun hashCode(): Int {
-        return className.hashCode()
+        return (className.hashCode() * 31 + paint.color) * 31 + margin
     }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
