@@ -26,11 +26,11 @@ class ScaleTransformation(private val scale: Float) : BitmapTransformation() {
      * The version is part of the disk cache key, so raising it stops results cached under the old
      * key from being reused.
      */
-    private val cacheKey = "${javaClass.name}.$version"
+    private val cacheKey = "${javaClass.name}.$version.$scale"
     private val cacheKeyBytes = cacheKey.toByteArray(Charsets.UTF_8)
 
     override fun equals(other: Any?): Boolean {
-        return other is ScaleTransformation
+        return other is ScaleTransformation && other.scale == scale
     }
 
     override fun hashCode(): Int {
