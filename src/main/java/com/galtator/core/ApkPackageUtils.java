@@ -32,7 +32,9 @@ public class ApkPackageUtils {
                     // Flag 1 is PackageManager.GET_ACTIVITIES.
                     PackageInfo packageInfo = context.getApplicationContext().getPackageManager()
                             .getPackageArchiveInfo(apkFile.getAbsolutePath(), 1);
-                    APKPackageNameList.add(packageInfo.packageName);
+                    if (packageInfo != null) {
+                        APKPackageNameList.add(packageInfo.packageName);
+                    }
                 }
             }
         }
