@@ -62,15 +62,19 @@ public class EngineEventBridge {
     }
 
     public static void sendEvent(boolean sync, int eventType, int eventCode, @Nullable Bundle extras) {
-        if (!isProxyAlive()) {
-            engineProxy = null;
-            Logger.info("reconnect provider");
-            engineProxy = VmosEngineCallback.Stub.asInterface(
-                    EnvProviderHelper.getEngineCallback(AppContext2.getContext(), SdkHolder.getSdkVersion()));
-            Logger.info("reconnect provider result: " + engineProxy);
+        VmosEngineCallback proxy;
+        synchronized (EngineEventBridge.class) {
+            if (!isProxyAlive()) {
+                engineProxy = null;
+                Logger.info("reconnect provider");
+                engineProxy = VmosEngineCallback.Stub.asInterface(
+                        EnvProviderHelper.getEngineCallback(AppContext2.getContext(), SdkHolder.getSdkVersion()));
+                Logger.info("reconnect provider result: " + engineProxy);
+            }
+            proxy = engineProxy;
         }
-        if (engineProxy != null) {
-            Runnable task = () -> dispatchCallback(extras, eventType, eventCode);
+        if (proxy != null) {
+            Runnable task = () -> dispatchCallback(proxy, extras, eventType, eventCode);
             if (sync) {
                 task.run();
             } else {
@@ -80,9 +84,13 @@ public class EngineEventBridge {
     }
 
     public static void dispatchCallback(Bundle extras, int eventType, int eventCode) {
+        dispatchCallback(engineProxy, extras, eventType, eventCode);
+    }
+
+    private static void dispatchCallback(VmosEngineCallback proxy, Bundle extras, int eventType, int eventCode) {
         try {
             Bundle data = extras != null ? extras : new Bundle();
-            engineProxy.notifyEvent(eventType, eventCode, data);
+            proxy.notifyEvent(eventType, eventCode, data);
         } catch (Exception e) {
             Logger.error("vmos engine callback error: " + eventType + ", " + e.getMessage());
         }
