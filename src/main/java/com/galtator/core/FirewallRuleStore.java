@@ -76,10 +76,10 @@ public class FirewallRuleStore {
         FileOutputStream out = null;
         try {
             File outFile = new File(EnvPaths.getRootfsDir(index), IFW_CONFIG_PATH);
-            // mkdir creates only the last directory. If its parents are absent, the stream open
+            // mkdirs creates any missing parent directories too. If that fails, the stream open
             // below throws, and that is only printed.
             if (!outFile.getParentFile().exists()) {
-                outFile.getParentFile().mkdir();
+                outFile.getParentFile().mkdirs();
             }
 
             out = new FileOutputStream(outFile);
