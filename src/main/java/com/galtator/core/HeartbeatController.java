@@ -3,7 +3,7 @@ package com.galtator.core;
 import com.galtator.logger.Logger;
 
 public class HeartbeatController {
-    public boolean running = false;
+    public volatile boolean running = false;
     public Thread heartbeatThread = null;
 
     public static boolean isRunning(HeartbeatController controller) {
