@@ -82,6 +82,9 @@ public class RomInstaller {
         // Extraction must come first, because the guest OS info is read from the extracted tree.
         ArchiveUtils.extract(context, vmRomFile.getAbsolutePath(), criuDir.getAbsolutePath(), progressCallback);
         RomInfo rom = RomInfo.getRomInfoFromGuestOsInfo(EnvPaths.getGuestOsInfo(this.vmIndex));
+        if (rom == null) {
+            throw new IOException("rom信息异常");
+        }
         // When a ROM declares no ABIs, the 64-bit linker's presence decides between "arm,arm64"
         // and "arm", and nsdk is cleared.
         if (TextUtils.isEmpty(rom.getSupportAbis())) {
