@@ -22,6 +22,9 @@ public class RomexInstaller {
     public static long getApkVersionCode(PackageManager pm, String pathToApk) {
         long versionCode = 0;
         PackageInfo packagePInfo = pm.getPackageArchiveInfo(pathToApk, 0);
+        if (packagePInfo == null) {
+            return versionCode;
+        }
         ApplicationInfo addPInfo = packagePInfo.applicationInfo;
         // Points the parsed ApplicationInfo at the archive path itself.
         addPInfo.sourceDir = pathToApk;
