@@ -60,6 +60,8 @@ public class VmEngineController {
     public BroadcastReceiver batteryReceiver;
     public ProcessGuard processGuard;
     public final HeartbeatController heartbeat = new HeartbeatController();
+    private LocalSocket audioForwardSocket;
+    private AudioTrack audioForwardTrack;
     public final VmInstance.VmEventListener engineCallback = new VmInstance.VmEventListener() {
         @Override
         public void onStateChanged(int i) {
@@ -296,6 +298,19 @@ public class VmEngineController {
             engine.powerOff();
         }
 
+        if (audioForwardSocket != null) {
+            try {
+                audioForwardSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            audioForwardSocket = null;
+        }
+        if (audioForwardTrack != null) {
+            audioForwardTrack.release();
+            audioForwardTrack = null;
+        }
+
         int pid = getEnginePid();
         if (pid != -1) {
             List<ProcessTreeUtil.ProcessInfo2> all = ProcessTreeUtil.getChildProcesses(pid);
@@ -412,10 +427,12 @@ public class VmEngineController {
                 public void createTrack(int streamType, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes, int mode) throws Exception {
                     if (audioTrack == null) {
                         audioTrack = new AudioTrack(streamType, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, mode);
+                        audioForwardTrack = audioTrack;
                         audioTrack.play();
                     }
                     if (outputStream == null) {
                         LocalSocket socket = new LocalSocket(LocalSocket.SOCKET_STREAM);
+                        audioForwardSocket = socket;
                         socket.connect(new LocalSocketAddress(socketName));
                         outputStream = socket.getOutputStream();
                         Bundle extras = new Bundle();
@@ -431,15 +448,13 @@ public class VmEngineController {
 
                 @Override
                 public int write(byte[] audioData, int offsetInBytes, int sizeInBytes) throws Exception {
-                    ThreadUtil.runAsync(() -> {
-                        try {
-                            if (outputStream != null) {
-                                outputStream.write(audioData, offsetInBytes, sizeInBytes);
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                    try {
+                        if (outputStream != null) {
+                            outputStream.write(audioData, offsetInBytes, sizeInBytes);
                         }
-                    });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     byte[] silence = new byte[audioData.length];
                     return audioTrack != null ? audioTrack.write(silence, offsetInBytes, sizeInBytes) : 0;
                 }
