@@ -441,9 +441,9 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
         Properties kVprop = new Properties();
         try {
             FileUtils.ensureDir(new File(dataTopDir, "data/misc/netinfo"));
-            FileOutputStream fOut = new FileOutputStream(new File(dataTopDir, "data/misc/netinfo/info.txt"));
-            kVprop.store(fOut, null);
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(new File(dataTopDir, "data/misc/netinfo/info.txt"))) {
+                kVprop.store(fOut, null);
+            }
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -747,6 +747,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
             linker64File.setExecutable(true);
         } catch (Exception e33) {
             e33.printStackTrace();
+            return false;
         }
         return true;
     }
