@@ -151,7 +151,17 @@ public class VmService implements VmEngineController.BootListener {
                 throw new IllegalStateException("vm " + vmId + " has no rom installed");
             }
             controller = new VmEngineController(vmId);
-            controller.startVm(romInfo, config, this, callback);
+            try {
+                controller.startVm(romInfo, config, this, callback);
+            } catch (Exception e) {
+                try {
+                    controller.shutdown();
+                } catch (Exception shutdownError) {
+                    Logger.logException(shutdownError);
+                }
+                controller = null;
+                throw e;
+            }
             reportStatus(4);
             EngineEventBridge.reportSuccess(1001, null);
             return Result.succeed();
