@@ -16,6 +16,7 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galtator.annotation.Nullable;
 import com.galtator.core.utils.NativeUtil;
@@ -76,7 +77,8 @@ public class HWBaseService extends Service {
         super.onCreate();
         exitReceiver = new MyReceiver();
         // One receiver per instance. ACTION_SYSTEM_EXIT ends the whole process through MyReceiver.
-        registerReceiver(exitReceiver, new IntentFilter(ACTION_SYSTEM_EXIT));
+        ContextCompat.registerReceiver(this, exitReceiver, new IntentFilter(ACTION_SYSTEM_EXIT),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
