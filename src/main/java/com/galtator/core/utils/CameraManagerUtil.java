@@ -344,6 +344,9 @@ public class CameraManagerUtil {
         @Override
         public int CameraStart(String cameraId, int width, int height, int fps) {
             this.cameraId = cameraId;
+            if (width != this.width || height != this.height) {
+                lastFrame = null;
+            }
             this.width = width;
             this.height = height;
             started = true;
@@ -364,8 +367,8 @@ public class CameraManagerUtil {
         }
 
         /**
-         * The picture is the latest received frame, encoded as JPEG at quality. Without a frame
-         * nothing is delivered.
+         * The picture is the latest received frame, encoded as JPEG at quality. Without a frame of
+         * the current size nothing is delivered.
          */
         @Override
         public void getPicture(String cameraId, int width, int height, int quality) {
@@ -375,12 +378,14 @@ public class CameraManagerUtil {
             args.putInt("quality", quality);
             report("picture", cameraId, args);
             byte[] frame = lastFrame;
-            if (frame == null) {
+            int frameWidth = this.width;
+            int frameHeight = this.height;
+            if (frame == null || frame.length != frameWidth * frameHeight * 3 / 2) {
                 return;
             }
-            YuvImage image = new YuvImage(frame, ImageFormat.NV21, this.width, this.height, null);
+            YuvImage image = new YuvImage(frame, ImageFormat.NV21, frameWidth, frameHeight, null);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            image.compressToJpeg(new Rect(0, 0, this.width, this.height), quality, out);
+            image.compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), quality, out);
             NativeUtil.CameraPicture(cameraId, out.toByteArray());
         }
 
