@@ -161,7 +161,9 @@ public class CameraUtil {
                 // Keeps only sizes valid for preview, picture and video, then drops the four fixed
                 // sizes below.
                 supportedPreviewSizes.retainAll(supportedPictureSizes);
-                supportedPreviewSizes.retainAll(supportedVideoSizes);
+                if (supportedVideoSizes != null) {
+                    supportedPreviewSizes.retainAll(supportedVideoSizes);
+                }
                 Camera.Size size = open.new Size(1440, 1080);
                 Camera.Size size2 = open.new Size(800, 600);
                 Camera.Size size3 = open.new Size(2160, 1080);
@@ -222,8 +224,12 @@ public class CameraUtil {
                     }
                 }
                 open.release();
+                open = null;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                if (open != null) {
+                    open.release();
+                }
                 // The camera still gets an entry, with whatever values were gathered before the
                 // failure.
                 nExceptionCase = true;
