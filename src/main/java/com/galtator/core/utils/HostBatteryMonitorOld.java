@@ -76,7 +76,7 @@ public class HostBatteryMonitorOld extends BroadcastReceiver {
     }
 
     /**
-     * AC sets dc and USB sets usb; any other value marks both offline.
+     * AC sets dc and marks usb offline, USB sets usb and marks dc offline; any other value marks both offline.
      */
     public final void updatePowerSource(int plugged) {
         switch (plugged) {
@@ -85,12 +85,18 @@ public class HostBatteryMonitorOld extends BroadcastReceiver {
                     writeFileQuietly(dcPath, "/online", "1\n");
                     writeFileQuietly(dcPath, "/type", "Mains\n");
                 }
+                if (!TextUtils.isEmpty(usbPath)) {
+                    writeFileQuietly(usbPath, "/online", "0\n");
+                }
                 break;
             }
             case BatteryManager.BATTERY_PLUGGED_USB: {
                 if (!TextUtils.isEmpty(usbPath)) {
                     writeFileQuietly(usbPath, "/online", "1\n");
                     writeFileQuietly(usbPath, "/type", "USB\n");
+                }
+                if (!TextUtils.isEmpty(dcPath)) {
+                    writeFileQuietly(dcPath, "/online", "0\n");
                 }
                 break;
             }
