@@ -355,6 +355,7 @@ public class NativeAudioManagerUtil {
                     } else {
                         sampleCount = 0;
                         soundTouch.claer();
+                        return len;
                     }
                 }
                 if ((sampleCount = soundTouch.getBytes(outputBuffer)) != 0) {
@@ -402,6 +403,9 @@ public class NativeAudioManagerUtil {
                     return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (audioRecord != null) {
+                        audioRecord.release();
+                    }
                 }
                 return null;
             }
@@ -473,14 +477,14 @@ public class NativeAudioManagerUtil {
 
         public final void launchSocketTask() {
             Logger.info("launch audioRecord socket task");
-            // The flag is set after a 50 ms pause, without waiting for the server to bind. The
-            // connect task clears it on an IOException, so a later startRecord starts the server
-            // again.
+            // The flag is set before the server thread starts, without waiting for the server to
+            // bind. The connect task clears it on an IOException, so a later startRecord starts
+            // the server again.
             synchronized (this) {
                 if (!connected) {
+                    connected = true;
                     new Thread(connectTask, "audioRecord-connect").start();
                     SystemClock.sleep(50);
-                    connected = true;
                 }
             }
         }
@@ -507,6 +511,7 @@ public class NativeAudioManagerUtil {
                         new Thread(receiver, "audioRecord-receiver").start();
                     }
                 } catch (IOException e) {
+                    StreamUtils.closeQuietly(outputStream);
                     connected = false;
                     Logger.error("audioRecord socket server start error");
                     try {
