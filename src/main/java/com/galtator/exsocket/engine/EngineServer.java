@@ -29,7 +29,7 @@ public class EngineServer implements EngineTag {
     private ServerSocket inetServer = null;
     private LocalSocket localSocket = null;
     private Handler handler;
-    private int port = 0;
+    private volatile int port = 0;
     private ConcurrentHashMap<Integer, EngineSession> sessionMap = new ConcurrentHashMap<>();
     private String dirPath;
 
@@ -151,17 +151,15 @@ public class EngineServer implements EngineTag {
     }
 
     /**
-     * A later session for the same rom replaces the earlier one.
+     * A later session for the same rom replaces the earlier one, and the earlier one is closed.
      */
     public void cacheSession(int rom, EngineSession session) {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", "cacheEngineSession " + rom + "<----->" + session);
         }
-        if (sessionMap.containsKey(rom)) {
-            sessionMap.remove(rom);
-            sessionMap.put(rom, session);
-        } else {
-            sessionMap.put(rom, session);
+        EngineSession replaced = sessionMap.put(rom, session);
+        if (replaced != null && replaced != session) {
+            replaced.closeSession();
         }
     }
 
@@ -189,6 +187,7 @@ public class EngineServer implements EngineTag {
                     runDir.mkdirs();
                 }
                 LocalSocketAddress address = new LocalSocketAddress(dirPath + name, LocalSocketAddress.Namespace.FILESYSTEM);
+                new File(dirPath + name).delete();
                 localSocket.bind(address);
                 // The server socket wraps the descriptor that was already bound to the filesystem
                 // path above.
@@ -280,6 +279,7 @@ public class EngineServer implements EngineTag {
                 }
                 LocalSocketAddress address = new LocalSocketAddress(dirPath + name,
                         LocalSocketAddress.Namespace.FILESYSTEM);
+                new File(dirPath + name).delete();
                 boundSocket.bind(address);
                 serverSocket = new LocalServerSocket(boundSocket.getFileDescriptor());
 
@@ -356,6 +356,12 @@ public class EngineServer implements EngineTag {
                 os.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
