@@ -112,6 +112,24 @@ public class EngineSession {
         }
     }
 
+    private final Object sessionEnd = new Object();
+    private volatile boolean sizeError;
+
+    public void closeSession() {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (localSocket != null) localSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        writerThread.interrupt();
+        responseQueue.offer(sessionEnd);
+    }
+
     //===================================================================
 
     public class PacketReader implements Runnable {
@@ -146,6 +164,11 @@ public class EngineSession {
             } catch (Exception e) {
                 // Any exception ends the reader thread without notifying the handler.
                 e.printStackTrace();
+            } finally {
+                // After an oversize frame the writer still sends the ROM command 62 (reconnect).
+                if (!sizeError) {
+                    closeSession();
+                }
             }
         }
     }
@@ -780,6 +803,7 @@ public class EngineSession {
         // The limit is 10 * 1024 * 1024 = 10485760 bytes. A larger length is reported instead of
         // allocated.
         if (messageLength > 10 * 1024 * 1024) {
+            sizeError = true;
             sendSizeError();
             return null;
         }
@@ -862,6 +886,7 @@ public class EngineSession {
                             // out by the normal write.
                             if (msg.request == 3) {
                                 transferFlag = false;
+                                List<FileInputStream> streams = new ArrayList<>();
                                 try {
 
                                     File apkFile = new File(msg.filePath);
@@ -884,10 +909,14 @@ public class EngineSession {
                                             })) {
                                                 // Descriptors come from the open streams, so the
                                                 // streams stay open until they are sent.
-                                                list.add(new FileInputStream(f).getFD());
+                                                FileInputStream in = new FileInputStream(f);
+                                                streams.add(in);
+                                                list.add(in.getFD());
                                             }
                                         } else {
-                                            list.add(new FileInputStream(apkFile).getFD());
+                                            FileInputStream in = new FileInputStream(apkFile);
+                                            streams.add(in);
+                                            list.add(in.getFD());
                                         }
                                         // A directory with no matching files sends no descriptors
                                         // and falls back to the plain header write.
@@ -944,6 +973,14 @@ public class EngineSession {
                                     // Any failure before the native call means no header has gone
                                     // out yet, so it is written normally.
                                     transferFlag = true;
+                                } finally {
+                                    for (FileInputStream in : streams) {
+                                        try {
+                                            in.close();
+                                        } catch (IOException ce) {
+                                            ce.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
 
@@ -959,6 +996,9 @@ public class EngineSession {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (e instanceof InterruptedException) {
+                            break;
+                        }
                         // A failure on one message is reported under 6018 with the ROM sign and
                         // the exception text, and the loop goes on with the next request.
                         Message m = handler.obtainMessage(6018);
@@ -985,6 +1025,9 @@ public class EngineSession {
                 try {
                     // Blocks until the reader queues a result.
                     Object o = responseQueue.take();
+                    if (o == sessionEnd) {
+                        break;
+                    }
                     if (o != null) {
                         if (o instanceof ParsedTransfer) {
                             ParsedTransfer pt = (ParsedTransfer) o;

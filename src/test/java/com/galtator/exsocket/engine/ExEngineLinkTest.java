@@ -1,6 +1,7 @@
 package com.galtator.exsocket.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -249,6 +251,17 @@ public class ExEngineLinkTest {
         Intent mute = sent.get(sent.size() - 1);
         assertEquals(ExEngineService.ACTION_VOLUME_MUTE, mute.getAction());
         assertTrue(mute.getBooleanExtra(ExEngineService.VOLUME_MUTE_EXTRA, false));
+    }
+
+    @Test
+    public void sessionEndsWhenTheRomHangsUp() throws Exception {
+        handshake();
+        java.lang.reflect.Field sessions = EngineServer.class.getDeclaredField("sessionMap");
+        sessions.setAccessible(true);
+        Thread writer = ((Map<Integer, EngineSession>) sessions.get(service.dataProcessor)).get(ROM).writerThread;
+        rom.close();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
     }
 
     @Test
