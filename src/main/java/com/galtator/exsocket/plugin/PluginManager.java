@@ -43,6 +43,7 @@ public class PluginManager {
             public void run() {
                 try {
                     new File(dirPath).mkdirs();
+                    new File(dirPath + "ex_plugin").delete();
                     LocalSocket bound = new LocalSocket(LocalSocket.SOCKET_STREAM);
                     bound.bind(new LocalSocketAddress(dirPath + "ex_plugin", LocalSocketAddress.Namespace.FILESYSTEM));
                     LocalServerSocket server = new LocalServerSocket(bound.getFileDescriptor());
