@@ -23,15 +23,15 @@ public class RomClient implements RomCallback {
     private static RomClient instance;
     private LinkedBlockingQueue<Object> queue;
 
-    private RomSocketClient clientSession = null;
+    private volatile RomSocketClient clientSession = null;
     private LocalSocket localSocket = null;
     private int socketName;
 
     private Socket socket = null;
 
     /**
-     * Only LocalConnector sets this. KernelConnector leaves it false, so in kernel mode reconnect
-     * always starts a new connector thread.
+     * Both connectors set this while retrying, so reconnect does not start a second connector
+     * thread while one is still running.
      */
     private volatile boolean connecting = false;
 
@@ -88,7 +88,7 @@ public class RomClient implements RomCallback {
 
     /**
      * Closes the old session, then starts a fresh connector. Calls are ignored while
-     * LocalConnector is still retrying, so two connectors do not run at once.
+     * a connector is still retrying, so two connectors do not run at once.
      */
     public void reconnect() {
         if (ExConfig.debug) {
@@ -128,6 +128,7 @@ public class RomClient implements RomCallback {
                 int portTime = 0;
                 int connectTime = 0;
                 while (true) {
+                    connecting = true;
                     // custom prctl option that returns the engine's TCP port
                     int exVmosEnginePort = Os.prctl(1347375700, 0, 0, 0, 0);
                     // A result of 0 or less means no port has been published yet. The lookup is
@@ -173,6 +174,7 @@ public class RomClient implements RomCallback {
                         // Ends the loop. If this session later drops, nothing reconnects until
                         // reconnect is called.
                         clientSession = new RomSocketClient(null, socket, "exvmosR", queue, socketName);
+                        connecting = false;
                         break;
                     } else {
                         if (portTime == 8) {
@@ -196,6 +198,7 @@ public class RomClient implements RomCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                connecting = false;
             }
         }
     }
