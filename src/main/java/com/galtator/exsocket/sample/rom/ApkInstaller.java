@@ -213,7 +213,8 @@ public class ApkInstaller {
     }
 
     public final void installByPmCmd(String trasferedPath) {
-        String fckCmd = "pm install -r -d -i packageName --user 0 " + trasferedPath;
+        String fckCmd = "pm install -r -d -i packageName --user 0 '"
+                + String.valueOf(trasferedPath).replace("'", "'\\''") + "'";
         if (ExConfig.DEBUG) Logger.debug("exvmosR","installByPmCmd " + fckCmd);
         String[] argv = {"/system/bin/sh", "-c", fckCmd};
         try {
@@ -404,8 +405,9 @@ public class ApkInstaller {
         Runtime runtime = Runtime.getRuntime();
         int result = -1;
         Timer timer = null;
+        Process process = null;
         try {
-            Process process = runtime.exec(argv);
+            process = runtime.exec(argv);
             final InputStream errorStream = process.getErrorStream();
             final InputStream inputStream = process.getInputStream();
             BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -453,6 +455,17 @@ public class ApkInstaller {
             if (timer != null)
                 timer.cancel();
             return -1;
+        } finally {
+            if (process != null) {
+                try {
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                    // Ignore close errors
+                }
+                process.destroy();
+            }
         }
     }
 
@@ -466,25 +479,28 @@ public class ApkInstaller {
         ResultWaiter waiter = new ResultWaiter<Integer>();
         final UninstallReceiver broadcastRecevier = new UninstallReceiver(packageName);
         ActivityLauncher.registerReceiverAsUser(context,broadcastRecevier, broadcastRecevier.filter,userId,null);
-        PackageManager pm = context.getPackageManager();
-        PackageInstaller packageInstaller = PackageUtils.getPackageInstaller(pm,context,userId);
-        if (packageInstaller == null) {
-            Log.e("exvmosR","PackageInstaller get fail");
-            return -1;
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInstaller packageInstaller = PackageUtils.getPackageInstaller(pm,context,userId);
+            if (packageInstaller == null) {
+                Log.e("exvmosR","PackageInstaller get fail");
+                return -1;
+            }
+            int flags = PackageManager.GET_UNINSTALLED_PACKAGES;
+            final ApplicationInfo applicationInfo = PackageUtils.getApplicationInfoAsUser(pm,packageName,flags,userId);
+            broadcastRecevier.setIntentCallback((intent) -> {
+                checkUninstallResult(applicationInfo, userId,packageName,waiter,intent);
+            });
+            Intent localIntent = new Intent(context, UninstallReceiver.class);
+            int messageId = 0;
+            PendingIntent pi = PendingIntent.getBroadcast(context, messageId, localIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            packageInstaller.uninstall(packageName, pi.getIntentSender());
+            int result = (Integer) waiter.getResult(25000L,-1);
+            return result;
+        } finally {
+            context.unregisterReceiver(broadcastRecevier);
         }
-        int flags = PackageManager.GET_UNINSTALLED_PACKAGES;
-        final ApplicationInfo applicationInfo = PackageUtils.getApplicationInfoAsUser(pm,packageName,flags,userId);
-        broadcastRecevier.setIntentCallback((intent) -> {
-            checkUninstallResult(applicationInfo, userId,packageName,waiter,intent);
-        });
-        Intent localIntent = new Intent(context, UninstallReceiver.class);
-        int messageId = 0;
-        PendingIntent pi = PendingIntent.getBroadcast(context, messageId, localIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        packageInstaller.uninstall(packageName, pi.getIntentSender());
-        int result = (Integer) waiter.getResult(25000L,-1);
-        context.unregisterReceiver(broadcastRecevier);
-        return result;
     }
 
     public static void checkUninstallResult(ApplicationInfo info, int userId,
