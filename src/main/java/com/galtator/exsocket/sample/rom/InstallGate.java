@@ -23,8 +23,15 @@ public class InstallGate {
         PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                 PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-        int sessionId = installer.createSession(params);
-        PackageInstaller.Session session = installer.openSession(sessionId);
+        int sessionId;
+        PackageInstaller.Session session;
+        try {
+            sessionId = installer.createSession(params);
+            session = installer.openSession(sessionId);
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
         try {
             OutputStream out = session.openWrite("base.apk", 0, -1);
             try {
@@ -36,15 +43,18 @@ public class InstallGate {
                 session.fsync(out);
             } finally {
                 out.close();
-                in.close();
             }
             RomBroadcastReceiver.setHandler(callback);
             Intent intent = new Intent(context, RomBroadcastReceiver.class);
             PendingIntent pi = PendingIntent.getBroadcast(context, sessionId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             session.commit(pi.getIntentSender());
+        } catch (IOException | RuntimeException e) {
+            session.abandon();
+            throw e;
         } finally {
             session.close();
+            in.close();
         }
     }
 
