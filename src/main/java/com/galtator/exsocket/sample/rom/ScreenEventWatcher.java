@@ -74,7 +74,10 @@ public class ScreenEventWatcher {
             String path = "";
             long dateTaken = 0;
             Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    projection, null, null, MediaStore.Images.Media.DATE_ADDED + " desc limit 1");
+                    projection, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
+            if (cursor == null) {
+                return;
+            }
             if (cursor.moveToFirst()) {
                 int pathindex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                 int dateTakenindex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_ADDED);
