@@ -13,7 +13,9 @@ import org.json.JSONArray;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +47,7 @@ public class ApkInstaller {
     private static ApkInstaller instance;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final Set<String> pending = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> pendingCount = new HashMap<>();
     private ExecutorService executor;
     private Context context;
 
@@ -82,20 +85,40 @@ public class ApkInstaller {
             return;
         }
         try {
-            pending.add(path);
+            addPending(path);
             notifyStatus(path, STATUS_QUEUED);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     notifyStatus(path, STATUS_START);
                     int status = installNow(path);
-                    pending.remove(path);
+                    removePending(path);
                     notifyStatus(path, status);
                 }
             });
         } catch (RejectedExecutionException e) {
-            pending.remove(path);
+            removePending(path);
             notifyStatus(path, STATUS_QUEUE_FAILED);
+        }
+    }
+
+    private void addPending(String path) {
+        synchronized (pendingCount) {
+            Integer n = pendingCount.get(path);
+            pendingCount.put(path, n == null ? 1 : n + 1);
+            pending.add(path);
+        }
+    }
+
+    private void removePending(String path) {
+        synchronized (pendingCount) {
+            Integer n = pendingCount.get(path);
+            if (n == null || n <= 1) {
+                pendingCount.remove(path);
+                pending.remove(path);
+            } else {
+                pendingCount.put(path, n - 1);
+            }
         }
     }
 
