@@ -23,12 +23,13 @@ fun Bitmap.saveToFile(output: File, quality: Int): Boolean {
         Bitmap.CompressFormat.PNG
     }
     return try {
-        val stream = FileOutputStream(output)
-        compress(imageFormat, quality, stream)
-        stream.flush()
-        stream.close()
-        // Success here means the file exists after the write.
-        output.exists()
+        val compressed = FileOutputStream(output).use { stream ->
+            val ok = compress(imageFormat, quality, stream)
+            stream.flush()
+            ok
+        }
+        // Success here means the bitmap was compressed and the file exists after the write.
+        compressed && output.exists()
     } catch (e: IOException) {
         e.printStackTrace()
         false
