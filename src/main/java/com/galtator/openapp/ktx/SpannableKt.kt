@@ -17,6 +17,7 @@ fun String.formatWithColor(@ColorInt color: Int, vararg args: Any): SpannableStr
         // Searching from the end of the previous match colors each argument's own occurrence in
         // order rather than an earlier duplicate.
         val startIndex = s.indexOf(arg, start)
+        if (startIndex < 0) return@forEach
         start = startIndex + arg.length
         spannable.setSpan(span, startIndex, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
