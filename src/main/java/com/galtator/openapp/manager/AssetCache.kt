@@ -59,10 +59,14 @@ object AssetCache {
         val cachedFile = File(cacheDir, assetPath)
         try {
             if (!cachedFile.exists()) {
+                val tmpFile = File(cachedFile.path + ".tmp")
                 context.assets.open(assetPath).use { input ->
-                    FileOutputStream(cachedFile).use { output ->
+                    FileOutputStream(tmpFile).use { output ->
                         input.copyTo(output)
                     }
+                }
+                if (!tmpFile.renameTo(cachedFile)) {
+                    tmpFile.delete()
                 }
             }
             // 如果指定了目标文件，且目标文件不存在或大小不一致，则复制一份
