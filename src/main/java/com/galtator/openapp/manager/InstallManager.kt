@@ -34,7 +34,7 @@ object InstallManager {
 
     fun clear() {
         installQueue.clear()
-        installTasks.clear()
+        synchronized(installTasks) { installTasks.clear() }
         listener?.onQueueCleared()
     }
 
@@ -51,7 +51,7 @@ object InstallManager {
                     info.status = 2
                     // offer() never blocks; once 100 entries are queued it returns false and adds
                     // nothing.
-                    installQueue.offer(info)
+                    if (!installQueue.offer(info)) return@forEach
                     // New tasks are placed before the first failed (status 4) task
                     val failedIdx = installTasks.indexOfFirst { it.status == 4 }
                     if (failedIdx >= 0) {
@@ -69,7 +69,7 @@ object InstallManager {
     }
 
     private suspend fun installAt(index: Int) {
-        val task = installTasks[index]
+        val task = synchronized(installTasks) { installTasks.getOrNull(index) } ?: return
         val packageName = task.packageName
         try {
             val filepath = task.filepath
