@@ -72,8 +72,8 @@ class AssistantAppMemoryAdapter(
         animate: Boolean
     ) {
         val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize(): Int = items.size
-            override fun getNewListSize(): Int = newItems.size
+            override fun getOldListSize(): Int = min(5, items.size)
+            override fun getNewListSize(): Int = min(5, newItems.size)
 
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 val oldItem = items[oldItemPosition]
@@ -91,9 +91,9 @@ class AssistantAppMemoryAdapter(
                         && oldItem.iconUri == newItem.iconUri
             }
 
-            // With animate set, no payload is given. Otherwise true is given.
+            // With animate set, true is given. Otherwise no payload is given.
             override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
-                if (animate) return null
+                if (!animate) return null
                 return true
             }
         })
