@@ -61,8 +61,8 @@ class AssistantInstallQueueAdapter(data: List<InstallQueueInfo>) : BaseBindingAd
      */
     fun updateItems(newItems: MutableList<InstallQueueInfo>) {
         val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize(): Int = items.size
-            override fun getNewListSize(): Int = newItems.size
+            override fun getOldListSize(): Int = items.size.coerceAtMost(6)
+            override fun getNewListSize(): Int = newItems.size.coerceAtMost(6)
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 // Identity uses the item's equals; contents compare only filepath and status, so
                 // changes to other fields do not rebind the row.
