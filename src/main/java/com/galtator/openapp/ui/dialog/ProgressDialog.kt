@@ -10,8 +10,8 @@ import com.galtator.openapp.databinding.DialogProgressKitBinding
 import com.galtator.openapp.ktx.isOwnerActivityAlive
 
 /**
- * Holds one shared dialog and its binding. dismissDialog clears only the dialog, and the next
- * showProgressDialog replaces the binding.
+ * Holds one shared dialog and its binding. dismissDialog clears both, and the next
+ * showProgressDialog creates them again.
  */
 object ProgressDialog {
 
@@ -25,6 +25,7 @@ object ProgressDialog {
             }
         }
         dialog = null
+        binding = null
     }
 
     /**
