@@ -122,8 +122,12 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
                 Logger.log("file transfer export [$srcPathInVm] -> [$dst]")
                 // With no foreground app nothing is transferred, but the dialog is still dismissed
                 // and the browser refreshed.
-                getForegroundApp()?.transferFileWithProgress(srcPathInVm, dst) { progress, sent, total ->
-                    reportProgress(progress, sent, total)
+                try {
+                    getForegroundApp()?.transferFileWithProgress(srcPathInVm, dst) { progress, sent, total ->
+                        reportProgress(progress, sent, total)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
                 // Dialog and fragment calls must run on the main thread. The destination browser
                 // is reloaded so the new file shows.
