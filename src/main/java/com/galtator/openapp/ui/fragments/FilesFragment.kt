@@ -17,6 +17,7 @@ import com.galtator.openapp.ui.view.LoadingLayoutKit
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +43,8 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
     var listener: Listener? = null
 
     private lateinit var adapter: FilesAdapter
+
+    private var loadJob: Job? = null
 
     /**
      * 目录加载完成与文件被选中时的回调。
@@ -108,6 +111,7 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
      * 切换目录并在后台线程扫描目标目录，避免阻塞主线程。
      */
     fun loadDirectory(directoryPath: String) {
+        loadJob?.cancel()
         adapter.items.clear()
         // The external storage root gets no parent entry, so browsing cannot go above it from the
         // list.
@@ -121,14 +125,14 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
         if (directoryPath != currentDirectoryPath) {
             adapter.notifyDataSetChanged()
         }
-        lifecycleScope.launch(Dispatchers.IO) {
+        loadJob = lifecycleScope.launch(Dispatchers.IO) {
             val root = resolveFile(directoryPath)
             val items = listFiles(directoryPath, root, enabledFileSuffixes)
             items.sortWith(makeItemComparator())
-            // Set only after the scan finishes, so the check above compares against the directory
-            // shown before this load.
-            currentDirectoryPath = directoryPath
             withContext(Dispatchers.Main) {
+                // Set only after the scan finishes, so the check above compares against the
+                // directory shown before this load.
+                currentDirectoryPath = directoryPath
                 pathView.text = directoryPath
                 // The parent entry was added before the scan, so it stays at the top and the
                 // scanned entries come after it.
