@@ -118,6 +118,8 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                     e.printStackTrace()
                     CrashReporter.report(e)
                     withContext(Dispatchers.Main) {
+                        binding.btnActivate.setEnabled(true)
+                        binding.btnActivate.style = 0
                         requireContext().showToast(AppResources.StringIds.activationFailed)
                     }
                 }
