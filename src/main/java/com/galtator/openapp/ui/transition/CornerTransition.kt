@@ -60,8 +60,8 @@ class CornerTransition : Transition() {
         val animator = ObjectAnimator.ofPropertyValuesHolder(
             card,
             PropertyValuesHolder.ofFloat("radius", startCornerRadius, endCornerRadius),
-            PropertyValuesHolder.ofFloat("translationX", startBounds.left.toFloat(), endBounds.left.toFloat()),
-            PropertyValuesHolder.ofFloat("translationY", startBounds.top.toFloat(), endBounds.top.toFloat()),
+            PropertyValuesHolder.ofFloat("translationX", (startBounds.left - card.left).toFloat(), (endBounds.left - card.left).toFloat()),
+            PropertyValuesHolder.ofFloat("translationY", (startBounds.top - card.top).toFloat(), (endBounds.top - card.top).toFloat()),
             PropertyValuesHolder.ofFloat("scaleX", startBounds.width().toFloat() / card.width, endBounds.width().toFloat() / card.width),
             PropertyValuesHolder.ofFloat("scaleY", startBounds.height().toFloat() / card.height, endBounds.height().toFloat() / card.height),
         )
