@@ -2,6 +2,7 @@ package com.galtator.openapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,8 @@ public class UiJobsTest {
         assertTrue(loading.isShowing());
         TextView loadingText = loading.findViewById(AppResources.IdRes.state_message);
         assertEquals("Stopping", loadingText.getText().toString());
+        int overlay = ((android.graphics.drawable.ColorDrawable) ((View) loadingText.getParent()).getBackground()).getColor();
+        assertNotEquals(overlay | 0xFF000000, loadingText.getCurrentTextColor() | 0xFF000000);
         LoadingDialog.INSTANCE.dismissDialog();
         assertFalse(loading.isShowing());
 

@@ -33,7 +33,7 @@ class LoadingLayoutKit @JvmOverloads constructor(
             typedArray.recycle()
             setText(text)
         }
-        // Every instance starts in the dark style: an opaque white background with white_80 text.
+        // Every instance starts in the dark style: an opaque black background with white_80 text.
         setLightStyle(false)
     }
 
@@ -57,7 +57,7 @@ class LoadingLayoutKit @JvmOverloads constructor(
                 Color.WHITE
             )
         } else {
-            setBackgroundColor(Color.WHITE)
+            setBackgroundColor(Color.BLACK)
             textView.setTextColor(
                 ResourcesCompat.getColor(resources, R.color.white_80, null)
             )
