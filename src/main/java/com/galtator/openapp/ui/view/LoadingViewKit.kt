@@ -91,6 +91,16 @@ class LoadingViewKit @JvmOverloads constructor(
         invalidate()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        startAnimation()
+    }
+
+    override fun onDetachedFromWindow() {
+        stopAnimation()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Visibility controls the animation: VISIBLE starts it, and both INVISIBLE and GONE stop it.
      */
