@@ -65,7 +65,7 @@ class AssistantFlowViewModel : ViewModel() {
         try {
             // The raw resource is Base64 text wrapping JSON. Any read or decode failure is caught
             // below and yields an empty list instead of throwing.
-            val rawJsonBytes = AppContext.resources.openRawResource(AppResources.RawIds.assistant).readBytes()
+            val rawJsonBytes = AppContext.resources.openRawResource(AppResources.RawIds.assistant).use { it.readBytes() }
             val json = String(
                 Base64.decode(rawJsonBytes, Base64.NO_WRAP),
                 Charsets.UTF_8
