@@ -5,13 +5,14 @@ package moe.shizuku.manager.adb
 
 import android.provider.DeviceConfig
 import com.galtator.assistant.sdk.adb.key.AdbKey
+import java.io.Closeable
 import java.io.IOException
 
 class AdbClient(
     private val host: String,
     private val port: Int,
     private val key: AdbKey,
-) {
+) : Closeable {
     private var connected = false
 
     fun connect() {
@@ -31,5 +32,9 @@ class AdbClient(
             throw UnsupportedOperationException("stand-in runs only device_config put: $command")
         }
         DeviceConfig.setProperty(args[2], args[3], args[4], false)
+    }
+
+    override fun close() {
+        connected = false
     }
 }

@@ -174,6 +174,9 @@ class VmActivationViewModel @Inject constructor(
     fun startAdbClients() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
 
+        pairingAdbClient?.stop()
+        connectAdbClient?.stop()
+
         pairingAdbClient =
             AssistantAdbClient(AppContext.getContext(), AssistantAdbClient.TlsType.TLS_PAIRING)
                 .apply {
@@ -254,6 +257,7 @@ class VmActivationViewModel @Inject constructor(
     suspend fun applyMaxPhantomProcesses() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         if (shizukuAdbClient == null) connectShizukuAdb()
+        if (shizukuAdbClient == null) return
 
         val value = 1024
 
@@ -266,5 +270,13 @@ class VmActivationViewModel @Inject constructor(
         // Both clients are stopped here. Another attempt needs startAdbClients first.
         pairingAdbClient?.stop()
         connectAdbClient?.stop()
+    }
+
+    override fun onCleared() {
+        pairingAdbClient?.stop()
+        connectAdbClient?.stop()
+        shizukuAdbClient?.close()
+        shizukuAdbClient = null
+        super.onCleared()
     }
 }
