@@ -345,7 +345,7 @@ class VmViewModel @Inject constructor(
     suspend fun upgradeRom(): Boolean {
         try {
             val rootfsVersion =
-                AppContext.context.assets.open("rootfs_info").readBytes().toString(Charsets.UTF_8)
+                AppContext.context.assets.open("rootfs_info").use { it.readBytes() }.toString(Charsets.UTF_8)
             val localVersion = loadVmInfo()?.romInfo?.romVersion
             val assetsVersion = rootfsVersion.toJsonObjectOrNull()?.optInt("romVersion")
             // An unknown local or asset version skips the upgrade and counts as success. For
