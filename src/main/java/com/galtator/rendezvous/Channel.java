@@ -28,8 +28,14 @@ public class Channel<T> {
     public T await(long timeout, T defaultValue) {
         Waiter<T> waiter = new Waiter<>();
         // The waiter is queued before blocking, so a signal arriving during the wait can find it.
-        waiters.offer(waiter);
-        return waiter.awaitWithTimeout(timeout, defaultValue);
+        synchronized (this) {
+            waiters.offer(waiter);
+        }
+        T result = waiter.awaitWithTimeout(timeout, defaultValue);
+        synchronized (this) {
+            waiters.remove(waiter);
+        }
+        return result;
     }
 
     /**
@@ -58,7 +64,7 @@ public class Channel<T> {
         synchronized (this) {
             if (!waiters.isEmpty()) {
                 // The size is taken once, so only waiters queued at entry are woken. Waiters that
-                // timed out stay in the queue and still take a signal.
+                // timed out are taken out of the queue by await.
                 for (int i = 0, count = waiters.size(); i < count; i++) {
                     Waiter<T> waiter = waiters.poll();
                     if (null != waiter) {
