@@ -29,7 +29,10 @@ public class ChannelRegistry {
      * @param data 要传递的数据
      */
     public static void notifyOne(String channelName, Object data) {
-        Channel<Object> channel = channels.get(channelName);
+        Channel<Object> channel;
+        synchronized (channels) {
+            channel = channels.get(channelName);
+        }
         if (null != channel) {
             channel.signalOne(data);
         }
@@ -41,7 +44,10 @@ public class ChannelRegistry {
      * @param data 要传递的数据
      */
     public static void notifyAll(String channelName, Object data) {
-        Channel<Object> channel = channels.get(channelName);
+        Channel<Object> channel;
+        synchronized (channels) {
+            channel = channels.get(channelName);
+        }
         if (null != channel) {
             channel.signalAll(data);
         }
@@ -58,10 +64,13 @@ public class ChannelRegistry {
     public static <T> T waitFor(String channelName, long timeoutMills, T defaultValue) {
         // The channel is created lazily on the first wait, so a notify sent before anyone has
         // waited on this name finds no channel and its data is lost, not queued.
-        Channel<Object> channel = channels.get(channelName);
-        if (channel == null) {
-            channel = new Channel<>();
-            channels.put(channelName, channel);
+        Channel<Object> channel;
+        synchronized (channels) {
+            channel = channels.get(channelName);
+            if (channel == null) {
+                channel = new Channel<>();
+                channels.put(channelName, channel);
+            }
         }
         return (T) channel.await(timeoutMills, defaultValue);
     }
