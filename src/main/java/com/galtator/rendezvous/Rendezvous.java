@@ -48,25 +48,28 @@ public class Rendezvous {
     public static <T> Waiter<T> getOrCreate(String id, long timeout, T defaultValue) {
         // A second caller for an id that already has a waiter blocks on that same waiter instead
         // of creating another.
-        Waiter<T> waiter = waiters.get(id);
-        if (null == waiter) {
-            waiter = new Waiter<>();
-            try {
-                // Data delivered before anyone waited is consumed once. The waiter completes at
-                // once without blocking, and the stored entry is removed, so a later call for the
-                // same id waits for a new delivery.
-                if (stored.containsKey(id)) {
-                    Object value = stored.get(id);
-                    waiter.succeed((T) value);
-                    stored.remove(id);
-                    return waiter;
+        Waiter<T> waiter;
+        synchronized (waiters) {
+            waiter = waiters.get(id);
+            if (null == waiter) {
+                waiter = new Waiter<>();
+                try {
+                    // Data delivered before anyone waited is consumed once. The waiter completes at
+                    // once without blocking, and the stored entry is removed, so a later call for the
+                    // same id waits for a new delivery.
+                    if (stored.containsKey(id)) {
+                        Object value = stored.get(id);
+                        waiter.succeed((T) value);
+                        stored.remove(id);
+                        return waiter;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                // The waiter is registered before blocking so that complete() can find it. After a
+                // timeout it stays registered.
+                waiters.put(id, waiter);
             }
-            // The waiter is registered before blocking so that complete() can find it. After a
-            // timeout it stays registered.
-            waiters.put(id, waiter);
         }
         // On timeout the value becomes defaultValue and the error a TimeoutException. Callers read
         // the outcome through getValue() or getError().
@@ -81,7 +84,9 @@ public class Rendezvous {
      * @return            如果存在返回true，否则返回false。
      */
     public static boolean hasWaiter(String id) {
-        return waiters.containsKey(id);
+        synchronized (waiters) {
+            return waiters.containsKey(id);
+        }
     }
 
     /**
@@ -128,12 +133,17 @@ public class Rendezvous {
     public static void complete(String id, Object data, Exception err) {
         // With no waiter, only the data is parked; err is discarded. A found waiter is removed
         // first, so the id can start a fresh wait.
-        Waiter waiter = waiters.get(id);
-        if (null == waiter) {
-            // 如果没有等待者，先存储数据
-            stored.put(id, data);
-        } else {
-            waiters.remove(id);
+        Waiter waiter;
+        synchronized (waiters) {
+            waiter = waiters.get(id);
+            if (null == waiter) {
+                // 如果没有等待者，先存储数据
+                stored.put(id, data);
+            } else {
+                waiters.remove(id);
+            }
+        }
+        if (null != waiter) {
             waiter.finish(data, err);
         }
     }
