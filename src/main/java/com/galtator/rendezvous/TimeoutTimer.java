@@ -66,7 +66,8 @@ public class TimeoutTimer {
             delayMills = timeoutMills; // 确保间隔时间不超过超时时间
         }
         long startMills = SystemClock.uptimeMillis(); // 获取当前时间
-        timer = new Timer();
+        final Timer current = new Timer();
+        timer = current;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -83,7 +84,11 @@ public class TimeoutTimer {
                             // right after, so it fires at most once.
                             callback.onElapsed(wastedMills); // 调用回调处理超时事件
                         }
-                        TimeoutTimer.this.cancel(this); // 取消任务
+                        if (TimeoutTimer.this.timer == current) {
+                            TimeoutTimer.this.cancel(this); // 取消任务
+                        } else {
+                            cancel(); // 仅取消本任务，保留回调中新建的计时器
+                        }
                     }
                 }
             }
