@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class Waiter<T> {
     public T value; // 存储接收到的值
-    public boolean pending = true; // 指示等待状态的标志 (set from creation, so a finish() before the wait is kept)
+    public volatile boolean pending = true; // 指示等待状态的标志 (set from creation, so a finish() before the wait is kept)
     public Exception error; // 存储可能发生的错误
 
     public Waiter() {
@@ -91,6 +91,10 @@ public class Waiter<T> {
                     Thread.sleep(1); // 休眠1毫秒
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    value = defaultValue;
+                    error = e;
+                    break;
                 }
             }
         }
