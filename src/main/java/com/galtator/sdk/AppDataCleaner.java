@@ -37,7 +37,7 @@ public class AppDataCleaner {
 
     public static boolean matchesDalvikCache(String pkg, File file) {
         String fileName = file.getName();
-        return fileName.startsWith("data@app@" + pkg);
+        return fileName.startsWith("data@app@" + pkg + '-');
     }
 
     /**
