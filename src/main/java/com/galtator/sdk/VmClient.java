@@ -71,7 +71,7 @@ public class VmClient {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Progress callbacks, VM start events and all *Async methods share this pool. It always has at
+     * Progress callbacks and all *Async methods share this pool. It always has at
      * least four threads, e.g. 2 cores gives 4 threads and 8 cores gives 8.
      */
     public final ExecutorService executor = Executors.newFixedThreadPool(Math.max(4, Runtime.getRuntime().availableProcessors()));
@@ -384,11 +384,12 @@ public class VmClient {
     public boolean setVmPriority(int pid) {
         try {
             requireEngine().setVmPriority(pid);
+            return true;
         } catch (Exception e) {
             Logger.warn(e.getMessage());
         }
-        // Returns true even when the engine call failed.
-        return true;
+        // Returns false when the engine call failed.
+        return false;
     }
 
     /**
@@ -629,7 +630,7 @@ public class VmClient {
     public Result startVmResult(VmConfig vmConfig) {
         try {
             return requireEngine().startVm(vmConfig, new VMOSEngineEventCallback.Stub() {
-                // Runs on a pool thread, never on the binder thread. It must always end with
+                // Runs on its own thread, never on the binder thread. It must always end with
                 // waiter.set, because dispatchEvent is blocked until then.
                 private void handleEvent(Bundle event, Waiter<Bundle> waiter) {
                     Thread.currentThread().setName("vm-start-sh-proc-thread");
@@ -666,11 +667,16 @@ public class VmClient {
                 @Override
                 public Bundle dispatchEvent(Bundle event) throws RemoteException {
                     // The binder call must return the reply bundle. This thread hands the work to
-                    // the executor and blocks in await until handleEvent fills it.
+                    // a new thread and blocks in await until handleEvent fills it.
                     Waiter<Bundle> waiter = new Waiter<>();
-                    executor.execute(() -> {
-                        handleEvent(event, waiter);
-                    });
+                    new Thread(() -> {
+                        try {
+                            handleEvent(event, waiter);
+                        } catch (Throwable t) {
+                            waiter.succeed(new Bundle());
+                            throw t;
+                        }
+                    }).start();
                     Bundle result = waiter.await();
                     return result;
                 }
@@ -1007,7 +1013,7 @@ public class VmClient {
     }
 
     public List<String> listAllPackages() {
-        return listPackages(true);
+        return listPackages(false);
     }
 
     /**

@@ -44,6 +44,7 @@ public class VmGuestCallsTest extends VmRuntimeTest {
         assertTrue(readVm("/data/misc/pkgs/forb_ins.txt").contains("com.example.blocked"));
         client.mountSystemApp(asset("launcher.apk").getAbsolutePath());
         assertTrue(client.listPackages(false).contains(EnvPaths.getRealPathInVm(1, "/system/app/launcher/launcher.apk")));
+        assertTrue(client.listAllPackages().contains(EnvPaths.getRealPathInVm(1, "/system/app/launcher/launcher.apk")));
 
         client.setVolatileProperty("vm.test.level", 7);
         assertEquals("7", client.queryProperty("vm.test.level"));
