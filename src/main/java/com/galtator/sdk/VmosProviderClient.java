@@ -30,6 +30,7 @@ import com.galtator.server.IVMOSServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide client for the VM server reached through a content provider. It caches one VmClient
@@ -54,7 +55,7 @@ public class VmosProviderClient {
     private VmosProviderClient() {
         clientsByVm = new SparseArray<>();
         surfaceListeners = new SparseArray<>();
-        callbacks = new ArrayList<>();
+        callbacks = new CopyOnWriteArrayList<>();
         mainHandler = new Handler(Looper.getMainLooper());
         HandlerThread handlerThread = new HandlerThread("main-event-thread");
         handlerThread.start();
@@ -405,9 +406,10 @@ public class VmosProviderClient {
     private void dispatchVmEvent(int code, int what, int eventState, Bundle bundle) {
         // The list is read on the handler's thread. A callback that throws is logged and the
         // others still run.
-        for (int i = 0; i < callbacks.size(); i++) {
+        List<VmEventListener> snapshot = new ArrayList<>(callbacks);
+        for (int i = 0; i < snapshot.size(); i++) {
             try {
-                callbacks.get(i).onVmEvent(code, what, eventState, bundle);
+                snapshot.get(i).onVmEvent(code, what, eventState, bundle);
             } catch (Exception e) {
                 Logger.warn("callback vm event error : index = " + i + ", vmId = " + code + ", type = " + what + ", state = " + eventState, e);
             }
