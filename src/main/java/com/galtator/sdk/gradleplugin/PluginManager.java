@@ -371,13 +371,14 @@ public class PluginManager {
 
                         // build.prop is read straight from the image at the inode's offset and
                         // size, then the setup-wizard property is appended on its own line.
-                        RandomAccessFile randomAccessFile = new RandomAccessFile(systemImage, "r");
-                        int size = inode.getSize();
-                        long offset = inode.getOffset();
-                        randomAccessFile.seek(offset);
-                        byte[] content = new byte[size];
-                        randomAccessFile.readFully(content);
-                        FileUtils.writeBytes(buildProp, content);
+                        try (RandomAccessFile randomAccessFile = new RandomAccessFile(systemImage, "r")) {
+                            int size = inode.getSize();
+                            long offset = inode.getOffset();
+                            randomAccessFile.seek(offset);
+                            byte[] content = new byte[size];
+                            randomAccessFile.readFully(content);
+                            FileUtils.writeBytes(buildProp, content);
+                        }
 
                         String SETUPWIZARD_MODE = "\nro.setupwizard.mode=DISABLED\n";
                         FileUtils.write(buildProp, SETUPWIZARD_MODE.getBytes(StandardCharsets.UTF_8), true);
@@ -543,7 +544,7 @@ public class PluginManager {
             e.printStackTrace();
             filesystem.close();
             restoreImage(vmId, hookType, systemImage.getAbsolutePath(), 0);
-            Logger.debug("uninstall %s - falied > restore system image : %s", hookType.label);
+            Logger.debug("uninstall %s - falied > restore system image : %s", hookType.label, systemImage.getAbsolutePath());
         }
         FileUtils.deleteRecursive(filesBackupDir);
         FileUtils.deleteRecursive(unpackDir);
@@ -632,7 +633,7 @@ public class PluginManager {
                 if (HookType.ROOT == hookType) {
                     try {
                         File superuserApk = new File(absolutePath, "/data/app/superuser.apk");
-                        array.put(superuserApk.getAbsolutePath());
+                        array.put("data/app/superuser.apk");
                         FileUtils.move(new File(absolutePath, "/system/app/superuser/superuser.apk"), superuserApk);
                     } catch (Exception exception) {
                         Logger.error(exception);
