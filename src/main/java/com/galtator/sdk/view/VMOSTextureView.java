@@ -15,6 +15,7 @@ import com.galtator.annotation.Nullable;
  */
 public class VMOSTextureView extends TextureView implements VmosViewPreparer, TextureView.SurfaceTextureListener {
     public final Binding binding = new Binding(2);
+    private Surface surface;
 
     public VMOSTextureView(Context context) {
         this(context, null, 0);
@@ -49,7 +50,8 @@ public class VMOSTextureView extends TextureView implements VmosViewPreparer, Te
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-        binding.onSurface(new Surface(texture));
+        surface = new Surface(texture);
+        binding.onSurface(surface);
     }
 
     @Override
@@ -59,6 +61,10 @@ public class VMOSTextureView extends TextureView implements VmosViewPreparer, Te
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         binding.surface = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
