@@ -2,7 +2,7 @@ package com.galtator.server;
 
 public class PerformanceMonitor {
 
-  public boolean running = false;
+  public volatile boolean running = false;
 
   public Thread worker = null;
 
