@@ -167,6 +167,7 @@ public class ArchiveUtils {
     private static void writeEntry(File outDir, String name, boolean directory, int mode, InputStream in,
                                    long size, long total, long[] done, ProgressCallback callback) throws IOException {
         File target = new File(outDir, name);
+        checkInside(outDir, !directory && (mode & 0170000) == 0120000 ? target.getParentFile() : target);
         if (directory) {
             FileUtils.ensureDir(target);
             chmod(target, mode);
@@ -198,6 +199,15 @@ public class ArchiveUtils {
         done[0] += size;
         if (callback != null) {
             callback.onProgress(name, total > 0 ? (float) done[0] / total : 1f);
+        }
+    }
+
+    // Resolves links already on disk, so an entry cannot be written through one that leads out of outDir.
+    private static void checkInside(File outDir, File file) throws IOException {
+        String base = outDir.getCanonicalPath();
+        String path = file.getCanonicalPath();
+        if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+            throw new IOException("Entry outside " + outDir + ": " + file);
         }
     }
 
