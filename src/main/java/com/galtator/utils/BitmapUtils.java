@@ -57,9 +57,12 @@ public class BitmapUtils {
                 FileOutputStream out = new FileOutputStream(pngSavePath);
                 // The result of compress is not checked, so true only means the stream opened and
                 // closed without IOException. PNG ignores quality.
-                bitmap.compress(cf, quaity, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(cf, quaity, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
