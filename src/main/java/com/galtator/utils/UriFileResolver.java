@@ -31,7 +31,7 @@ public class UriFileResolver {
             return new File(parsed.getPath());
         }
         if ("content".equals(scheme)) {
-            File target = new File(new File(context.getCacheDir(), "uri_content"), parsed.getLastPathSegment());
+            File target = new File(new File(context.getCacheDir(), "uri_content"), new File(parsed.getLastPathSegment()).getName());
             try (InputStream in = context.getContentResolver().openInputStream(parsed)) {
                 if (in == null) {
                     throw new IOException("cannot open " + uri);
