@@ -85,9 +85,8 @@ public class HostBatteryMonitor extends BroadcastReceiver {
     }
 
     /**
-     * AC marks dc online and USB marks usb online, leaving the other source's online file
-     * untouched. Any other value, including the -1 default for a missing extra, marks both
-     * offline.
+     * AC marks dc online and usb offline, USB marks usb online and dc offline. Any other value,
+     * including the -1 default for a missing extra, marks both offline.
      */
     public final void updatePowerSource(int plugged) {
         switch (plugged) {
@@ -96,12 +95,18 @@ public class HostBatteryMonitor extends BroadcastReceiver {
                     writeFileQuietly(dcPath, "/online", "1\n");
                     writeFileQuietly(dcPath, "/type", "Mains\n");
                 }
+                if (!TextUtils.isEmpty(usbPath)) {
+                    writeFileQuietly(usbPath, "/online", "0\n");
+                }
                 break;
             }
             case BatteryManager.BATTERY_PLUGGED_USB: {
                 if (!TextUtils.isEmpty(usbPath)) {
                     writeFileQuietly(usbPath, "/online", "1\n");
                     writeFileQuietly(usbPath, "/type", "USB\n");
+                }
+                if (!TextUtils.isEmpty(dcPath)) {
+                    writeFileQuietly(dcPath, "/online", "0\n");
                 }
                 break;
             }
