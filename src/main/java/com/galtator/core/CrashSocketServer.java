@@ -91,7 +91,7 @@ public class CrashSocketServer {
         private InputStream input;
         private LocalSocket socket;
 
-        private boolean running = true;
+        private volatile boolean running = true;
         private int userId;
 
         public CrashSocketReader(LocalSocket localSocket, int userId) {

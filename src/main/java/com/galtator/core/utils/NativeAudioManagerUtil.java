@@ -258,7 +258,7 @@ public class NativeAudioManagerUtil {
         /**
          * Starts true so the silent-frame path runs as soon as MSG_RECORD is handled.
          */
-        public boolean recording = true;
+        public volatile boolean recording = true;
         public byte[] inputBuffer = null;
         public byte[] outputBuffer = null;
 

@@ -40,7 +40,7 @@ public class RomSocketClient {
 
     public LinkedBlockingQueue<Object> mResponseQueue;
 
-    public boolean mRunning;
+    public volatile boolean mRunning;
 
     public Socket mVmosSocket;
     public LocalSocket mLocalSocket;
@@ -749,8 +749,9 @@ public class RomSocketClient {
 
     public void close() {
         mRunning = false;
-
-        //TODO 换种方式终止线程
+        if (senderThread != null) {
+            senderThread.interrupt();
+        }
         try{
             if (mSender != null) {
                 mSender.clear();
