@@ -55,15 +55,16 @@ public class BitmapUtils {
                 }
 
                 FileOutputStream out = new FileOutputStream(pngSavePath);
-                // The result of compress is not checked, so true only means the stream opened and
-                // closed without IOException. PNG ignores quality.
+                // True means compress succeeded and the stream closed without IOException. PNG
+                // ignores quality.
+                boolean compressed;
                 try {
-                    bitmap.compress(cf, quaity, out);
+                    compressed = bitmap.compress(cf, quaity, out);
                     out.flush();
                 } finally {
                     out.close();
                 }
-                return true;
+                return compressed;
             } catch (IOException e) {
                 e.printStackTrace();
             }
