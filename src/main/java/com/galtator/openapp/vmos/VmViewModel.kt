@@ -398,9 +398,13 @@ class VmViewModel @Inject constructor(
             val defaultWallpaper = File(getRootDir(), "/data/local/tmp/default_wallpaper_20002.jpg")
             // The copy happens only once; an existing file is reused as it is.
             if (!defaultWallpaper.exists()) {
+                val tmpFile = File(defaultWallpaper.path + ".tmp")
                 FileUtils.copyStreamToFile(
-                    AppContext.context.assets.open("default_wallpaper.jpg"), defaultWallpaper
+                    AppContext.context.assets.open("default_wallpaper.jpg"), tmpFile
                 )
+                if (!tmpFile.renameTo(defaultWallpaper)) {
+                    tmpFile.delete()
+                }
             }
             return "/data/local/tmp/default_wallpaper_20002.jpg"
         } catch (e: Exception) {
