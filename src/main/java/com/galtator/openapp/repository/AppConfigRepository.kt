@@ -151,7 +151,7 @@ class AppConfigRepository @Inject constructor(
         // 从 raw 目录获取原始字节并解码
         val inputStream = AppContext.resources.openRawResource(R.raw.app_config)
         // 读取所有字节
-        val encodedBytes = inputStream.readBytes()
+        val encodedBytes = inputStream.use { it.readBytes() }
         // Base64 解码
         val decodedBytes = Base64.decode(encodedBytes, Base64.NO_WRAP)
         val decodedString = String(decodedBytes, Charsets.UTF_8)
