@@ -68,11 +68,11 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         return FragmentAssistantFlowBinding.inflate(inflater)
     }
 
-    override fun onPageShown() {
+    override fun onPageHidden() {
         visible = false
     }
 
-    override fun onPageHidden() {
+    override fun onPageShown() {
         visible = true
         refreshPerformance()
     }

@@ -46,9 +46,9 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentVmBinding =
         FragmentVmBinding.inflate(inflater)
 
-    override fun onPageShown() { pageVisible = false }
+    override fun onPageHidden() { pageVisible = false }
 
-    override fun onPageHidden() { pageVisible = true }
+    override fun onPageShown() { pageVisible = true }
 
     override fun onDestroyView() {
         super.onDestroyView()

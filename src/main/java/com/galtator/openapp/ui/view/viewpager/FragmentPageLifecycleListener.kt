@@ -21,9 +21,9 @@ open class FragmentPageLifecycleListener(private val adapter: FragmentStatePager
                     // Matching by == relies on getItem returning the same instance for a position
                     // on every call.
                     if (item == frag) {
-                        item.onPageHidden()
-                    } else {
                         item.onPageShown()
+                    } else {
+                        item.onPageHidden()
                     }
                 }
             }
