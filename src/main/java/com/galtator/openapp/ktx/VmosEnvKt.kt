@@ -72,7 +72,7 @@ fun VmClient.collectPackageNames(pm: PackageManager): List<String> {
     return packages
 }
 
-fun startVm() {
+fun stopVmEngine() {
     VmosManager.getInstance().stopVmEngine(VM_INDEX)
 }
 
@@ -131,7 +131,7 @@ fun getVmSize(): Long {
     return VmosManager.getInstance().getVmSize(VM_INDEX)
 }
 
-fun isTypeEnabled(type: HookType): Boolean {
+fun installPluginType(type: HookType): Boolean {
     return VmosManager.getInstance().installGradle(VM_INDEX, type)
 }
 
@@ -151,7 +151,7 @@ fun hasLocalSdcard(): Boolean {
     return File(storageRoot, LOCAL_SD_DIR).exists() || File(storageRoot, DEVICE_SD_DIR).exists()
 }
 
-fun addSharedSdcards() {
+fun removeSharedSdcards() {
     VmosManager.getInstance().deleteFile(VM_INDEX, LOCAL_SD_DIR)
     VmosManager.getInstance().deleteFile(VM_INDEX, DEVICE_SD_DIR)
 }

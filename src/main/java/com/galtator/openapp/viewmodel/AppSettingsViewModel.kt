@@ -11,7 +11,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.galtator.openapp.context.AppContext
 import com.galtator.openapp.ktx.ContextUtils
-import com.galtator.openapp.ktx.addSharedSdcards
+import com.galtator.openapp.ktx.removeSharedSdcards
 import com.galtator.openapp.ktx.getForegroundApp
 import com.galtator.openapp.ktx.hasLocalSdcard
 import com.galtator.openapp.ktx.mountSdcards
@@ -111,7 +111,7 @@ class AppSettingsViewModel @Inject constructor(
 
     fun resetStored() {
         viewModelScope.launch {
-            addSharedSdcards()
+            removeSharedSdcards()
             storedLiveData.postValue(hasLocalSdcard())
         }
     }

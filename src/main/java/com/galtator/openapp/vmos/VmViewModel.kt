@@ -25,7 +25,7 @@ import com.galtator.openapp.ktx.getVmStateCode
 import com.galtator.openapp.ktx.loadVmInfo
 import com.galtator.openapp.ktx.json.GsonHelper
 import com.galtator.openapp.ktx.json.toJsonObjectOrNull
-import com.galtator.openapp.ktx.startVm
+import com.galtator.openapp.ktx.stopVmEngine
 import com.galtator.openapp.manager.AssetCache
 import com.galtator.openapp.manager.InstallManager
 import com.galtator.openapp.release.CrashReporter
@@ -303,7 +303,7 @@ class VmViewModel @Inject constructor(
             dispatchEvent(1000, 2001, bundle)
             //安装 rom
             val romStartTime = SystemClock.uptimeMillis()
-            startVm()
+            stopVmEngine()
             val rootfsPath = copyRootfsToFiles().absolutePath
 
             VmosManager.getInstance().getVmInfo(1) ?: throw RuntimeException("vm info unavailable")
