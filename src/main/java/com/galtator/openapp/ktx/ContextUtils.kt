@@ -16,7 +16,7 @@ object ContextUtils {
 
     /** Enabled unless it was disabled here; the manifest's default counts as enabled. */
     @JvmStatic
-    fun isChecked(context: Context): Boolean =
+    fun isKeepAliveEnabled(context: Context): Boolean =
         context.packageManager.getComponentEnabledSetting(keepAliveComponent(context)) !=
             PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 

@@ -31,59 +31,59 @@ class AppSettingsViewModel @Inject constructor(
     private val repository: AppConfigRepository
 ) : AndroidViewModel(application) {
 
-    private val keepAliveLiveData: LiveData<Boolean> = repository.getFullscreenFlow().asLiveData()
-    private val rootState: LiveData<Boolean> = repository.getClipboardShareFlow().asLiveData()
+    private val fullscreenLiveData: LiveData<Boolean> = repository.getFullscreenFlow().asLiveData()
+    private val clipboardShareLiveData: LiveData<Boolean> = repository.getClipboardShareFlow().asLiveData()
     private val cameraPenetrateState: LiveData<Boolean> = repository.getCameraPenetrateFlow().asLiveData()
-    private val blockedLiveData: LiveData<Boolean> = repository.getPipEnabledFlow().asLiveData()
+    private val pipEnabledLiveData: LiveData<Boolean> = repository.getPipEnabledFlow().asLiveData()
     /**
-     * Read once on first access; refreshStored and resetStored keep it current after that.
+     * Read once on first access; linkSdcards and unlinkSdcards keep it current after that.
      */
-    @get:JvmName("storedLiveDataLazy") private val storedLiveData: MutableLiveData<Boolean> by lazy {
+    @get:JvmName("sdcardLinkedLiveDataLazy") private val sdcardLinkedLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData(hasLocalSdcard())
     }
-    @get:JvmName("checkedLiveDataLazy") private val checkedLiveData: MutableLiveData<Boolean> by lazy {
-        MutableLiveData(ContextUtils.isChecked(AppContext.context))
+    @get:JvmName("keepAliveLiveDataLazy") private val keepAliveLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData(ContextUtils.isKeepAliveEnabled(AppContext.context))
     }
     @get:JvmName("newVersionLiveDataLazy") private val newVersionLiveData: MutableLiveData<NewVersionData?> by lazy { MutableLiveData() }
-    private val debugLiveData: LiveData<Boolean> = repository.getGyroEnabledFlow().asLiveData()
+    private val gyroEnabledLiveData: LiveData<Boolean> = repository.getGyroEnabledFlow().asLiveData()
 
     /** 异步拉取 AppConfig */
     suspend fun fetchAppConfig(): AppConfigData? = repository.getAppConfig()
 
-    fun getCheckedLiveData() = checkedLiveData
-    fun getNewVersionLiveData() = newVersionLiveData
-    fun getRootLiveData() = rootState
-    fun getCameraPenetrateState() = cameraPenetrateState
-    suspend fun fetchKeepAliveOnce() = repository.getFullscreenFlow().first()
     fun getKeepAliveLiveData() = keepAliveLiveData
-    fun getBlockedLiveData() = blockedLiveData
-    fun getStoredLiveData() = storedLiveData
-    suspend fun fetchNotifyOnce() = repository.getPhantomProcessesFlow().first()
+    fun getNewVersionLiveData() = newVersionLiveData
+    fun getClipboardShareLiveData() = clipboardShareLiveData
+    fun getCameraPenetrateState() = cameraPenetrateState
+    suspend fun fetchFullscreenOnce() = repository.getFullscreenFlow().first()
+    fun getFullscreenLiveData() = fullscreenLiveData
+    fun getPipEnabledLiveData() = pipEnabledLiveData
+    fun getSdcardLinkedLiveData() = sdcardLinkedLiveData
+    suspend fun fetchPhantomProcessesUnblockedOnce() = repository.getPhantomProcessesFlow().first()
     /**
      * Elvis binds tighter than &&, so this is isOreoOrLater() && (value ?: false). The value stays
-     * null, and so reads false, until something observes getBlockedLiveData().
+     * null, and so reads false, until something observes getPipEnabledLiveData().
      */
-    fun isFloatingEnabled() = isOreoOrLater() && blockedLiveData.value ?: false
-    fun getDebugLiveData() = debugLiveData
+    fun isFloatingEnabled() = isOreoOrLater() && pipEnabledLiveData.value ?: false
+    fun getGyroEnabledLiveData() = gyroEnabledLiveData
     fun isOreoOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
     /**
-     * Writes the setting that fetchKeepAliveOnce and getKeepAliveLiveData read.
+     * Writes the setting that fetchFullscreenOnce and getFullscreenLiveData read.
      */
-    fun setNotifyEnabled(enabled: Boolean) {
+    fun setFullscreen(enabled: Boolean) {
         viewModelScope.launch { repository.setFullscreen(enabled) }
     }
 
     @MainThread
-    fun refreshChecked(context: Context) {
-        checkedLiveData.value = ContextUtils.isChecked(context)
+    fun refreshKeepAlive(context: Context) {
+        keepAliveLiveData.value = ContextUtils.isKeepAliveEnabled(context)
     }
 
     /**
-     * Writes the setting behind getBlockedLiveData and isFloatingEnabled.
+     * Writes the setting behind getPipEnabledLiveData and isFloatingEnabled.
      */
-    fun setBlocked(blocked: Boolean) {
-        viewModelScope.launch { repository.setPipEnabled(blocked) }
+    fun setPipEnabled(enabled: Boolean) {
+        viewModelScope.launch { repository.setPipEnabled(enabled) }
     }
 
     fun checkNewVersion() {
@@ -101,22 +101,22 @@ class AppSettingsViewModel @Inject constructor(
         }
     }
 
-    fun refreshStored() {
+    fun linkSdcards() {
         viewModelScope.launch {
             // Mount first so hasLocalSdcard reflects the new mounts.
             mountSdcards()
-            storedLiveData.postValue(hasLocalSdcard())
+            sdcardLinkedLiveData.postValue(hasLocalSdcard())
         }
     }
 
-    fun resetStored() {
+    fun unlinkSdcards() {
         viewModelScope.launch {
             removeSharedSdcards()
-            storedLiveData.postValue(hasLocalSdcard())
+            sdcardLinkedLiveData.postValue(hasLocalSdcard())
         }
     }
 
-    fun setAutoStart(enabled: Boolean) {
+    fun setCameraPenetrate(enabled: Boolean) {
         viewModelScope.launch {
             // The foreground app is released before the setting is stored; with no foreground app,
             // only the setting is written.
@@ -125,14 +125,14 @@ class AppSettingsViewModel @Inject constructor(
         }
     }
 
-    fun setRootMode(enabled: Boolean) {
+    fun setClipboardShare(enabled: Boolean) {
         viewModelScope.launch {
             getForegroundApp()?.setPowerState(enabled)
             repository.setClipboardShare(enabled)
         }
     }
 
-    fun setDebugMode(enabled: Boolean) {
+    fun setGyroEnabled(enabled: Boolean) {
         viewModelScope.launch {
             // Release happens only when enabling; disabling just stores the setting.
             if (enabled) {
@@ -143,18 +143,18 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * This does not update checkedLiveData; call refreshChecked afterwards.
+     * This does not update keepAliveLiveData; call refreshKeepAlive afterwards.
      */
     @MainThread
-    fun toggleChecked(context: Context) {
-        if (ContextUtils.isChecked(context)) {
+    fun toggleKeepAlive(context: Context) {
+        if (ContextUtils.isKeepAliveEnabled(context)) {
             ContextUtils.disable(context)
         } else {
             ContextUtils.enable(context)
         }
     }
 
-    suspend fun setUnblocked(unblocked: Boolean) {
+    suspend fun setPhantomProcessesUnblocked(unblocked: Boolean) {
         repository.setPhantomProcessesUnblocked(unblocked)
     }
 }

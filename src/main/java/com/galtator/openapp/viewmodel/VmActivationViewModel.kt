@@ -233,7 +233,7 @@ class VmActivationViewModel @Inject constructor(
             phantomMonitorLiveData.postValue(phantomOverridden)
             val maxRaised = isMaxPhantomProcessesRaised()
             maxPhantomLiveData.postValue(maxRaised)
-            appSettingsViewModel.setUnblocked(phantomOverridden || maxRaised)
+            appSettingsViewModel.setPhantomProcessesUnblocked(phantomOverridden || maxRaised)
         }
     }
 

@@ -98,7 +98,7 @@ class VmViewModel @Inject constructor(
                 engineReadyLiveData.postValue(true)
                 // vmReady is posted only when the settings value is exactly true; null counts as
                 // false.
-                if (settingsViewModel.getKeepAliveLiveData().value == true) {
+                if (settingsViewModel.getFullscreenLiveData().value == true) {
                     vmReadyLiveData.postValue(true)
                 }
             } else if (1100 == code) {
@@ -242,8 +242,8 @@ class VmViewModel @Inject constructor(
         val vmPropertyInfo = VMOSPropertyInfo().also {
             // A null settings value counts as false for each of these flags.
             it.enableCameraPenetrate = settingsViewModel.getCameraPenetrateState().value == true
-            it.enableClipboardPenetrate = settingsViewModel.getRootLiveData().value == true
-            it.enableGyroScopeSensorPenetrate = settingsViewModel.getDebugLiveData().value == true
+            it.enableClipboardPenetrate = settingsViewModel.getClipboardShareLiveData().value == true
+            it.enableGyroScopeSensorPenetrate = settingsViewModel.getGyroEnabledLiveData().value == true
             it.enableWifiPenetrate = false
             it.enableBatteryStatusPenetrate = false
             it.customBatteryLevel = 100

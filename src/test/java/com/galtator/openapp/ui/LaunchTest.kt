@@ -74,7 +74,7 @@ class LaunchTest {
     @Test
     fun launchShowsTabsEachOpeningItsPage() {
         // the settings DataStore is one per process (preferencesDataStore): start from the flag unset
-        runBlocking { ViewModelProvider(launch())[AppSettingsViewModel::class.java].setUnblocked(false) }
+        runBlocking { ViewModelProvider(launch())[AppSettingsViewModel::class.java].setPhantomProcessesUnblocked(false) }
         val main = launch()
         val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val pager = main.findViewById<ViewPager>(R.id.view_pager)
@@ -100,13 +100,13 @@ class LaunchTest {
         val first = launch()
         // the settings DataStore is one per process (preferencesDataStore), so the flag is put back
         val settings = ViewModelProvider(first)[AppSettingsViewModel::class.java]
-        runBlocking { settings.setUnblocked(true) }
+        runBlocking { settings.setPhantomProcessesUnblocked(true) }
         try {
             val main = launch()
             assertEquals(1, main.findViewById<ViewPager>(R.id.view_pager).currentItem)
             assertEquals(R.id.nav_vm, main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
         } finally {
-            runBlocking { settings.setUnblocked(false) }
+            runBlocking { settings.setPhantomProcessesUnblocked(false) }
         }
     }
 

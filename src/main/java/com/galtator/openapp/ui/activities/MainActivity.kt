@@ -205,8 +205,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         // activation page.
         binding.viewPager.setCurrentItem(ids.indexOf(AppResources.IdRes.nav_vm), false)
         lifecycleScope.launch {
-            // When fetchNotifyOnce returns false, the activation page is shown instead.
-            if (settingsViewModel.fetchNotifyOnce().not() && AppResources.IdRes.nav_vm_activation in ids)
+            // When fetchPhantomProcessesUnblockedOnce returns false, the activation page is shown
+            // instead.
+            if (settingsViewModel.fetchPhantomProcessesUnblockedOnce().not() && AppResources.IdRes.nav_vm_activation in ids)
                 binding.viewPager.setCurrentItem(
                     ids.indexOf(AppResources.IdRes.nav_vm_activation),
                     false

@@ -36,23 +36,23 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         super.onViewCreated(view, savedInstanceState)
 
         // Keep-alive lives in the package manager, so the row re-reads it after each switch.
-        viewModel.getCheckedLiveData().observe(viewLifecycleOwner) { binding.settingItem1.setChecked(it) }
+        viewModel.getKeepAliveLiveData().observe(viewLifecycleOwner) { binding.settingItem1.setChecked(it) }
         binding.settingItem1.bindSwitch {
-            viewModel.toggleChecked(requireContext())
-            viewModel.refreshChecked(requireContext())
+            viewModel.toggleKeepAlive(requireContext())
+            viewModel.refreshKeepAlive(requireContext())
         }
 
-        binding.settingItem4.bindState(viewModel.getStoredLiveData(), R.string.settings_sdcard_linked, R.string.settings_sdcard_not_linked)
-        binding.settingItem5.setOnClickListener { viewModel.refreshStored() }
-        binding.settingItem6.setOnClickListener { viewModel.resetStored() }
+        binding.settingItem4.bindState(viewModel.getSdcardLinkedLiveData(), R.string.settings_sdcard_linked, R.string.settings_sdcard_not_linked)
+        binding.settingItem5.setOnClickListener { viewModel.linkSdcards() }
+        binding.settingItem6.setOnClickListener { viewModel.unlinkSdcards() }
 
-        binding.settingItem7.bindSwitch(viewModel.getKeepAliveLiveData()) { viewModel.setNotifyEnabled(it) }
+        binding.settingItem7.bindSwitch(viewModel.getFullscreenLiveData()) { viewModel.setFullscreen(it) }
         // Picture-in-picture needs Android 8.0.
         binding.settingItem8.isVisible = viewModel.isOreoOrLater()
-        binding.settingItem8.bindSwitch(viewModel.getBlockedLiveData()) { viewModel.setBlocked(it) }
-        binding.settingItem9.bindSwitch(viewModel.getCameraPenetrateState()) { viewModel.setAutoStart(it) }
-        binding.settingItem10.bindSwitch(viewModel.getRootLiveData()) { viewModel.setRootMode(it) }
-        binding.settingItem11.bindSwitch(viewModel.getDebugLiveData()) { viewModel.setDebugMode(it) }
+        binding.settingItem8.bindSwitch(viewModel.getPipEnabledLiveData()) { viewModel.setPipEnabled(it) }
+        binding.settingItem9.bindSwitch(viewModel.getCameraPenetrateState()) { viewModel.setCameraPenetrate(it) }
+        binding.settingItem10.bindSwitch(viewModel.getClipboardShareLiveData()) { viewModel.setClipboardShare(it) }
+        binding.settingItem11.bindSwitch(viewModel.getGyroEnabledLiveData()) { viewModel.setGyroEnabled(it) }
 
         viewModel.getNewVersionLiveData().observe(viewLifecycleOwner) {
             binding.settingItem13.text = if (it == null) {
@@ -70,7 +70,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         showConfig(null)
         viewLifecycleOwner.lifecycleScope.launch {
             binding.settingItem2.setText(
-                if (viewModel.fetchNotifyOnce()) R.string.settings_background_limit_removed
+                if (viewModel.fetchPhantomProcessesUnblockedOnce()) R.string.settings_background_limit_removed
                 else R.string.settings_background_limit_active
             )
             showConfig(viewModel.fetchAppConfig())
@@ -79,7 +79,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.refreshChecked(requireContext())
+        viewModel.refreshKeepAlive(requireContext())
     }
 
     /**

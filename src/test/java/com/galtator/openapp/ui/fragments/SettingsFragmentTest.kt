@@ -162,7 +162,7 @@ class SettingsFragmentTest {
         val vm = app.viewModel
         val repo = app.repository
         val rows = listOf(
-            Triple(b.settingItem7, "fullscreen") { runBlocking { vm.fetchKeepAliveOnce() } },
+            Triple(b.settingItem7, "fullscreen") { runBlocking { vm.fetchFullscreenOnce() } },
             Triple(b.settingItem8, "pip") { vm.isFloatingEnabled() && runBlocking { repo.getPipEnabledFlow().first() } },
             Triple(b.settingItem9, "camera") { runBlocking { repo.getCameraPenetrateFlow().first() } },
             Triple(b.settingItem10, "clipboard") { runBlocking { repo.getClipboardShareFlow().first() } },
@@ -183,11 +183,11 @@ class SettingsFragmentTest {
         // Keep-alive: the service component is disabled, then enabled and started again.
         val service = ComponentName(app, KeepAliveService::class.java)
         b.settingItem1.performClick()
-        assertFalse(ContextUtils.isChecked(app))
+        assertFalse(ContextUtils.isKeepAliveEnabled(app))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(service))
         assertFalse(b.settingItem1.isChecked)
         b.settingItem1.performClick()
-        assertTrue(ContextUtils.isChecked(app))
+        assertTrue(ContextUtils.isKeepAliveEnabled(app))
         assertTrue(b.settingItem1.isChecked)
         assertEquals(service, shadowOf(app).nextStartedService.component)
     }
@@ -231,24 +231,24 @@ class SettingsFragmentTest {
     @Test
     fun viewModelReadsEachSettingUnderTheKeyItWrites() {
         val vm = app.viewModel
-        val observed = listOf(vm.getBlockedLiveData(), vm.getDebugLiveData(), vm.getKeepAliveLiveData())
+        val observed = listOf(vm.getPipEnabledLiveData(), vm.getGyroEnabledLiveData(), vm.getFullscreenLiveData())
         observed.forEach { it.observeForever {} }
 
-        vm.setBlocked(true)
-        waitFor("blocked") { vm.getBlockedLiveData().value == true }
+        vm.setPipEnabled(true)
+        waitFor("pip") { vm.getPipEnabledLiveData().value == true }
         assertTrue(vm.isFloatingEnabled())
-        assertEquals(false, vm.getDebugLiveData().value)
+        assertEquals(false, vm.getGyroEnabledLiveData().value)
 
-        vm.setDebugMode(true)
-        waitFor("debug") { vm.getDebugLiveData().value == true }
+        vm.setGyroEnabled(true)
+        waitFor("gyro") { vm.getGyroEnabledLiveData().value == true }
         assertTrue(runBlocking { app.repository.getGyroEnabledFlow().first() })
 
-        vm.setNotifyEnabled(true)
-        waitFor("keep alive") { vm.getKeepAliveLiveData().value == true }
-        assertTrue(runBlocking { vm.fetchKeepAliveOnce() })
+        vm.setFullscreen(true)
+        waitFor("fullscreen") { vm.getFullscreenLiveData().value == true }
+        assertTrue(runBlocking { vm.fetchFullscreenOnce() })
         // The activation flag is its own setting: the switch above does not touch it.
-        assertFalse(runBlocking { vm.fetchNotifyOnce() })
-        runBlocking { vm.setUnblocked(true) }
-        assertTrue(runBlocking { vm.fetchNotifyOnce() })
+        assertFalse(runBlocking { vm.fetchPhantomProcessesUnblockedOnce() })
+        runBlocking { vm.setPhantomProcessesUnblocked(true) }
+        assertTrue(runBlocking { vm.fetchPhantomProcessesUnblockedOnce() })
     }
 }

@@ -274,7 +274,7 @@ class VmFragmentTest {
         fragment.enterPictureInPicture() // PiP off: stays out
         assertFalse(activity.isInPictureInPictureMode)
         runBlocking { app.repository.setPipEnabled(true) }
-        app.settings.getBlockedLiveData().observeForever { }
+        app.settings.getPipEnabledLiveData().observeForever { }
         waitFor("pip setting") { app.settings.isFloatingEnabled() }
         fragment.enterPictureInPicture()
         assertTrue(activity.isInPictureInPictureMode)
