@@ -183,9 +183,9 @@ class AssistantFlowViewModel : ViewModel() {
         }
         val performanceInfo = VmPerformanceInfo(
             storageSize,
-            storageInfo.vmUsed,
+            storageInfo.total,
             usedMemory,
-            memoryInfo.vmUsed,
+            memoryInfo.total,
             packages
         )
         Logger.log("load vm performance -> $performanceInfo")
