@@ -15,8 +15,8 @@ object AssetCache {
      * 获取当前版本的资产缓存目录
      */
     fun getCurrentVersionDir(context: Context): File {
-        val appsalsDir = getAssetsDir(context)
-        val versionDir = File(appsalsDir, CURRENT_VERSION)
+        val assetsDir = getAssetsDir(context)
+        val versionDir = File(assetsDir, CURRENT_VERSION)
 
         // Runs only when the CURRENT_VERSION directory is first created, so older versions are
         // cleared once after a version change, on an IO thread.
@@ -33,10 +33,10 @@ object AssetCache {
      *  清除旧版本目录，只保留当前版本
      */
     fun clearStaleCache(context: Context) {
-        val appalsDir = getAssetsDir(context)
-        if (appalsDir.exists()) {
+        val assetsDir = getAssetsDir(context)
+        if (assetsDir.exists()) {
             // listFiles gives null if the directory cannot be listed, and then nothing is deleted.
-            appalsDir.listFiles{dir, name ->
+            assetsDir.listFiles{dir, name ->
                 // 返回true的条目会被删除
                 // 只删除名称不等于CURRENT_VERSION的目录
                 isStaleVersionDir(dir, name)

@@ -261,16 +261,16 @@ class VmViewModel @Inject constructor(
             .setStartTimeout(120000L)
             .setMinRequiredStorage(0)
             .build()
-        val earlyAccessApi = getRunningVmApp()
-        Logger.i("vm engine client is connected ${earlyAccessApi?.isEngineConnected()}")
+        val vmClient = getRunningVmApp()
+        Logger.i("vm engine client is connected ${vmClient?.isEngineConnected()}")
         // A null client gives a null result, which takes the failure branch and is reported with
         // "null" fields.
-        val startResult = earlyAccessApi?.startVmResult(vmConfig)
+        val startResult = vmClient?.startVmResult(vmConfig)
         Logger.d("start vm finish cost ${SystemClock.uptimeMillis() - startTime}ms ${startResult} ")
         if (startResult?.isSucceed == true) {
             //调试模式下固定虚拟机的 ADB 端口
             if (AppContext2.isDebuggable()) {
-                earlyAccessApi?.setVolatileProperty(VMOSProperty.KEY_PROP_ADB_PORT, 5666)
+                vmClient?.setVolatileProperty(VMOSProperty.KEY_PROP_ADB_PORT, 5666)
             }
             Logger.d("start vm to apps finish cost ${SystemClock.uptimeMillis() - startTime}ms ")
         } else {

@@ -25,14 +25,14 @@ fun AppCompatActivity.openDevelopmentSettings() {
         startActivity(Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS))
     } catch (e: Exception) {
         try {
-            val cp = ComponentName(
+            val component = ComponentName(
                 "com.android.settings",
                 "com.android.settings.DevelopmentSettings"
             )
-            val localIntent = Intent()
-            localIntent.setComponent(cp)
-            localIntent.action = "android.intent.action.View"
-            startActivity(localIntent)
+            val intent = Intent()
+            intent.setComponent(component)
+            intent.action = "android.intent.action.View"
+            startActivity(intent)
         } catch (ex: Exception) {
             try {
                 startActivity(Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS"))

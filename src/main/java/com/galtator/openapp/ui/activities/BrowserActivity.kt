@@ -37,7 +37,7 @@ class BrowserActivity : BaseCompatActivity<ActivityBrowserBinding>() {
 
     override fun onPostCreated() {
         // Requires a "url" string extra; a missing one throws NullPointerException here.
-        val stringExtra = intent.getStringExtra("url")!!
+        val url = intent.getStringExtra("url")!!
 
         binding.webView.settings.apply {
             javaScriptEnabled = true
@@ -58,7 +58,7 @@ class BrowserActivity : BaseCompatActivity<ActivityBrowserBinding>() {
             loadsImagesAutomatically = true
             defaultTextEncodingName = StandardCharsets.UTF_8.name()
         }
-        binding.webView.loadUrl(stringExtra)
+        binding.webView.loadUrl(url)
         binding.webView.webViewClient = BrowserWebViewClient()
         // These callbacks capture binding, which is already set because onPostCreated runs after
         // setContentView.

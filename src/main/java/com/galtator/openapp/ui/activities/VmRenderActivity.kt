@@ -33,13 +33,13 @@ class VmRenderActivity : BaseVmActivity<ActivityVmRenderBinding>() {
 
     private val viewModelLazy = viewModels<AppSettingsViewModel>()
 
-    private val vmEventListener: VmEventListener = VmEventListener { _, type, code, data ->
-        handleVmEvent(type, code, data!!)
+    private val vmEventListener: VmEventListener = VmEventListener { _, type, state, data ->
+        handleVmEvent(type, state, data!!)
     }
 
-    private fun handleVmEvent(type: Int, code: Int, data: Bundle) {
-        // Only this one type and code pair is acted on; every other VM event is ignored.
-        if (code == 2002 && type == 1009) {
+    private fun handleVmEvent(type: Int, state: Int, data: Bundle) {
+        // Only this one type and state pair is acted on; every other VM event is ignored.
+        if (state == 2002 && type == 1009) {
             // 更新屏幕方向
             val orientation = data.getInt("vm_orientation")
             // The orientation comes straight from the event bundle, so the activity rotates to

@@ -75,17 +75,17 @@ class AssistantFlowAdapter(
     private fun bindDashboard(
         binding: LayoutAssistantFlowDashboardBinding,
         item: VmDashboardInfo?,
-        payloadAny: Any? = null
+        payload: Any? = null
     ) {
         // A null payload rebinds both sections. An InstallTaskInfo payload rebinds only the
         // install queue. A VmPerformanceInfo payload rebinds only performance, and only that case
         // animates the bars.
-        if (payloadAny == null || payloadAny is InstallTaskInfo) {
+        if (payload == null || payload is InstallTaskInfo) {
             bindInstallQueue(binding.installQueue, item?.installTask)
         }
-        val isAppMemory = payloadAny is VmPerformanceInfo
-        if (payloadAny == null || isAppMemory) {
-            bindPerformance(binding.performance, item?.performance, isAppMemory)
+        val isPerformancePayload = payload is VmPerformanceInfo
+        if (payload == null || isPerformancePayload) {
+            bindPerformance(binding.performance, item?.performance, isPerformancePayload)
         }
     }
 

@@ -46,13 +46,13 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
         /**
          * Applied to the message TextView in init, not to the custom view.
          */
-        private var customVisibility: Int = View.VISIBLE
+        private var messageVisibility: Int = View.VISIBLE
         private var positiveVisibility: Int = View.VISIBLE
         private var negativeVisibility: Int = View.VISIBLE
         /**
          * The close button starts INVISIBLE, so it still takes up layout space until set to GONE.
          */
-        private var buttonVisibility: Int = View.INVISIBLE
+        private var closeButtonVisibility: Int = View.INVISIBLE
         private var titleVisibility: Int = View.VISIBLE
         private var dividerVisibility: Int = View.VISIBLE
 
@@ -71,15 +71,15 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
 
         fun setCustomViewAndVisibility(customView: View?, visibility: Int) = apply {
             this.customView = customView
-            customVisibility = visibility
+            messageVisibility = visibility
         }
 
         fun updateCustomView(customView: View?) {
             this.customView = customView
         }
 
-        fun updateCustomVisibility(visibility: Int) {
-            customVisibility = visibility
+        fun updateMessageVisibility(visibility: Int) {
+            messageVisibility = visibility
         }
 
         fun setDividerVisibility(visibility: Int) = apply {
@@ -90,12 +90,12 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
             this.dividerVisibility = visibility
         }
 
-        fun setButtonVisibility(visibility: Int) = apply {
-            this.buttonVisibility = visibility
+        fun setCloseButtonVisibility(visibility: Int) = apply {
+            this.closeButtonVisibility = visibility
         }
 
-        fun updateButtonVisibility(visibility: Int) {
-            this.buttonVisibility = visibility
+        fun updateCloseButtonVisibility(visibility: Int) {
+            this.closeButtonVisibility = visibility
         }
 
         fun setTitle(title: CharSequence?) = apply {
@@ -234,9 +234,9 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
 
         fun getBackgroundRes() = backgroundRes
 
-        fun getCustomVisibility() = customVisibility
+        fun getMessageVisibility() = messageVisibility
 
-        fun getButtonVisibility() = buttonVisibility
+        fun getCloseButtonVisibility() = closeButtonVisibility
 
         fun getTitleVisibility() = titleVisibility
 
@@ -307,7 +307,7 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
         }
         findViewById<TextView>(AppResources.IdRes.message)?.apply {
             text = builder.getMessage()
-            visibility = builder.getCustomVisibility()
+            visibility = builder.getMessageVisibility()
         }
         findViewById<TextView>(AppResources.IdRes.positiveButton)?.apply {
             // A null text falls back to the shared confirm or cancel string.
@@ -339,7 +339,7 @@ class AlertDialogKit private constructor(builder: Builder) : AppCompatDialog(bui
             }
         }
         findViewById<View>(AppResources.IdRes.closeButton)?.apply {
-            visibility = builder.getButtonVisibility()
+            visibility = builder.getCloseButtonVisibility()
             setOnClickListener {
                 // Uses cancel(), so cancel listeners fire. This still works when
                 // setCancelable(false), which only affects the back key and outside touches.

@@ -81,12 +81,12 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
         }
 
         // Both lists come from the same sorted list, so page i and title i always match.
-        val fs = fragments.map { it.second }
+        val pages = fragments.map { it.second }
         val titles = fragments.map { getText(it.first) }
 
-        binding.viewPager.adapter = SimpleFragmentPageAdapter(childFragmentManager, fs, titles)
+        binding.viewPager.adapter = SimpleFragmentPageAdapter(childFragmentManager, pages, titles)
         // With the limit equal to the page count, no page is destroyed while swiping.
-        binding.viewPager.offscreenPageLimit = fs.size
+        binding.viewPager.offscreenPageLimit = pages.size
         binding.tabLayout.setupWithViewPager(binding.viewPager)
 
         loadAgreementText()

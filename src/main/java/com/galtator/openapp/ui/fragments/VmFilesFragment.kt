@@ -22,7 +22,7 @@ class VmFilesFragment : FilesFragment() {
         enabledFileSuffixes: Set<String>,
     ): MutableList<FileInfoItem> {
 
-        val topDownContent = mutableListOf<FileInfoItem>()
+        val items = mutableListOf<FileInfoItem>()
         try {
             // listFiles returns null if this is not a directory or cannot be read, giving an empty
             // list.
@@ -36,7 +36,7 @@ class VmFilesFragment : FilesFragment() {
                     absolutePath = file.absolutePath,
                     enabledFileSuffixes = enabledFileSuffixes,
                 )?.let { fileItem ->
-                    topDownContent += fileItem
+                    items += fileItem
                 }
             }
         } catch (ex: Exception) {
@@ -44,7 +44,7 @@ class VmFilesFragment : FilesFragment() {
             ex.printStackTrace()
         }
 
-        return topDownContent
+        return items
     }
 
     companion object FACTORY {

@@ -26,7 +26,7 @@ class ErrorLayoutKit @JvmOverloads constructor(context: Context,
             if (parent is ViewGroup) {
                 val context = parent.context
                 val errorLayout = ErrorLayoutKit(context)
-                // Uses the same emptyLayout id that removeFrom looks up.
+                // Uses the same errorLayout id that removeFrom looks up.
                 errorLayout.setId(R.id.errorLayout)
                 errorLayout.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 errorLayout.setText(text)
@@ -54,9 +54,9 @@ class ErrorLayoutKit @JvmOverloads constructor(context: Context,
          */
         fun removeFrom(parent: View) {
             if (parent is ViewGroup) {
-                val emptyLayoutKit = parent.findViewById<ErrorLayoutKit>(R.id.errorLayout)
-                if (emptyLayoutKit != null) {
-                    parent.removeView(emptyLayoutKit)
+                val errorLayout = parent.findViewById<ErrorLayoutKit>(R.id.errorLayout)
+                if (errorLayout != null) {
+                    parent.removeView(errorLayout)
                 }
             }
         }

@@ -87,12 +87,12 @@ class LoadingLayoutKit @JvmOverloads constructor(
                 return
             }
             val context: Context = host.context
-            val inflate = LoadingLayoutKit(context = context)
+            val overlay = LoadingLayoutKit(context = context)
             // remove() looks up the overlay by this id.
-            inflate.id = R.id.loading_layout
-            inflate.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            inflate.setText(text)
-            host.addView(inflate)
+            overlay.id = R.id.loading_layout
+            overlay.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            overlay.setText(text)
+            host.addView(overlay)
         }
 
         fun show(host: View) {
