@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.galtator.event.VMOSEvent
 import com.galtator.logger.Logger
 import com.galtator.model.AndroidVersion
 import com.galtator.model.LauncherConfig
@@ -18,6 +19,7 @@ import com.galtator.model.VmConfig
 import com.galtator.openapp.AppResources
 import com.galtator.openapp.context.AppContext
 import com.galtator.openapp.context.GlobalConfigManager
+import com.galtator.openapp.ktx.VM_INDEX
 import com.galtator.openapp.ktx.getForegroundApp
 import com.galtator.openapp.ktx.getRootDir
 import com.galtator.openapp.ktx.getRunningVmApp
@@ -29,6 +31,7 @@ import com.galtator.openapp.ktx.stopVmEngine
 import com.galtator.openapp.manager.AssetCache
 import com.galtator.openapp.manager.InstallManager
 import com.galtator.openapp.release.CrashReporter
+import com.galtator.openapp.ui.view.VmLoadingView
 import com.galtator.openapp.viewmodel.AppSettingsViewModel
 import com.galtator.sdk.AppContext2
 import com.galtator.sdk.VmosManager
@@ -92,7 +95,7 @@ class VmViewModel @Inject constructor(
      * main thread.
      */
     private fun onEngineEvent(vmIndex: Int, code: Int, status: Int, bundle: Bundle) {
-        if (2002 == status) {
+        if (VMOSEvent.STATE_SUCCESS == status) {
             //同步消息
             if (1001 == code) {
                 engineReadyLiveData.postValue(true)
@@ -130,18 +133,18 @@ class VmViewModel @Inject constructor(
                     )
                 )
             }
-        } else if (2000 == status) {
+        } else if (VMOSEvent.STATE_PROCESSING == status) {
             //开始
             if (1001 == code) {
                 runningLiveData.postValue(true)
                 //VM 开始启动 UI表现为 开始安装
-                installStepLiveData.postValue(2)
+                installStepLiveData.postValue(VmLoadingView.STYLE_BOOT)
                 progressTextLiveData.postValue(
                     AppContext.resources.getString(AppResources.StringIds.vm_starting),
                 )
             } else if (1000 == code) {
                 //开始安装
-                installStepLiveData.postValue(2)
+                installStepLiveData.postValue(VmLoadingView.STYLE_BOOT)
                 progressTextLiveData.postValue(
                     AppContext.resources.getString(
                         AppResources.StringIds.rom_install_progress,
@@ -149,24 +152,24 @@ class VmViewModel @Inject constructor(
                     )
                 )
             }
-        } else if (2003 == status) {
+        } else if (VMOSEvent.STATE_ERROR == status) {
             //失败
             if (1001 == code) {
-                installStepLiveData.postValue(1)
+                installStepLiveData.postValue(VmLoadingView.STYLE_NORMAL)
                 progressTextLiveData.postValue(
                     AppContext.resources.getString(
                         AppResources.StringIds.vm_start_failed
                     ),
                 )
             } else if (1000 == code) {
-                installStepLiveData.postValue(1)
+                installStepLiveData.postValue(VmLoadingView.STYLE_NORMAL)
                 progressTextLiveData.postValue(
                     AppContext.resources.getString(
                         AppResources.StringIds.rom_install_failed
                     ),
                 )
             } else if (1017 == code) {
-                installStepLiveData.postValue(1)
+                installStepLiveData.postValue(VmLoadingView.STYLE_NORMAL)
                 progressTextLiveData.postValue(
                     AppContext.resources.getString(
                         AppResources.StringIds.rom_upgrade_failed
@@ -194,7 +197,7 @@ class VmViewModel @Inject constructor(
             if (VMOSStateInfo.isRunning(getVmStateCode())) {
                 engineReadyLiveData.postValue(true)
             } else {
-                dispatchEvent(1001, 2000, Bundle())
+                dispatchEvent(1001, VMOSEvent.STATE_PROCESSING, Bundle())
                 getForegroundApp()?.releaseVm()
 
                 // Install, upgrade and start run in that order. A false result stops the sequence,
@@ -306,8 +309,8 @@ class VmViewModel @Inject constructor(
             stopVmEngine()
             val rootfsPath = copyRootfsToFiles().absolutePath
 
-            VmosManager.getInstance().getVmInfo(1) ?: throw RuntimeException("vm info unavailable")
-            val romApp = VmosManager.getInstance().getClientCreate(1)
+            VmosManager.getInstance().getVmInfo(VM_INDEX) ?: throw RuntimeException("vm info unavailable")
+            val romApp = VmosManager.getInstance().getClientCreate(VM_INDEX)
             val installRomResult = romApp?.installApkResult(
                 rootfsPath, override, ::ignoreInstallProgress
             ) ?: throw RuntimeException("engineClient is null")
@@ -322,7 +325,7 @@ class VmViewModel @Inject constructor(
             val bundle = Bundle()
             bundle.putInt("code", -1)
             bundle.putString("message", e.message)
-            dispatchEvent(1000, 2003, bundle)
+            dispatchEvent(1000, VMOSEvent.STATE_ERROR, bundle)
             Logger.e(e)
             CrashReporter.reportException(e)
         }
@@ -373,7 +376,7 @@ class VmViewModel @Inject constructor(
             val bundle = Bundle()
             bundle.putInt("code", -1)
             bundle.putString("message", e.message)
-            dispatchEvent(1017, 2003, bundle)
+            dispatchEvent(1017, VMOSEvent.STATE_ERROR, bundle)
             Logger.e(e)
             CrashReporter.reportException(e)
         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBinding;
 
+import com.galtator.event.VMOSEvent;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.openapp.ktx.VmosEnvKtKt;
 import com.galtator.sdk.VmosManager;
@@ -38,7 +39,7 @@ public abstract class BaseVmActivity<Binding extends ViewBinding> extends AppCom
 
   /** State changes (code 1100, sync status 2002) of VM 1 move the activity between started and stopped. */
   private final VmEventListener stateListener = (vmIndex, code, status, bundle) -> {
-    if (vmIndex == VmosEnvKtKt.VM_INDEX && code == 1100 && status == 2002) {
+    if (vmIndex == VmosEnvKtKt.VM_INDEX && code == 1100 && status == VMOSEvent.STATE_SUCCESS) {
       boolean running = !VMOSStateInfo.isShutdown(bundle.getInt("status"));
       runOnUiThread(() -> dispatchVmState(running));
     }

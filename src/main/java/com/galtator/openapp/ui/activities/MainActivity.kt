@@ -257,7 +257,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
                     .append("(").append(state).append(")")
                 val message = stringBuilder.toString()
 
-                if (2003 == state) {
+                if (VMOSEvent.STATE_ERROR == state) {
                     Logger.info(message)
                 } else {
                     Logger.debug(message)

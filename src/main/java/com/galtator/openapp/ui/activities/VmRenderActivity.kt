@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import com.galtator.event.VMOSEvent
 import com.galtator.openapp.context.GlobalConfigManager
 import com.galtator.openapp.databinding.ActivityVmRenderBinding
 import com.galtator.openapp.ktx.foregroundApp
@@ -39,7 +40,7 @@ class VmRenderActivity : BaseVmActivity<ActivityVmRenderBinding>() {
 
     private fun handleVmEvent(type: Int, state: Int, data: Bundle) {
         // Only this one type and state pair is acted on; every other VM event is ignored.
-        if (state == 2002 && type == 1009) {
+        if (state == VMOSEvent.STATE_SUCCESS && type == VMOSEvent.TYPE_ROTATION) {
             // 更新屏幕方向
             val orientation = data.getInt("vm_orientation")
             // The orientation comes straight from the event bundle, so the activity rotates to

@@ -14,6 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.galtator.event.VMOSEvent
 import com.galtator.openapp.AppResources
 import com.galtator.openapp.databinding.FragmentAssistantFlowBinding
 import com.galtator.openapp.ktx.showToast
@@ -54,7 +55,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
     private fun onSdkEvent(sender: Int, event: Int, status: Int, extras: Bundle?) {
         // Only this one status and event pair triggers a performance refresh. Every other event is
         // ignored.
-        if (status == 2002) {
+        if (status == VMOSEvent.STATE_SUCCESS) {
             if (event == 1001) {
                 refreshPerformance()
             }

@@ -24,6 +24,7 @@ import com.galtator.openapp.ui.activities.PipPreparer
 import com.galtator.openapp.ui.activities.VmRenderActivity
 import com.galtator.openapp.ui.dialog.AlertDialogKit
 import com.galtator.openapp.ui.dialog.LoadingDialog
+import com.galtator.openapp.ui.view.VmLoadingView
 import com.galtator.openapp.ui.view.viewpager.PageLifecycleListener
 import com.galtator.openapp.viewmodel.AppSettingsViewModel
 import com.galtator.openapp.vmos.VmViewModel
@@ -130,7 +131,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
             updateSurfaceSize()
         }
         vmViewModel.stoppedLiveData.observe(viewLifecycleOwner) {
-            binding.loadingView.setStyle(1)
+            binding.loadingView.setStyle(VmLoadingView.STYLE_NORMAL)
             binding.surfaceView.visibility = View.GONE
         }
         vmViewModel.vmReadyLiveData.observe(viewLifecycleOwner) {
@@ -142,7 +143,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), PageLifecycleListener {
     }
 
     private fun updateSurfaceSize() {
-        binding.loadingView.setStyle(0)
+        binding.loadingView.setStyle(VmLoadingView.STYLE_GONE)
         binding.surfaceView.prepare(
             GlobalConfigManager.appSettings.width,
             GlobalConfigManager.appSettings.height,
