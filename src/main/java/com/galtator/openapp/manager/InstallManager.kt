@@ -48,12 +48,12 @@ object InstallManager {
             synchronized(installTasks) {
                 infos.forEach { info ->
                     // 2: queued
-                    info.status = 2
+                    info.status = InstallQueueInfo.STATUS_INSTALL_QUEUE
                     // offer() never blocks; once 100 entries are queued it returns false and adds
                     // nothing.
                     if (!installQueue.offer(info)) return@forEach
                     // New tasks are placed before the first failed (status 4) task
-                    val failedIdx = installTasks.indexOfFirst { it.status == 4 }
+                    val failedIdx = installTasks.indexOfFirst { it.status == InstallQueueInfo.STATUS_INSTALL_FAILURE }
                     if (failedIdx >= 0) {
                         installTasks.add(failedIdx, info)
                     } else {
@@ -77,7 +77,7 @@ object InstallManager {
 
             val taskCount = installTasks.size
             // 3: installing
-            task.status = 3
+            task.status = InstallQueueInfo.STATUS_INSTALLING
             // Listener calls from the worker are moved to the main thread.
             withContext(Dispatchers.Main) {
                 listener?.onInstallStatusChanged(installTasks, task, index)
@@ -108,7 +108,7 @@ object InstallManager {
             withContext(Dispatchers.Main) { listener?.onTaskRemoved(installTasks, removedIdx) }
         } catch (e: Exception) {
             // 4: failed
-            task.status = 4
+            task.status = InstallQueueInfo.STATUS_INSTALL_FAILURE
             withContext(Dispatchers.Main) {
                 listener?.onInstallStatusChanged(installTasks, task, index)
             }

@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import com.galtator.openapp.BuildConfig
 import com.galtator.openapp.context.AppContext
 import com.galtator.openapp.ktx.ContextUtils
 import com.galtator.openapp.ktx.removeSharedSdcards
@@ -89,7 +90,7 @@ class AppSettingsViewModel @Inject constructor(
     fun checkNewVersion() {
         viewModelScope.launch(Dispatchers.IO) {
             // Version info with versionCode 20002 or lower is treated as no update.
-            val data = AppRepository.fetchNewVersion()?.takeIf { it.versionCode > 20002 }
+            val data = AppRepository.fetchNewVersion()?.takeIf { it.versionCode > BuildConfig.VERSION_CODE }
             // A null result makes both checks true, so only data with a non-empty routeUri or
             // downloadUrl is posted; anything else clears the value to null.
             if (!data?.routeUri.isNullOrEmpty() || !data?.downloadUrl.isNullOrEmpty()) {

@@ -77,7 +77,7 @@ class AssistantFlowViewModel : ViewModel() {
                 null
             }
             // Item type 4: image item
-            return assistantData?.images?.map { AssistantFlowItem(4, it) } ?: emptyList()
+            return assistantData?.images?.map { AssistantFlowItem(AssistantFlowItem.IMAGE, it) } ?: emptyList()
         } catch (e: Exception) {
             e.printStackTrace()
             return emptyList()
@@ -97,7 +97,7 @@ class AssistantFlowViewModel : ViewModel() {
         }
         return try {
             // Item type 4: image item
-            assistantData?.images?.map { AssistantFlowItem(4, it) } ?: emptyList()
+            assistantData?.images?.map { AssistantFlowItem(AssistantFlowItem.IMAGE, it) } ?: emptyList()
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
@@ -119,14 +119,14 @@ class AssistantFlowViewModel : ViewModel() {
             }
         } ?: ArrayList())
         // Item type 2: shortcut item
-        return AssistantFlowItem(2, ShortcutFlowInfo(shortcutList))
+        return AssistantFlowItem(AssistantFlowItem.SHORTCUTS, ShortcutFlowInfo(shortcutList))
     }
 
     fun buildDashboardFlowItem(): AssistantFlowItem {
         val performanceInfo = loadPerformanceInfo()
         // Item type 3: dashboard item
         return AssistantFlowItem(
-            3,
+            AssistantFlowItem.VM_DASHBOARD,
             VmDashboardInfo(InstallTaskInfo(InstallManager.pendingTasks), performanceInfo)
         )
     }

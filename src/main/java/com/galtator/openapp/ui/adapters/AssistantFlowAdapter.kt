@@ -197,7 +197,7 @@ class AssistantFlowAdapter(
             val itemAdapter =
                 AssistantShortcutAdapter(item.shortcuts ?: emptyList()).apply {
                     setOnItemClickHandler { _, _, position ->
-                        if (1 == getItemViewType(position)) {
+                        if (AssistantShortcutAdapter.VIEW_TYPE_ADD == getItemViewType(position)) {
                             shortcutListener?.onAddShortcutClick(holder.layoutPosition)
                         } else {
                             val shortcutInfo = getItem(position)
@@ -209,7 +209,7 @@ class AssistantFlowAdapter(
                         }
                     }
                     setOnItemLongClickHandler { _, _, position ->
-                        if (1 == getItemViewType(position)) {
+                        if (AssistantShortcutAdapter.VIEW_TYPE_ADD == getItemViewType(position)) {
                             // Returning false leaves the long-press on the add entry unconsumed.
                             false
                         } else {
@@ -240,7 +240,7 @@ class AssistantFlowAdapter(
     override fun getItemViewType(position: Int): Int {
         // A missing item or missing flowType yields 4. onCreateViewHolder sends 4, like any type
         // other than 2 or 3, to the image layout.
-        return getItem(position)?.flowType ?: 4
+        return getItem(position)?.flowType ?: AssistantFlowItem.IMAGE
     }
 
     override fun createBinding(parent: ViewGroup, viewType: Int): ViewBinding {
@@ -257,12 +257,12 @@ class AssistantFlowAdapter(
         val layoutInflater = LayoutInflater.from(parent.context)
         // 2 is shortcuts and 3 is the dashboard. Every other view type inflates the image item.
         val holder: BindingHolder<ViewBinding> = when (viewType) {
-            2 -> {
+            AssistantFlowItem.SHORTCUTS -> {
                 val binding = LayoutAssistantFlowShortcutsBinding.inflate(layoutInflater, parent, false)
                 BindingHolder(binding)
             }
 
-            3 -> {
+            AssistantFlowItem.VM_DASHBOARD -> {
                 val binding = LayoutAssistantFlowDashboardBinding.inflate(layoutInflater, parent, false)
                 (binding.performance.recyclerList.itemAnimator as SimpleItemAnimator?)?.apply {
                     supportsChangeAnimations = false

@@ -33,18 +33,18 @@ class AssistantInstallQueueAdapter(data: List<InstallQueueInfo>) : BaseBindingAd
             title.text = item?.appName
             // Status 2 is waiting, 3 installing, 4 failed. Any other status, or a null item,
             // changes none of these views, so a recycled row keeps what its previous binding set.
-            if (item?.status == 2) {
+            if (item?.status == InstallQueueInfo.STATUS_INSTALL_QUEUE) {
                 root.setBackgroundResource(R.drawable.bg_install_queue_item)
                 subtitle.isVisible = true
                 subtitle.text = resources.getText(R.string.install_queue_waiting)
                 subtitle.setTextColor(ResourcesCompat.getColor(resources, R.color.install_queue_waiting_text, null))
                 progress.isGone = true
-            } else if (item?.status == 3) {
+            } else if (item?.status == InstallQueueInfo.STATUS_INSTALLING) {
                 // While installing, the progress view takes the subtitle's place.
                 root.setBackgroundResource(R.drawable.bg_install_queue_item_installing)
                 subtitle.isGone = true
                 progress.isVisible = true
-            } else if (item?.status == 4) {
+            } else if (item?.status == InstallQueueInfo.STATUS_INSTALL_FAILURE) {
                 root.setBackgroundResource(R.drawable.bg_install_queue_item)
                 subtitle.isVisible = true
                 subtitle.text = resources.getText(R.string.install_queue_failed)

@@ -60,7 +60,7 @@ class ImportAppAdapter(data: List<ImportAppInfo>) : BaseBindingAdapter<ImportApp
         val context = binding.root.context
         binding.checkBox.isChecked = item?.checked ?: false
         // status 2 and 3 hide the check box and dim the item
-        val alpha: Float = if (item?.status == 2 || item?.status == 3) {
+        val alpha: Float = if (item?.status == ImportAppInfo.STATUS_INSTALL_QUEUE || item?.status == ImportAppInfo.STATUS_INSTALLING) {
             binding.loadingView.visibility = View.VISIBLE
             binding.checkBox.visibility = View.GONE
             0.1f
@@ -81,7 +81,7 @@ class ImportAppAdapter(data: List<ImportAppInfo>) : BaseBindingAdapter<ImportApp
         val now = SystemClock.uptimeMillis()
         try {
             val itemValue = items.getOrNull(position) ?: return
-            if (itemValue.status == 0 || 4 == itemValue.status) {
+            if (itemValue.status == ImportAppInfo.STATUS_DEFAULT || ImportAppInfo.STATUS_INSTALL_FAILURE == itemValue.status) {
                 val check = !itemValue.checked
                 if (check.not()) {
                     // Matches by package name, so the entry is removed even if the stored instance

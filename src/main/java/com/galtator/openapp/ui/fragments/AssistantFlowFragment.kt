@@ -22,8 +22,10 @@ import com.galtator.openapp.ktx.getForegroundApp
 import com.galtator.openapp.manager.InstallManager
 import com.galtator.openapp.model.InstallQueueInfo
 import com.galtator.openapp.ui.adapters.AssistantFlowAdapter
+import com.galtator.openapp.ui.adapters.AssistantShortcutAdapter
 import com.galtator.openapp.ui.dialog.AlertDialogKit
 import com.galtator.openapp.ui.model.AppShortcutInfo
+import com.galtator.openapp.ui.model.AssistantFlowItem
 import com.galtator.openapp.ui.model.ImageFlowInfo
 import com.galtator.openapp.ui.model.InstallTaskInfo
 import com.galtator.openapp.ui.model.PackageMemoryInfo
@@ -122,7 +124,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         flowAdapter.setOnItemClickHandler { _, _, position ->
             val item = flowAdapter.getItem(position)
             // Flow type 4 items are image cards
-            if (item != null && item.flowType == 4) {
+            if (item != null && item.flowType == AssistantFlowItem.IMAGE) {
                 val data = item.data as ImageFlowInfo?
                 openImageRoute(data)
             }
@@ -213,7 +215,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         val data = item?.data as ShortcutFlowInfo?
         val shortcutList = data?.shortcuts
         // A shortcut list holds at most 10 entries
-        if (shortcutList == null || shortcutList.size == 10) {
+        if (shortcutList == null || shortcutList.size == AssistantShortcutAdapter.MAX_COUNT) {
             return
         }
         // The adapter's list is changed in place, so the redraw and the saved list match.
@@ -335,7 +337,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             // An empty remote result keeps the existing image cards instead of clearing them.
             if (!list.isEmpty()) {
                 withContext(Dispatchers.Main) {
-                    flowAdapter.items.removeIf { item -> item.flowType == 4 }
+                    flowAdapter.items.removeIf { item -> item.flowType == AssistantFlowItem.IMAGE }
                     val list2 = flowAdapter.items
                     list2.addAll(list)
                     flowAdapter.notifyDataSetChanged()
@@ -348,7 +350,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         try {
             // Flow type 3 is the VM dashboard card
             val dashboardIndex =
-                flowAdapter.items.indexOfFirst { item -> item.flowType == 3 }
+                flowAdapter.items.indexOfFirst { item -> item.flowType == AssistantFlowItem.VM_DASHBOARD }
             val item = flowAdapter.items.getOrNull(dashboardIndex)
             val data = item?.data as VmDashboardInfo?
             if (data != null) {
@@ -391,7 +393,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             try {
                 // Flow type 3 is the VM dashboard card
                 val dashboardIndex =
-                    flowAdapter.items.indexOfFirst { item -> item.flowType == 3 }
+                    flowAdapter.items.indexOfFirst { item -> item.flowType == AssistantFlowItem.VM_DASHBOARD }
                 val item = flowAdapter.items.getOrNull(dashboardIndex)
                 val data = item?.data as VmDashboardInfo?
                 if (data != null) {

@@ -155,8 +155,8 @@ abstract class FilesFragment : BaseCompatFragment<FragmentFilesBinding>() {
     // 返回上级目录的条目（id 为 -1）总排在最前，其余按名称忽略大小写排序
     private fun makeItemComparator(): Comparator<FileInfoItem?> {
         return Comparator { item1, item2 ->
-            if (item1?.id == -1) return@Comparator -1
-            if (item2?.id == -1) return@Comparator 1
+            if (item1?.id == FileInfoItem.DIRECTORY_ID_PARENT) return@Comparator -1
+            if (item2?.id == FileInfoItem.DIRECTORY_ID_PARENT) return@Comparator 1
 
             // Null items or names count as empty and sort first; lowercasing puts "apps" before
             // "Music", which a case-sensitive compare would reverse.

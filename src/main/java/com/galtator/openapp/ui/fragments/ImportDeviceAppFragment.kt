@@ -15,6 +15,7 @@ import com.galtator.openapp.databinding.FragmentImportAppBinding
 import com.galtator.openapp.manager.IconCache
 import com.galtator.openapp.manager.InstallManager
 import com.galtator.openapp.model.ImportAppInfo
+import com.galtator.openapp.model.InstallQueueInfo
 import com.galtator.openapp.ui.adapters.ImportAppAdapter
 import com.galtator.openapp.ui.model.InstalledInfo
 import com.galtator.openapp.ui.view.EmptyLayoutKit
@@ -126,9 +127,9 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
             val importApps = installedApps.map {
                 val appState = when {
                     prevSelectedApps.any { app -> app.appInfo.packageName == it.packageName } -> 1
-                    InstallManager.isQueued(it.packageName) -> 2
-                    InstallManager.pendingTasks.any { t -> t.packageName == it.packageName && t.status == 3 } -> 3
-                    else -> 0
+                    InstallManager.isQueued(it.packageName) -> ImportAppInfo.STATUS_INSTALL_QUEUE
+                    InstallManager.pendingTasks.any { t -> t.packageName == it.packageName && t.status == InstallQueueInfo.STATUS_INSTALLING } -> ImportAppInfo.STATUS_INSTALLING
+                    else -> ImportAppInfo.STATUS_DEFAULT
                 }
                 ImportAppInfo(appInfo = it, status = appState)
             }

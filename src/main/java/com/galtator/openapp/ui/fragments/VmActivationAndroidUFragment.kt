@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import com.galtator.openapp.databinding.FragmentVmActivationAndroidUBinding
+import com.galtator.openapp.ui.view.stepperview.VerticalStepperItemView.STATE_DONE
+import com.galtator.openapp.ui.view.stepperview.VerticalStepperItemView.STATE_SELECTED
 import com.galtator.openapp.viewmodel.VmActivationViewModel
 
 class VmActivationAndroidUFragment :
@@ -31,15 +33,15 @@ class VmActivationAndroidUFragment :
             viewLifecycleOwner
         ) { enabled: Boolean? ->
 
-            binding.stepDeveloperOptions.setState(if (enabled!!) 2 else 1)
+            binding.stepDeveloperOptions.setState(if (enabled!!) STATE_DONE else STATE_SELECTED)
         }
         viewModel.phantomMonitorLiveData.observe(
             viewLifecycleOwner
         ) { enabled: Boolean? ->
 
-            binding.stepPhantomMonitor.setState(if (enabled!!) 2 else 1)
+            binding.stepPhantomMonitor.setState(if (enabled!!) STATE_DONE else STATE_SELECTED)
             // stepDone tracks only the phantom-monitor value; developer options never change it.
-            binding.stepDone.setState(if (enabled) 2 else 1)
+            binding.stepDone.setState(if (enabled) STATE_DONE else STATE_SELECTED)
         }
         binding.btnOpenDeviceInfo.setOnClickListener { v: View ->
             viewModel.openDeviceInfoSettings(v.context)

@@ -12,6 +12,9 @@ import com.galtator.openapp.AppResources
 import com.galtator.openapp.databinding.FragmentVmActivationSplitScreenBinding
 import com.galtator.openapp.ktx.showToast
 import com.galtator.openapp.release.CrashReporter
+import com.galtator.openapp.ui.view.ButtonKit
+import com.galtator.openapp.ui.view.stepperview.VerticalStepperItemView.STATE_DONE
+import com.galtator.openapp.ui.view.stepperview.VerticalStepperItemView.STATE_SELECTED
 import com.galtator.openapp.viewmodel.VmActivationViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,18 +49,18 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
         super.onViewCreated(view, savedInstanceState)
         viewModel.wifiConnectedLiveData.observe(viewLifecycleOwner) {
             // true maps to state 2 and false to state 1; the observers below use the same mapping.
-            binding.stepWifi.setState(if (it) 2 else 1)
+            binding.stepWifi.setState(if (it) STATE_DONE else STATE_SELECTED)
         }
         viewModel.developerOptionsLiveData.observe(viewLifecycleOwner) {
-            binding.stepDeveloperOptions.setState(if (it) 2 else 1)
+            binding.stepDeveloperOptions.setState(if (it) STATE_DONE else STATE_SELECTED)
         }
         viewModel.adbWifiLiveData.observe(viewLifecycleOwner) {
-            binding.stepAdbWifi.setState(if (it) 2 else 1)
+            binding.stepAdbWifi.setState(if (it) STATE_DONE else STATE_SELECTED)
         }
         viewModel.maxPhantomLiveData.observe(viewLifecycleOwner) {
-            binding.stepMaxPhantom.setState(if (it) 2 else 1)
+            binding.stepMaxPhantom.setState(if (it) STATE_DONE else STATE_SELECTED)
             // The finish step always mirrors the max-phantom step, so both complete together.
-            binding.stepFinish.setState(if (it) 2 else 1)
+            binding.stepFinish.setState(if (it) STATE_DONE else STATE_SELECTED)
 
         }
         binding.stepWifi.setOnClickListener {
@@ -92,13 +95,13 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                 return;
             }
             binding.btnActivate.setEnabled(false)
-            binding.btnActivate.style = 2
+            binding.btnActivate.style = ButtonKit.STYLE_LOADING
             // The work runs on Dispatchers.Default; views are touched only inside
             // withContext(Dispatchers.Main).
             lifecycleScope.launch(Dispatchers.Default) {
                 try {
                     withContext(Dispatchers.Main) {
-                        binding.btnActivate.style = 2
+                        binding.btnActivate.style = ButtonKit.STYLE_LOADING
                     }
                     // All three calls run in this order whatever res is; only res decides between
                     // setting the flag and the failure toast.
@@ -107,7 +110,7 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                     viewModel.applyMaxPhantomProcesses()
                     withContext(Dispatchers.Main) {
                         binding.btnActivate.setEnabled(true)
-                        binding.btnActivate.style = 0
+                        binding.btnActivate.style = ButtonKit.STYLE_DEFAULT
                         if (res) {
                             viewModel.setMaxPhantomProcessesFlag(true)
                         } else {
@@ -119,7 +122,7 @@ class VmActivationSplitScreenFragment : BaseCompatFragment<FragmentVmActivationS
                     CrashReporter.report(e)
                     withContext(Dispatchers.Main) {
                         binding.btnActivate.setEnabled(true)
-                        binding.btnActivate.style = 0
+                        binding.btnActivate.style = ButtonKit.STYLE_DEFAULT
                         requireContext().showToast(AppResources.StringIds.activationFailed)
                     }
                 }
