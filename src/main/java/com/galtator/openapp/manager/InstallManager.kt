@@ -83,8 +83,7 @@ object InstallManager {
                 listener?.onInstallStatusChanged(installTasks, task, index)
             }
 
-            val appInstance = getForegroundApp()
-            val result = appInstance?.installFileResult(filepath)
+            val result = getForegroundApp()?.installFileResult(filepath)
             Logger.info("$TAG start install app [$packageName] $result")
             if (result?.isSucceed() != true) {
                 // A missing foreground app gives a null result, which also lands here and uses the

@@ -84,7 +84,7 @@ class AppConfigRepository @Inject constructor(
         // Unreadable or stale JSON yields null rather than throwing, so getAppConfig moves on to
         // the network.
         try {
-            GsonHelper.getGson().fromJson(it, AppConfigData::class.java) as AppConfigData
+            GsonHelper.getGson().fromJson(it, AppConfigData::class.java)
         } catch (_: Exception) {
             null
         }
@@ -156,7 +156,7 @@ class AppConfigRepository @Inject constructor(
         val decodedBytes = Base64.decode(encodedBytes, Base64.NO_WRAP)
         val decodedString = String(decodedBytes, Charsets.UTF_8)
         try {
-            GsonHelper.getGson().fromJson(decodedString, AppConfigData::class.java) as AppConfigData
+            GsonHelper.getGson().fromJson(decodedString, AppConfigData::class.java)
         } catch (_: Exception) {
             null
         }

@@ -67,8 +67,7 @@ object AppRepository {
         // Any exception gives null, as does a null body or a missing data field, so callers cannot
         // tell a failure from an empty result.
         return try {
-            val response = api.getAppConfig()
-            response?.data
+            api.getAppConfig()?.data
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -81,8 +80,7 @@ object AppRepository {
      */
     suspend fun fetchAssistantInfo(): AssistantData? {
         return try {
-            val response = api.getAssistantInfo()
-            response?.data
+            api.getAssistantInfo()?.data
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -94,8 +92,7 @@ object AppRepository {
      */
     suspend fun fetchNewVersion(): NewVersionData? {
         return try {
-            val response = api.getNewVersion()
-            response?.data
+            api.getNewVersion()?.data
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -12,8 +12,7 @@ import java.io.File
 object InstalledAppsRepository {
 
     fun findInstalledInfo(packageName: String): InstalledInfo? {
-        val context = AppContext.context
-        val pm = context.packageManager
+        val pm = AppContext.context.packageManager
         // Null when there is no foreground app, it has no path for the package, or the archive
         // cannot be parsed.
         return getForegroundApp()?.getProperty(packageName)?.let { apkPath ->
@@ -24,8 +23,7 @@ object InstalledAppsRepository {
     }
 
     fun listInstalledInfo(systemApps: Boolean = true): List<InstalledInfo> {
-        val context = AppContext.context
-        val pm = context.packageManager
+        val pm = AppContext.context.packageManager
         // Archives that fail to parse are skipped. No foreground app gives an empty list.
         return getForegroundApp()?.listPackages(systemApps)?.mapNotNull { apkPath ->
             pm.getPackageArchiveInfo(apkPath, 0)?.let { packageInfo ->

@@ -72,7 +72,7 @@ class AssistantFlowViewModel : ViewModel() {
             )
             // A malformed bundled payload is treated as "no data"
             val assistantData = try {
-                GsonHelper.gson.fromJson(json, AssistantData::class.java) as AssistantData
+                GsonHelper.gson.fromJson(json, AssistantData::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -132,7 +132,6 @@ class AssistantFlowViewModel : ViewModel() {
     }
 
     fun loadPerformanceInfo(): VmPerformanceInfo {
-        SystemClock.uptimeMillis()
         val installedAppList = InstalledAppsRepository.listInstalledInfo()
         val storageSize = storageBytes
         val storageInfo = AppContext.context.availStorage

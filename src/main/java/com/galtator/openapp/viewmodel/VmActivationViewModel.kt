@@ -117,8 +117,7 @@ class VmActivationViewModel @Inject constructor(
         PreferencesFlow(this, vm)
 
     suspend fun fetchPhantomProcsArticleUrl(): String? {
-        val config = appSettingsViewModel.fetchAppConfig()
-        return config?.phantomProcsArticleUrl
+        return appSettingsViewModel.fetchAppConfig()?.phantomProcsArticleUrl
     }
 
     /**

@@ -6,8 +6,7 @@ import android.content.SharedPreferences
 
 fun createProtectedContext(context: Context): Context {
     // Preferences opened here live in device-protected storage, readable before the user unlocks.
-    val context1 = context.createDeviceProtectedStorageContext()
-    return object: ContextWrapper(context1) {
+    return object: ContextWrapper(context.createDeviceProtectedStorageContext()) {
         override fun getSharedPreferences(name: String, mode: Int): SharedPreferences {
             // If opening throws IllegalStateException, callers get a FallbackSharedPreferences
             // instead of the exception.

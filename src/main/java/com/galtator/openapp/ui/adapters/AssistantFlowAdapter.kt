@@ -109,7 +109,6 @@ class AssistantFlowAdapter(
         binding.apply {
             // Shows the number of queued tasks.
             countText.text = item.tasks.size.toString()
-            val recyclerView = recyclerView
             // On rebind, the existing adapter is updated in place. The layout manager and adapter
             // are created only on the first bind of this view.
             val itemAdapter: AssistantInstallQueueAdapter =
@@ -256,7 +255,7 @@ class AssistantFlowAdapter(
     ): BindingHolder<ViewBinding> {
         val layoutInflater = LayoutInflater.from(parent.context)
         // 2 is shortcuts and 3 is the dashboard. Every other view type inflates the image item.
-        val holder: BindingHolder<ViewBinding> = when (viewType) {
+        return when (viewType) {
             AssistantFlowItem.SHORTCUTS -> {
                 val binding = LayoutAssistantFlowShortcutsBinding.inflate(layoutInflater, parent, false)
                 BindingHolder(binding)
@@ -275,7 +274,6 @@ class AssistantFlowAdapter(
                 BindingHolder(binding)
             }
         }
-        return holder
     }
 
     /**

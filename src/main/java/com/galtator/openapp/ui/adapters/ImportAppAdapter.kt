@@ -1,6 +1,5 @@
 package com.galtator.openapp.ui.adapters
 
-import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -78,7 +77,6 @@ class ImportAppAdapter(data: List<ImportAppInfo>) : BaseBindingAdapter<ImportApp
      * the list returns without change.
      */
     fun toggleSelection(position: Int) {
-        val now = SystemClock.uptimeMillis()
         try {
             val itemValue = items.getOrNull(position) ?: return
             if (itemValue.status == ImportAppInfo.STATUS_DEFAULT || ImportAppInfo.STATUS_INSTALL_FAILURE == itemValue.status) {

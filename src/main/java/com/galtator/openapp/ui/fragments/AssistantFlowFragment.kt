@@ -125,8 +125,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             val item = flowAdapter.getItem(position)
             // Flow type 4 items are image cards
             if (item != null && item.flowType == AssistantFlowItem.IMAGE) {
-                val data = item.data as ImageFlowInfo?
-                openImageRoute(data)
+                openImageRoute(item.data as ImageFlowInfo?)
             }
         }
         flowAdapter.setOnShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
@@ -323,8 +322,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             val list = viewModel.loadFlowItems()
             withContext(Dispatchers.Main) {
                 flowAdapter.items.clear()
-                val list2 = flowAdapter.items
-                list2.addAll(list)
+                flowAdapter.items.addAll(list)
                 flowAdapter.notifyDataSetChanged()
             }
             fetchFlowItems()
@@ -338,8 +336,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             if (!list.isEmpty()) {
                 withContext(Dispatchers.Main) {
                     flowAdapter.items.removeIf { item -> item.flowType == AssistantFlowItem.IMAGE }
-                    val list2 = flowAdapter.items
-                    list2.addAll(list)
+                    flowAdapter.items.addAll(list)
                     flowAdapter.notifyDataSetChanged()
                 }
             }

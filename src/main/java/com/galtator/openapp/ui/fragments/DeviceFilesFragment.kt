@@ -12,7 +12,6 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.galtator.openapp.AppResources
 import com.galtator.openapp.context.AppContext
-import com.galtator.openapp.databinding.FragmentFilesBinding
 import com.galtator.openapp.ui.model.FileInfoItem
 import com.galtator.openapp.ui.view.ErrorLayoutKit
 import java.io.File
@@ -81,7 +80,7 @@ class DeviceFilesFragment : FilesFragment() {
 
     fun clearErrorAndLoad(directoryPath: String) {
         // The error layout is removed before loading so it does not cover the list.
-        ErrorLayoutKit.removeFrom((binding as FragmentFilesBinding).listContainer)
+        ErrorLayoutKit.removeFrom(binding.listContainer)
         loadDirectory(directoryPath)
     }
 
@@ -169,7 +168,7 @@ class DeviceFilesFragment : FilesFragment() {
 
     fun showPermissionErrorLayout() {
         ErrorLayoutKit.showResource(
-            (binding as FragmentFilesBinding).listContainer,
+            binding.listContainer,
             AppResources.StringIds.storage_permission_required,
             AppResources.StringIds.grant_permission
         ) {

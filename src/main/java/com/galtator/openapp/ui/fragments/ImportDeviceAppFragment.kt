@@ -115,8 +115,7 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
     }
 
     private fun populateAppList(context: Context) {
-        val viewGroup = binding.root
-        LoadingLayoutKit.show(viewGroup)
+        LoadingLayoutKit.show(binding.root)
 
         // The scan runs on Default; views are touched only inside withContext(Main).
         lifecycleScope.launch(Dispatchers.Default) {

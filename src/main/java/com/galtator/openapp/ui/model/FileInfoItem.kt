@@ -30,7 +30,7 @@ data class FileInfoItem(
                 return null
             }
             // A file is disabled when a non-empty suffix allow-list is given and its extension is not in it
-            val f = FileInfoItem(
+            return FileInfoItem(
                 path.hashCode(),
                 path,
                 file.absolutePath,
@@ -41,7 +41,6 @@ data class FileInfoItem(
                 file.isDirectory,
                 file.isFile && !enabledFileSuffixes.isNullOrEmpty() && !enabledFileSuffixes.contains(file.extension)
             )
-            return f
         }
 
         /**

@@ -86,8 +86,7 @@ class LoadingLayoutKit @JvmOverloads constructor(
             if (host !is ViewGroup) {
                 return
             }
-            val context: Context = host.context
-            val overlay = LoadingLayoutKit(context = context)
+            val overlay = LoadingLayoutKit(context = host.context)
             // remove() looks up the overlay by this id.
             overlay.id = R.id.loading_layout
             overlay.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
