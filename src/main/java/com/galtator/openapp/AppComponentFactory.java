@@ -62,7 +62,7 @@ public final class AppComponentFactory {
     }
 
     /**
-     * The argument is passed to dagger.internal.p.b but not stored, and build() never uses it, so
+     * The argument is passed to Preconditions.checkNotNull but not stored, and build() never uses it, so
      * calling this changes nothing in the component.
      */
     @Deprecated
@@ -603,7 +603,7 @@ public final class AppComponentFactory {
     @SuppressWarnings("unchecked")
     public final void initialize(final SavedStateHandle savedStateHandleParam,
         final dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
-      // Unlike the singleton providers, this one is not passed through dagger.internal.g.b. Each
+      // Unlike the singleton providers, this one is not passed through DoubleCheck.provider. Each
       // get() below constructs a new VmActivationViewModel.
       this.vmActivationViewModelProvider = new SwitchingProvider<VmActivationViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 0);
     }

@@ -309,7 +309,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         packageName: String,
         dialog: DialogInterface
     ) {
-        // This is only reached through onKillClick, which has already rejected items with
+        // This is only reached through onMemoryAppClick, which has already rejected items with
         // allowKill false.
         killPackage(packageName)
         dialog.dismiss()
