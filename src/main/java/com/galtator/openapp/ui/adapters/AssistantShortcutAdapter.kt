@@ -36,8 +36,7 @@ class AssistantShortcutAdapter(data: List<AppShortcutInfo>) : BaseBindingAdapter
                     parent,
                     false
                 )
-                // The cast is unchecked; bind checks the real binding type before touching views.
-                BindingHolder(binding) as BindingHolder<ViewBinding>
+                BindingHolder(binding)
             }
             else -> {
                 val binding = ItemAssistantFlowShortcutBinding.inflate(
@@ -45,7 +44,7 @@ class AssistantShortcutAdapter(data: List<AppShortcutInfo>) : BaseBindingAdapter
                     parent,
                     false
                 )
-                BindingHolder(binding) as BindingHolder<ViewBinding>
+                BindingHolder(binding)
             }
         }
     }
