@@ -50,12 +50,12 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void setLocation(String card, Location location, int updateId) throws RemoteException {
-        service.updateLocation(card, location, updateId);
+        service.setLocation(card, location, updateId);
     }
 
     @Override
     public void sendIntent(Intent intent, int vaid) throws RemoteException {
-        service.startIntent(intent, vaid);
+        service.sendIntent(intent, vaid);
     }
 
     /**
@@ -69,17 +69,17 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void launchIntent(Intent intent) throws RemoteException {
-        service.sendIntent(intent);
+        service.launchIntent(intent);
     }
 
     @Override
     public boolean copyFile(String pkg, String er, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.installPackage(pkg, er, callback);
+        return service.copyFile(pkg, er, callback);
     }
 
     @Override
     public Result installPackage(String pkg, int vaid) throws RemoteException {
-        return service.startPackage(pkg, vaid);
+        return service.installFile(pkg, vaid);
     }
 
     /**
@@ -87,27 +87,27 @@ public class ServiceStub extends IVMOSEngine.Stub {
      */
     @Override
     public Result installApk(String pkg, boolean unused, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.uninstallPackage(pkg, unused, callback);
+        return service.installApk(pkg, unused, callback);
     }
 
     @Override
     public void setEnvironment(Map<String, String> localVars) throws RemoteException {
-        service.setVariables(localVars);
+        service.setEnvironment(localVars);
     }
 
     @Override
     public Result runCommand(String pkg, int crashType, boolean user, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.executePackage(pkg, crashType, user, callback);
+        return service.runCommand(pkg, crashType, user, callback);
     }
 
     @Override
     public void setOption(String key, String value, int vaid, int type) throws RemoteException {
-        service.setConfigValue(key, value, vaid, type);
+        service.setOption(key, value, vaid, type);
     }
 
     @Override
     public void mountSystemApp(String pkg) throws RemoteException {
-        service.launchPackage(pkg);
+        service.mountSystemApp(pkg);
     }
 
     @Override
@@ -127,12 +127,12 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void setPowerState(boolean state) throws RemoteException {
-        service.setState(state);
+        service.setPowerState(state);
     }
 
     @Override
     public int[] getDisplaySize(int businessType) throws RemoteException {
-        return service.getBusinessIds(businessType);
+        return service.getDisplaySize(businessType);
     }
 
     /**
@@ -145,12 +145,12 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public List<String> getRunningPackages(int vaid) throws RemoteException {
-        return service.getInstalledPackages(vaid);
+        return service.getRunningPackages(vaid);
     }
 
     @Override
     public String queryContentProvider(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws RemoteException {
-        return service.query(uri, projection, selection, selectionArgs, sortOrder);
+        return service.queryContentProvider(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
@@ -159,42 +159,42 @@ public class ServiceStub extends IVMOSEngine.Stub {
      */
     @Override
     public void setPathMappings(String[] key, String[] value) throws RemoteException {
-        service.putKeyValues(key, value);
+        service.setPathMappings(key, value);
     }
 
     @Override
     public int[] getScreenSize() throws RemoteException {
-        return service.getDisplaySize();
+        return service.getScreenSize();
     }
 
     @Override
     public void pause() throws RemoteException {
-        service.restart();
+        service.pause();
     }
 
     @Override
     public String queryProperty(String key) throws RemoteException {
-        return service.getProperty(key);
+        return service.queryProperty(key);
     }
 
     @Override
     public int getCpuCount() throws RemoteException {
-        return service.getVersion();
+        return service.getCpuCount();
     }
 
     @Override
     public String launchApp(String pkgName, String activityName, String[] key, String[] value) throws RemoteException {
-        return service.startActivityWithExtras(pkgName, activityName, key, value);
+        return service.launchApp(pkgName, activityName, key, value);
     }
 
     @Override
     public void uninstallApp(String pkgName) throws RemoteException {
-        service.clearPackage(pkgName);
+        service.uninstallApp(pkgName);
     }
 
     @Override
     public void setProperty(int vaid, String pkg, int type) throws RemoteException {
-        service.setPackageType(vaid, pkg, type);
+        service.setProperty(vaid, pkg, type);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void setVmPriority(int vaid) throws RemoteException {
-        service.resetVm(vaid);
+        service.setVmPriority(vaid);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
      */
     @Override
     public String getProperty(String unused, int vaid) throws RemoteException {
-        return service.getStringForVm(unused, vaid);
+        return service.getProperty(unused, vaid);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void setCapability(int vaid, boolean mute) throws RemoteException {
-        service.setMute(vaid, mute);
+        service.setCapability(vaid, mute);
     }
 
     @Override
@@ -242,55 +242,55 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void setAdbEnabled(boolean inputEnable) throws RemoteException {
-        service.setInputEnabled(inputEnable);
+        service.setAdbEnabled(inputEnable);
     }
 
     @Override
     public int getEngineState() throws RemoteException {
-        return service.getState();
+        return service.getEngineState();
     }
 
     @Override
     public String getEngineVersion() throws RemoteException {
-        return service.getDeviceName();
+        return service.getEngineVersion();
     }
 
     @Override
     public void setFlagEnabled(boolean allowed) throws RemoteException {
-        service.setAllowed(allowed);
+        service.setFlagEnabled(allowed);
     }
 
     @Override
     public void setSensorData(double cx, double cy, double dt) throws RemoteException {
-        service.setCoordinates(cx, cy, dt);
+        service.setSensorData(cx, cy, dt);
     }
 
     /**
-     * Like putKeyValues, the arrays go to the service unchecked.
+     * Like setPathMappings, the arrays go to the service unchecked.
      */
     @Override
     public void addPathMappings(String[] keys, String[] values) throws RemoteException {
-        service.setKeyValues(keys, values);
+        service.addPathMappings(keys, values);
     }
 
     @Override
     public void mountPath(String name, int iconres) throws RemoteException {
-        service.setIcon(name, iconres);
+        service.mountPath(name, iconres);
     }
 
     @Override
     public void setDisplayMode(int vaid, boolean state, int keycode) throws RemoteException {
-        service.setKeyState(vaid, state, keycode);
+        service.setDisplayMode(vaid, state, keycode);
     }
 
     @Override
     public void setBlockedApps(List<String> list) throws RemoteException {
-        service.setPackageList(list);
+        service.setBlockedApps(list);
     }
 
     @Override
     public boolean transferFile(String pkg, String uri, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.installFromUri(pkg, uri, callback);
+        return service.transferFile(pkg, uri, callback);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public int getRamSize() throws RemoteException {
-        return service.getMode();
+        return service.getRamSize();
     }
 
     @Override
@@ -310,17 +310,17 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public String getProcessMemory(int[] cpuIndex) throws RemoteException {
-        return service.getCpuInfo(cpuIndex);
+        return service.getProcessMemory(cpuIndex);
     }
 
     @Override
     public boolean isSandboxed() throws RemoteException {
-        return service.isFeatureEnabled();
+        return service.isSandboxed();
     }
 
     @Override
     public void killApp(String key, int times) throws RemoteException {
-        service.repeatKey(key, times);
+        service.killApp(key, times);
     }
 
     @Override
@@ -330,22 +330,22 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void forceStopApp(String pkg) throws RemoteException {
-        service.stopPackage(pkg);
+        service.forceStopApp(pkg);
     }
 
     @Override
     public void deleteFile(String key) throws RemoteException {
-        service.applyKey(key);
+        service.deleteFile(key);
     }
 
     @Override
     public void sendKeyEvent(KeyEvent event) throws RemoteException {
-        service.injectKeyEvent(event);
+        service.sendKeyEvent(event);
     }
 
     @Override
     public String getRunningTasks(int vaid) throws RemoteException {
-        return service.getVmInfo(vaid);
+        return service.getRunningTasks(vaid);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
      */
     @Override
     public void applyPathMappings(String[] key, String[] iconres, int resId) throws RemoteException {
-        service.applyKeyValues(key, iconres, resId);
+        service.applyPathMappings(key, iconres, resId);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public void setPermissionGranted(String pkg, String uri, boolean defaultEnable) throws RemoteException {
-        service.setPackageUri(pkg, uri, defaultEnable);
+        service.setPermissionGranted(pkg, uri, defaultEnable);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class ServiceStub extends IVMOSEngine.Stub {
 
     @Override
     public int[] getDisplayInfo() throws RemoteException {
-        return service.getVmIds();
+        return service.getDisplayInfo();
     }
 
     @Override

@@ -215,11 +215,11 @@ public class VmService implements VmEngineController.BootListener {
         return controller == null ? -1 : controller.getEnginePid();
     }
 
-    public int getState() {
+    public int getEngineState() {
         return controller == null || controller.getEngine() == null ? 0 : controller.getEngine().getState().ordinal();
     }
 
-    public String getDeviceName() {
+    public String getEngineVersion() {
         return BuildConfig.VERSION_NAME;
     }
 
@@ -239,7 +239,7 @@ public class VmService implements VmEngineController.BootListener {
     }
 
     /** With no VM started, command is a ROM archive and the ROM is upgraded in upgrade mode options. */
-    public Result executePackage(String command, int options, boolean asUser, VMOSEngineEventCallback callback) {
+    public Result runCommand(String command, int options, boolean asUser, VMOSEngineEventCallback callback) {
         if (controller == null) {
             return romResult(() -> new RomInstaller(vmId).upgradeRom(command, options, false, romProgress(callback)));
         }
@@ -250,7 +250,7 @@ public class VmService implements VmEngineController.BootListener {
      * Installs an apk; grantAnyPermission grants its runtime permissions at install. With no VM
      * started, apk is the ROM archive and the ROM is installed.
      */
-    public Result uninstallPackage(String apk, boolean grantAnyPermission, VMOSEngineEventCallback callback) {
+    public Result installApk(String apk, boolean grantAnyPermission, VMOSEngineEventCallback callback) {
         if (controller == null) {
             return romResult(() -> new RomInstaller(vmId).installRom(apk, romProgress(callback)));
         }
@@ -292,52 +292,52 @@ public class VmService implements VmEngineController.BootListener {
     }
 
     /** The engine's GPS feed (the whole VM's location; packageName and userId name the asker). */
-    public void updateLocation(String packageName, Location location, int userId) {
+    public void setLocation(String packageName, Location location, int userId) {
         requireInstance();
         NativeUtil.GpsChanged((int) location.getLatitude(), (int) location.getLongitude(), location.getLatitude(), location.getLongitude(),
                 location.getAltitude(), location.getSpeed(), location.getBearing(), location.getAccuracy(), location.getTime());
     }
     /** The guest starts the intent (request 36) as userId. */
-    public void startIntent(Intent intent, int userId) {
+    public void sendIntent(Intent intent, int userId) {
         askGuestAsync(36, userId, intent.toUri(0));
     }
-    public void sendIntent(Intent intent) {
-        startIntent(intent, -1);
+    public void launchIntent(Intent intent) {
+        sendIntent(intent, -1);
     }
     /** copyFile: a host file into the VM's disk; dest is a path inside the VM. */
-    public boolean installPackage(String src, String dest, VMOSEngineEventCallback callback) {
+    public boolean copyFile(String src, String dest, VMOSEngineEventCallback callback) {
         return copyWithProgress(new File(src), new File(EnvPaths.getRealPathInVm(vmId, dest)), callback);
     }
     /** installFile: an apk, or an xapk/apks bundle, from a host path. */
-    public Result startPackage(String path, int installType) {
+    public Result installFile(String path, int installType) {
         VmInstance engine = requireInstance();
         boolean ok = path.endsWith(".apk") ? engine.installApk("", path, null) : engine.installXapk("", path, null);
         return ok ? Result.succeed() : Result.failure(new IllegalStateException("install failed: " + path));
     }
     /** Variables that the VM's shell commands run with. */
-    public void setVariables(Map<String, String> environment) {
+    public void setEnvironment(Map<String, String> environment) {
         this.environment.putAll(environment);
     }
     /** An option of the guest: its property key, set as type (1 volatile, 3 persistent). */
-    public void setConfigValue(String key, String value, int type, int flags) {
+    public void setOption(String key, String value, int type, int flags) {
         setGuestProperty(type, key + "=" + value);
     }
     /** mountSystemApp: a host apk mounted (linked) into the VM as a system app. */
-    public void launchPackage(String path) {
+    public void mountSystemApp(String path) {
         String name = new File(path).getName().replaceFirst("\\.apk$", "");
         link(path, "/system/app/" + name + "/" + name + ".apk");
     }
     /** Hibernation stops the VM's processes; waking continues them. */
-    public void setState(boolean hibernate) {
+    public void setPowerState(boolean hibernate) {
         sendSignal(hibernate ? OsConstants.SIGSTOP : OsConstants.SIGCONT);
     }
     /** The guest's display size, width and height, as the guest measures it. */
-    public int[] getBusinessIds(int displayId) {
-        int[] info = getVmIds();
+    public int[] getDisplaySize(int displayId) {
+        int[] info = getDisplayInfo();
         return new int[]{info[0], info[1]};
     }
     /** The guest's running packages (request 45). */
-    public List<String> getInstalledPackages(int displayId) {
+    public List<String> getRunningPackages(int displayId) {
         List<String> packages = new ArrayList<>();
         try {
             String json = askGuest(45, displayId, null);
@@ -351,7 +351,7 @@ public class VmService implements VmEngineController.BootListener {
         return packages;
     }
     /** The guest's content provider rows as a JSON array of objects (request 47). */
-    public String query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public String queryContentProvider(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         try {
             JSONObject query = new JSONObject().put("uri", uri.toString()).put("selection", selection).put("sortOrder", sortOrder)
                     .put("projection", projection == null ? null : new JSONArray(projection))
@@ -362,45 +362,45 @@ public class VmService implements VmEngineController.BootListener {
         }
     }
     /** setPathMappings: the given mappings replace the earlier ones. */
-    public void putKeyValues(String[] from, String[] to) {
+    public void setPathMappings(String[] from, String[] to) {
         for (String path : mappings) {
             FileUtils.delete(new File(EnvPaths.getRealPathInVm(vmId, path)));
         }
         mappings.clear();
-        setKeyValues(from, to);
+        addPathMappings(from, to);
     }
     /** getScreenSize: the engine's screen, width, height and density. */
-    public int[] getDisplaySize() {
+    public int[] getScreenSize() {
         VmBaseController engine = (VmBaseController) requireInstance();
         return engine.displayWidth > 0 ? new int[]{engine.displayWidth, engine.displayHeight, engine.displayDpi}
                 : new int[]{engine.envInfo.getDisplayWidth(), engine.envInfo.getDisplayHeight(), engine.envInfo.getDisplayDpi()};
     }
     /** pause: the VM hibernates. */
-    public void restart() {
-        setState(true);
+    public void pause() {
+        setPowerState(true);
     }
     /** queryProperty: the guest's system property (request 44), null when it has none. */
-    public String getProperty(String key) {
+    public String queryProperty(String key) {
         return askGuest(44, 0, key);
     }
     /** getCpuCount: the guest's processors (request 61, 0). */
-    public int getVersion() {
+    public int getCpuCount() {
         Integer count = askGuest(61, 0, null);
         return count == null ? 0 : count;
     }
     /** launchApp: the named activity, or the package's launcher activity when clazz is empty. */
-    public String startActivityWithExtras(String pkg, String clazz, String[] permissions, String[] roots) {
+    public String launchApp(String pkg, String clazz, String[] permissions, String[] roots) {
         String command = clazz == null || clazz.isEmpty()
                 ? "monkey -p " + pkg + " -c android.intent.category.LAUNCHER 1" : "am start -n " + pkg + "/" + clazz;
         return shell(command, 0).getMessage();
     }
     /** uninstallApp: the guest uninstalls pkg (request 13); waits for its status. */
-    public void clearPackage(String pkg) {
+    public void uninstallApp(String pkg) {
         askGuestAsync(13, -1, pkg);
         Rendezvous.awaitValue("uninstall_app_" + pkg, 30000, Boolean.FALSE);
     }
     /** setProperty: the guest's property name set to value as type (request 6). */
-    public void setPackageType(int type, String name, int value) {
+    public void setProperty(int type, String name, int value) {
         setGuestProperty(type, name + "=" + value);
     }
     /** The guest's app processes with their PSS in bytes (request 53). */
@@ -422,20 +422,20 @@ public class VmService implements VmEngineController.BootListener {
         return captureScreen();
     }
     /** setVmPriority: the scheduling priority of the VM's processes. */
-    public void resetVm(int priority) {
+    public void setVmPriority(int priority) {
         for (int pid : requireInstance().getProcessIds()) {
             android.os.Process.setThreadPriority(pid, priority);
         }
     }
     /** getProperty: the host path of the guest package name's apk (request 118), null when the guest lacks it. */
-    public String getStringForVm(String name, int flags) {
+    public String getProperty(String name, int flags) {
         return askGuest(118, flags, name);
     }
     public boolean isPackageInstalled(String pkg, int flags) {
-        return getStringForVm(pkg, flags) != null;
+        return getProperty(pkg, flags) != null;
     }
     /** setCapability: the VM's audio output, muted when not allowed. */
-    public void setMute(int capName, boolean allowed) {
+    public void setCapability(int capName, boolean allowed) {
         requireInstance();
         NativeAudioManagerUtil.getInstance().vmAudioTrackMuteCtr(!allowed);
     }
@@ -450,40 +450,40 @@ public class VmService implements VmEngineController.BootListener {
         return path == null ? null : BitmapFactory.decodeFile(path);
     }
     /** setAdbEnabled: the guest's adb port, written to its config as at start. */
-    public void setInputEnabled(boolean enabled) {
+    public void setAdbEnabled(boolean enabled) {
         rewriteConfig(info -> info.enableAdb = enabled);
     }
     /** setFlagEnabled: the guest's root switch, written to its config as at start. */
-    public void setAllowed(boolean enabled) {
+    public void setFlagEnabled(boolean enabled) {
         rewriteConfig(info -> info.enableRoot = enabled);
     }
     /** setSensorData: the orientation in degrees, a guest property for its sensor service. */
-    public void setCoordinates(double x, double y, double z) {
+    public void setSensorData(double x, double y, double z) {
         setGuestProperty(1, "vm.sensor.orientation=" + x + "," + y + "," + z);
     }
     /** addPathMappings: each path inside the VM leads to the host path of the same index. */
-    public void setKeyValues(String[] from, String[] to) {
+    public void addPathMappings(String[] from, String[] to) {
         for (int i = 0; i < from.length; i++) {
             link(to[i], from[i]);
             mappings.add(from[i]);
         }
     }
     /** mountPath: the host path appears at the same path inside the VM. */
-    public void setIcon(String path, int volume) {
+    public void mountPath(String path, int volume) {
         link(path, path);
     }
     /** setDisplayMode: the engine's display takes width (height kept in proportion), turned by rotated quarters. */
-    public void setKeyState(int width, boolean enabled, int rotated) {
-        int[] size = getDisplaySize();
+    public void setDisplayMode(int width, boolean enabled, int rotated) {
+        int[] size = getScreenSize();
         int height = width * size[1] / size[0];
         requireInstance().setDisplaySize(rotated % 2 == 0 ? width : height, rotated % 2 == 0 ? height : width, size[2]);
     }
     /** setBlockedApps: the guest's install blacklist, written to its config as at start. */
-    public void setPackageList(List<String> packages) {
+    public void setBlockedApps(List<String> packages) {
         rewriteConfig(info -> info.setPackageNameBlacklist(packages));
     }
     /** transferFile: a file of the VM's disk (src is a path inside the VM) out to the host. */
-    public boolean installFromUri(String src, String dest, VMOSEngineEventCallback callback) {
+    public boolean transferFile(String src, String dest, VMOSEngineEventCallback callback) {
         return copyWithProgress(new File(EnvPaths.getRealPathInVm(vmId, src)), new File(dest), callback);
     }
 
@@ -541,7 +541,7 @@ public class VmService implements VmEngineController.BootListener {
         }
     }
     /** getRamSize: the guest's memory in MB (request 61, 1). */
-    public int getMode() {
+    public int getRamSize() {
         Integer size = askGuest(61, 1, null);
         return size == null ? 0 : size;
     }
@@ -552,7 +552,7 @@ public class VmService implements VmEngineController.BootListener {
         GsmManagerUtil.getInstance().lac = list.get(0).lac;
     }
     /** getProcessMemory: {"pid": PSS in bytes} of the guest's processes pids (request 52). */
-    public String getCpuInfo(int[] pids) {
+    public String getProcessMemory(int[] pids) {
         try {
             return askGuest(52, 0, new JSONArray(pids).toString());
         } catch (JSONException e) {
@@ -560,34 +560,34 @@ public class VmService implements VmEngineController.BootListener {
         }
     }
     /** isSandboxed: a kernel ROM runs in a kernel of its own. */
-    public boolean isFeatureEnabled() {
+    public boolean isSandboxed() {
         return requireInstance().getRomInfo().getVMOSSolutionTag() == RomInfo.VMOSSolutionTag.KERNEL;
     }
     /** killApp: stops the package inside the VM. */
-    public void repeatKey(String pkg, int flags) {
+    public void killApp(String pkg, int flags) {
         shell("am force-stop " + pkg, 0);
     }
     public boolean isAvailable() {
         return controller != null && controller.getEngine() != null && controller.getEngine().isEngineReady();
     }
-    public void stopPackage(String pkg) {
-        repeatKey(pkg, 0);
+    public void forceStopApp(String pkg) {
+        killApp(pkg, 0);
     }
     /** deleteFile: path inside the VM; a link goes itself, not what it leads to. */
-    public void applyKey(String path) {
+    public void deleteFile(String path) {
         FileUtils.delete(new File(EnvPaths.getRealPathInVm(vmId, path)));
     }
     /** sendKeyEvent: the key's code goes to the engine's input. */
-    public void injectKeyEvent(KeyEvent event) {
+    public void sendKeyEvent(KeyEvent event) {
         ((VmBaseController) requireInstance()).sendKeyEvent(event.getKeyCode());
     }
     /** getRunningTasks: the guest's tasks as JSON (request 46). */
-    public String getVmInfo(int displayId) {
+    public String getRunningTasks(int displayId) {
         return askGuest(46, displayId, null);
     }
     /** applyPathMappings: a mapping on the VM's disk serves every process of the VM, pid's too. */
-    public void applyKeyValues(String[] from, String[] to, int pid) {
-        setKeyValues(from, to);
+    public void applyPathMappings(String[] from, String[] to, int pid) {
+        addPathMappings(from, to);
     }
     /** The guest's music volume: newVolume of its maximum (command 48), oldVolume the level it had. */
     public void setVolume(int oldVolume, float newVolume, boolean smooth) {
@@ -595,7 +595,7 @@ public class VmService implements VmEngineController.BootListener {
         SampleEngine.getInstance().setOption(vmId, 48, new EngineArgs(oldVolume, String.valueOf(newVolume)));
     }
     /** setPermissionGranted: the guest grants or revokes pkg's permission (command 49, "pkg;permission"). */
-    public void setPackageUri(String pkg, String permission, boolean granted) {
+    public void setPermissionGranted(String pkg, String permission, boolean granted) {
         requireInstance();
         SampleEngine.getInstance().setOption(vmId, 49, new EngineArgs(granted ? 1 : 0, pkg + ";" + permission));
     }
@@ -617,7 +617,7 @@ public class VmService implements VmEngineController.BootListener {
         return new SharedPreferencesUtil(AppContext2.getContext(), EnvPaths.getPrefsName(vmId)).getLong(BootTimeRecorder.VM_START_KEY);
     }
     /** getDisplayInfo: the guest's width, height, rotation and window rotation (request 38). */
-    public int[] getVmIds() {
+    public int[] getDisplayInfo() {
         int[] info = askGuest(38, 0, null);
         return info == null ? new int[4] : info;
     }
