@@ -49,13 +49,13 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setLocation(String card, Location location, int updateId) throws RemoteException {
-        service.setLocation(card, location, updateId);
+    public void setLocation(String packageName, Location location, int userId) throws RemoteException {
+        service.setLocation(packageName, location, userId);
     }
 
     @Override
-    public void sendIntent(Intent intent, int vaid) throws RemoteException {
-        service.sendIntent(intent, vaid);
+    public void sendIntent(Intent intent, int userId) throws RemoteException {
+        service.sendIntent(intent, userId);
     }
 
     /**
@@ -63,8 +63,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * VmService.attachSurface receives in its last parameter.
      */
     @Override
-    public boolean setSurface(Surface surface, int inputDevId, int width, int height, int density) throws RemoteException {
-        return service.attachSurface(surface, inputDevId, width, height, density, true);
+    public boolean setSurface(Surface surface, int width, int height, int layer, int layerStack) throws RemoteException {
+        return service.attachSurface(surface, width, height, layer, layerStack, true);
     }
 
     @Override
@@ -73,41 +73,41 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public boolean copyFile(String pkg, String er, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.copyFile(pkg, er, callback);
+    public boolean copyFile(String src, String dest, VMOSEngineEventCallback callback) throws RemoteException {
+        return service.copyFile(src, dest, callback);
     }
 
     @Override
-    public Result installPackage(String pkg, int vaid) throws RemoteException {
-        return service.installFile(pkg, vaid);
+    public Result installPackage(String path, int installType) throws RemoteException {
+        return service.installFile(path, installType);
     }
 
     /**
-     * The flag is passed through exactly as received, despite its name.
+     * The flag is passed through exactly as received.
      */
     @Override
-    public Result installApk(String pkg, boolean unused, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.installApk(pkg, unused, callback);
+    public Result installApk(String apk, boolean grantAnyPermission, VMOSEngineEventCallback callback) throws RemoteException {
+        return service.installApk(apk, grantAnyPermission, callback);
     }
 
     @Override
-    public void setEnvironment(Map<String, String> localVars) throws RemoteException {
-        service.setEnvironment(localVars);
+    public void setEnvironment(Map<String, String> environment) throws RemoteException {
+        service.setEnvironment(environment);
     }
 
     @Override
-    public Result runCommand(String pkg, int crashType, boolean user, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.runCommand(pkg, crashType, user, callback);
+    public Result runCommand(String command, int options, boolean asUser, VMOSEngineEventCallback callback) throws RemoteException {
+        return service.runCommand(command, options, asUser, callback);
     }
 
     @Override
-    public void setOption(String key, String value, int vaid, int type) throws RemoteException {
-        service.setOption(key, value, vaid, type);
+    public void setOption(String key, String value, int type, int flags) throws RemoteException {
+        service.setOption(key, value, type, flags);
     }
 
     @Override
-    public void mountSystemApp(String pkg) throws RemoteException {
-        service.mountSystemApp(pkg);
+    public void mountSystemApp(String path) throws RemoteException {
+        service.mountSystemApp(path);
     }
 
     @Override
@@ -126,26 +126,26 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setPowerState(boolean state) throws RemoteException {
-        service.setPowerState(state);
+    public void setPowerState(boolean hibernate) throws RemoteException {
+        service.setPowerState(hibernate);
     }
 
     @Override
-    public int[] getDisplaySize(int businessType) throws RemoteException {
-        return service.getDisplaySize(businessType);
+    public int[] getDisplaySize(int displayId) throws RemoteException {
+        return service.getDisplaySize(displayId);
     }
 
     /**
-     * timeStamp is a float here. The value is forwarded without any conversion or range check.
+     * scale is a float here. The value is forwarded without any conversion or range check.
      */
     @Override
-    public boolean sendMotionEvent(int action, int keyCode, MotionEvent event, float timeStamp) throws RemoteException {
-        return service.injectMotionEvent(action, keyCode, event, timeStamp);
+    public boolean sendMotionEvent(int deviceId, int source, MotionEvent event, float scale) throws RemoteException {
+        return service.injectMotionEvent(deviceId, source, event, scale);
     }
 
     @Override
-    public List<String> getRunningPackages(int vaid) throws RemoteException {
-        return service.getRunningPackages(vaid);
+    public List<String> getRunningPackages(int displayId) throws RemoteException {
+        return service.getRunningPackages(displayId);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * that they are non-null.
      */
     @Override
-    public void setPathMappings(String[] key, String[] value) throws RemoteException {
-        service.setPathMappings(key, value);
+    public void setPathMappings(String[] fromPathList, String[] toPathList) throws RemoteException {
+        service.setPathMappings(fromPathList, toPathList);
     }
 
     @Override
@@ -183,18 +183,18 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public String launchApp(String pkgName, String activityName, String[] key, String[] value) throws RemoteException {
-        return service.launchApp(pkgName, activityName, key, value);
+    public String launchApp(String pkg, String clazz, String[] permissions, String[] roots) throws RemoteException {
+        return service.launchApp(pkg, clazz, permissions, roots);
     }
 
     @Override
-    public void uninstallApp(String pkgName) throws RemoteException {
-        service.uninstallApp(pkgName);
+    public void uninstallApp(String pkg) throws RemoteException {
+        service.uninstallApp(pkg);
     }
 
     @Override
-    public void setProperty(int vaid, String pkg, int type) throws RemoteException {
-        service.setProperty(vaid, pkg, type);
+    public void setProperty(int type, String name, int value) throws RemoteException {
+        service.setProperty(type, name, value);
     }
 
     @Override
@@ -213,26 +213,26 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setVmPriority(int vaid) throws RemoteException {
-        service.setVmPriority(vaid);
+    public void setVmPriority(int pid) throws RemoteException {
+        service.setVmPriority(pid);
     }
 
     /**
-     * The first argument is forwarded as received, despite its name.
+     * The first argument is forwarded as received.
      */
     @Override
-    public String getProperty(String unused, int vaid) throws RemoteException {
-        return service.getProperty(unused, vaid);
+    public String getProperty(String name, int flags) throws RemoteException {
+        return service.getProperty(name, flags);
     }
 
     @Override
-    public boolean checkPackage(String pkg, int vaid) throws RemoteException {
-        return service.isPackageInstalled(pkg, vaid);
+    public boolean checkPackage(String pkg, int flags) throws RemoteException {
+        return service.isPackageInstalled(pkg, flags);
     }
 
     @Override
-    public void setCapability(int vaid, boolean mute) throws RemoteException {
-        service.setCapability(vaid, mute);
+    public void setCapability(int capName, boolean allowed) throws RemoteException {
+        service.setCapability(capName, allowed);
     }
 
     @Override
@@ -241,8 +241,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setAdbEnabled(boolean inputEnable) throws RemoteException {
-        service.setAdbEnabled(inputEnable);
+    public void setAdbEnabled(boolean enabled) throws RemoteException {
+        service.setAdbEnabled(enabled);
     }
 
     @Override
@@ -256,41 +256,41 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void setFlagEnabled(boolean allowed) throws RemoteException {
-        service.setFlagEnabled(allowed);
+    public void setFlagEnabled(boolean enabled) throws RemoteException {
+        service.setFlagEnabled(enabled);
     }
 
     @Override
-    public void setSensorData(double cx, double cy, double dt) throws RemoteException {
-        service.setSensorData(cx, cy, dt);
+    public void setSensorData(double x, double y, double z) throws RemoteException {
+        service.setSensorData(x, y, z);
     }
 
     /**
      * Like setPathMappings, the arrays go to the service unchecked.
      */
     @Override
-    public void addPathMappings(String[] keys, String[] values) throws RemoteException {
-        service.addPathMappings(keys, values);
+    public void addPathMappings(String[] fromPathList, String[] toPathList) throws RemoteException {
+        service.addPathMappings(fromPathList, toPathList);
     }
 
     @Override
-    public void mountPath(String name, int iconres) throws RemoteException {
-        service.mountPath(name, iconres);
+    public void mountPath(String path, int volume) throws RemoteException {
+        service.mountPath(path, volume);
     }
 
     @Override
-    public void setDisplayMode(int vaid, boolean state, int keycode) throws RemoteException {
-        service.setDisplayMode(vaid, state, keycode);
+    public void setDisplayMode(int width, boolean enabled, int rotated) throws RemoteException {
+        service.setDisplayMode(width, enabled, rotated);
     }
 
     @Override
-    public void setBlockedApps(List<String> list) throws RemoteException {
-        service.setBlockedApps(list);
+    public void setBlockedApps(List<String> packages) throws RemoteException {
+        service.setBlockedApps(packages);
     }
 
     @Override
-    public boolean transferFile(String pkg, String uri, VMOSEngineEventCallback callback) throws RemoteException {
-        return service.transferFile(pkg, uri, callback);
+    public boolean transferFile(String src, String dest, VMOSEngineEventCallback callback) throws RemoteException {
+        return service.transferFile(src, dest, callback);
     }
 
     @Override
@@ -309,8 +309,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public String getProcessMemory(int[] cpuIndex) throws RemoteException {
-        return service.getProcessMemory(cpuIndex);
+    public String getProcessMemory(int[] pids) throws RemoteException {
+        return service.getProcessMemory(pids);
     }
 
     @Override
@@ -319,8 +319,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void killApp(String key, int times) throws RemoteException {
-        service.killApp(key, times);
+    public void killApp(String pkg, int flags) throws RemoteException {
+        service.killApp(pkg, flags);
     }
 
     @Override
@@ -334,8 +334,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public void deleteFile(String key) throws RemoteException {
-        service.deleteFile(key);
+    public void deleteFile(String path) throws RemoteException {
+        service.deleteFile(path);
     }
 
     @Override
@@ -344,13 +344,13 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public String getRunningTasks(int vaid) throws RemoteException {
-        return service.getRunningTasks(vaid);
+    public String getRunningTasks(int displayId) throws RemoteException {
+        return service.getRunningTasks(displayId);
     }
 
     @Override
-    public boolean isVmRunning(int vaid) throws RemoteException {
-        return service.isVmRunning(vaid);
+    public boolean isVmRunning(int displayId) throws RemoteException {
+        return service.isVmRunning(displayId);
     }
 
     /**
@@ -358,18 +358,18 @@ public class ServiceStub extends IVMOSEngine.Stub {
      * two arrays.
      */
     @Override
-    public void applyPathMappings(String[] key, String[] iconres, int resId) throws RemoteException {
-        service.applyPathMappings(key, iconres, resId);
+    public void applyPathMappings(String[] fromPathList, String[] toPathList, int pid) throws RemoteException {
+        service.applyPathMappings(fromPathList, toPathList, pid);
     }
 
     @Override
-    public void setVolume(int vaid, float volume, boolean isLeft) throws RemoteException {
-        service.setVolume(vaid, volume, isLeft);
+    public void setVolume(int oldVolume, float newVolume, boolean smooth) throws RemoteException {
+        service.setVolume(oldVolume, newVolume, smooth);
     }
 
     @Override
-    public void setPermissionGranted(String pkg, String uri, boolean defaultEnable) throws RemoteException {
-        service.setPermissionGranted(pkg, uri, defaultEnable);
+    public void setPermissionGranted(String packageName, String permissionName, boolean granted) throws RemoteException {
+        service.setPermissionGranted(packageName, permissionName, granted);
     }
 
     @Override
@@ -383,8 +383,8 @@ public class ServiceStub extends IVMOSEngine.Stub {
     }
 
     @Override
-    public List<String> listPackages(boolean includeSystem, int vaid) throws RemoteException {
-        return service.listPackages(includeSystem, vaid);
+    public List<String> listPackages(boolean thirdPartyOnly, int flags) throws RemoteException {
+        return service.listPackages(thirdPartyOnly, flags);
     }
 
     @Override
