@@ -18,9 +18,9 @@ public class SdkHolder {
     public static SessionInfo sdkInstance;
 
     /**
-     * Returns null until createSdk succeeds, as getSdkNotifier does.
+     * Returns null until createSdk succeeds, as getAudioRecorder does.
      */
-    public static AudioForwarder getSdkListener() {
+    public static AudioForwarder getAudioForwarder() {
         if (sdkInstance != null) {
             return sdkInstance.getHandler();
         }
@@ -64,7 +64,7 @@ public class SdkHolder {
         }
     }
 
-    public static AudioRecorder getSdkNotifier() {
+    public static AudioRecorder getAudioRecorder() {
         if (sdkInstance != null) {
             return sdkInstance.getListener();
         }

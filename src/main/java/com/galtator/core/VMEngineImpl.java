@@ -113,7 +113,7 @@ public class VMEngineImpl extends VmBaseController {
                         }
                     }).start();
             CameraManagerUtil.getInstance().setHandler(this.cameraHandler);
-            NativeAudioManagerUtil.getInstance().initNativeAudioManager(this.context, this.audioDevice, this.audioLink);
+            NativeAudioManagerUtil.getInstance().initNativeAudioManager(this.context, this.audioForwarder, this.audioRecorder);
             new Thread() {
                 @Override
                 public void run() {

@@ -49,8 +49,8 @@ public abstract class VmBaseController implements VmInstance {
     public VmEventListener listener;
     public CameraManagerUtil.CameraEventHandler cameraHandler;
     // Handed to NativeAudioManagerUtil when the engine starts: playback out, microphone in.
-    public AudioForwarder audioDevice;
-    public AudioRecorder audioLink;
+    public AudioForwarder audioForwarder;
+    public AudioRecorder audioRecorder;
 
     // The tools are ready once the engine's init has returned; a surface attached before that is
     // kept here and applied by the engine right after init.
@@ -359,13 +359,13 @@ public abstract class VmBaseController implements VmInstance {
     }
 
     @Override
-    public void setStateListener(AudioRecorder vmStateListener) {
-        this.audioLink = vmStateListener;
+    public void setAudioRecorder(AudioRecorder audioRecorder) {
+        this.audioRecorder = audioRecorder;
     }
 
     @Override
-    public void setTouchListener(AudioForwarder touchEventListener) {
-        this.audioDevice = touchEventListener;
+    public void setAudioForwarder(AudioForwarder audioForwarder) {
+        this.audioForwarder = audioForwarder;
     }
 
     @Override
@@ -393,8 +393,8 @@ public abstract class VmBaseController implements VmInstance {
     public void release() {
         powerOff();
         listener = null;
-        audioDevice = null;
-        audioLink = null;
+        audioForwarder = null;
+        audioRecorder = null;
         cameraHandler = null;
         surface = null;
         hasWindow = false;

@@ -193,23 +193,23 @@ public class VmEngineController {
         // 6. 设置各种监听器
         engine.setEventListener(engineCallback);
 
-        AudioForwarder sdkTouch = SdkHolder.getSdkListener();
+        AudioForwarder sdkTouch = SdkHolder.getAudioForwarder();
         if (sdkTouch != null) {
-            engine.setTouchListener(sdkTouch);
+            engine.setAudioForwarder(sdkTouch);
         } else {
             AudioForwarder binderTouch = createAudioForwarder(propertyInfo.getAudioForwardSocketName());
-            engine.setTouchListener(binderTouch);
+            engine.setAudioForwarder(binderTouch);
         }
 
         engine.setCameraHandler(createCameraHandler(propertyInfo.getCameraForwardSocketName(),
                 romInfo.getAndroidVersion()));
 
-        AudioRecorder sdkAudio = SdkHolder.getSdkNotifier();
+        AudioRecorder sdkAudio = SdkHolder.getAudioRecorder();
         if (sdkAudio != null) {
-            engine.setStateListener(sdkAudio);
+            engine.setAudioRecorder(sdkAudio);
         } else {
             AudioRecorder binderAudio = createAudioRecorder(propertyInfo.getAudioRecordForwardSocketName());
-            engine.setStateListener(binderAudio);
+            engine.setAudioRecorder(binderAudio);
         }
 
         // 7. 启动引擎主循环

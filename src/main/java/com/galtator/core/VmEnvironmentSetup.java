@@ -307,7 +307,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
 
 
             CameraManagerUtil.getInstance().setHandler(cameraHandler);
-            NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioDevice, audioLink);
+            NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioForwarder, audioRecorder);
             final String bootConfigLine = initShellEntry;
             final String dataDir = szDataDirPath;
             final String envDir = szEnvDirPath;

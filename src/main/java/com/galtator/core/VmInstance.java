@@ -82,8 +82,8 @@ public interface VmInstance {
     boolean dispatchTouch(int type, int action, MotionEvent event, float scale);
     void setHostName(String hostName);
     void setEventListener(VmEventListener eventListener);
-    void setStateListener(AudioRecorder vmStateListener);
-    void setTouchListener(AudioForwarder touchEventListener);
+    void setAudioRecorder(AudioRecorder audioRecorder);
+    void setAudioForwarder(AudioForwarder audioForwarder);
     void powerOff();
     boolean isEngineReady();
     RomInfo getRomInfo();
