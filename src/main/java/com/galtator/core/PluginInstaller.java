@@ -29,11 +29,11 @@ public class PluginInstaller {
     public static final String PLUGINS_DIR = "/data/plugins/";
     public static final String FRAMEWORK_LOADER_NAME = "framework_loader";
 
-    public static boolean installFrameworkJar(Context context, String str) {
+    public static boolean installFrameworkJar(Context context, String rootDir) {
         try {
-            InputStream open = context.getAssets().open("vmfwplugin");
-            File file = new File(str, "/system/framework/vmfwplugin.jar");
-            FileUtils.copyStream(open, file);
+            InputStream input = context.getAssets().open("vmfwplugin");
+            File file = new File(rootDir, "/system/framework/vmfwplugin.jar");
+            FileUtils.copyStream(input, file);
             Runtime.getRuntime().exec("chmod 777 " + file.getAbsolutePath()).waitFor();
             return true;
         } catch (Exception e) {
@@ -42,26 +42,26 @@ public class PluginInstaller {
         }
     }
 
-    public static void deleteFrameworkJar(String str) {
-        FileUtils.deleteFile(new File(str, "/system/framework/vmfwplugin.jar"));
+    public static void deleteFrameworkJar(String rootDir) {
+        FileUtils.deleteFile(new File(rootDir, "/system/framework/vmfwplugin.jar"));
     }
 
-    public static boolean installPlugin(Context context, String str, PluginInfo pluginInfo) {
+    public static boolean installPlugin(Context context, String rootDir, PluginInfo pluginInfo) {
         try {
             if (TextUtils.isEmpty(pluginInfo.getUri())) {
                 return false;
             }
             File file = UriFileResolver.resolve(context, pluginInfo.getUri());
-            FrameworkPluginInfo parsePluginInfo = parsePluginInfo(context, new File(str, "/data/plugins/").getAbsolutePath(), file, pluginInfo);
-            if (parsePluginInfo != null && !TextUtils.isEmpty(parsePluginInfo.getRootDir())) {
-                File file2 = new File(parsePluginInfo.getRootDir());
-                if (!file2.exists()) {
-                    file2.mkdirs();
+            FrameworkPluginInfo info = parsePluginInfo(context, new File(rootDir, "/data/plugins/").getAbsolutePath(), file, pluginInfo);
+            if (info != null && !TextUtils.isEmpty(info.getRootDir())) {
+                File pluginDir = new File(info.getRootDir());
+                if (!pluginDir.exists()) {
+                    pluginDir.mkdirs();
                 }
-                FileUtils.writeString(new File(file2, "conf.json"), JsonOps.toJson(parsePluginInfo));
-                copyDexsToPlugin(file, file2);
-                copyPluginLibs(file, file2);
-                Runtime.getRuntime().exec("chmod -R 777 " + file2.getAbsolutePath()).waitFor();
+                FileUtils.writeString(new File(pluginDir, "conf.json"), JsonOps.toJson(info));
+                copyDexsToPlugin(file, pluginDir);
+                copyPluginLibs(file, pluginDir);
+                Runtime.getRuntime().exec("chmod -R 777 " + pluginDir.getAbsolutePath()).waitFor();
                 return true;
             }
         } catch (Exception e) {
@@ -70,12 +70,12 @@ public class PluginInstaller {
         return false;
     }
 
-    public static boolean updateTargetPackages(String str, String pluginId, String pluginTargetPackages) {
+    public static boolean updateTargetPackages(String rootDir, String pluginId, String pluginTargetPackages) {
         if (!TextUtils.isEmpty(pluginTargetPackages) && !TextUtils.isEmpty(pluginId)) {
             try {
                 // modify conf.json targetPackages
-                File pluginDirFile = new File(str, PLUGINS_DIR + pluginId);
-                if (!isInsideDir(new File(str, PLUGINS_DIR), pluginDirFile)) {
+                File pluginDirFile = new File(rootDir, PLUGINS_DIR + pluginId);
+                if (!isInsideDir(new File(rootDir, PLUGINS_DIR), pluginDirFile)) {
                     return false;
                 }
                 String pluginDir = pluginDirFile.getAbsolutePath();
@@ -101,7 +101,7 @@ public class PluginInstaller {
     }
 
 
-    public static FrameworkPluginInfo parsePluginInfo(Context context, String str, File file, PluginInfo pluginInfo) {
+    public static FrameworkPluginInfo parsePluginInfo(Context context, String pluginsDir, File file, PluginInfo pluginInfo) {
         try {
             if (!file.exists()) {
                 return null;
@@ -130,20 +130,20 @@ public class PluginInstaller {
                 return null;
             }
 
-            File pluginRootDir = new File(str, pluginId);
-            if (!isInsideDir(new File(str), pluginRootDir)) {
+            File pluginRootDir = new File(pluginsDir, pluginId);
+            if (!isInsideDir(new File(pluginsDir), pluginRootDir)) {
                 return null;
             }
 
-            FrameworkPluginInfo FrameworkPluginInfo = new FrameworkPluginInfo(pluginId);
-            FrameworkPluginInfo.setRootDir(pluginRootDir.getAbsolutePath());
-            FrameworkPluginInfo.setFileSize(file.length());
-            FrameworkPluginInfo.setPackageName(packageArchiveInfo.packageName);
-            FrameworkPluginInfo.setAppName(appInfo.loadLabel(packageManager).toString());
-            FrameworkPluginInfo.setVersionCode(Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode);
-            FrameworkPluginInfo.setVersionName(packageArchiveInfo.versionName);
-            FrameworkPluginInfo.setMainClassName(bundle.getString("plugin_main_class"));
-            FrameworkPluginInfo.setDescription(bundle.getString("plugin_description"));
+            FrameworkPluginInfo info = new FrameworkPluginInfo(pluginId);
+            info.setRootDir(pluginRootDir.getAbsolutePath());
+            info.setFileSize(file.length());
+            info.setPackageName(packageArchiveInfo.packageName);
+            info.setAppName(appInfo.loadLabel(packageManager).toString());
+            info.setVersionCode(Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode);
+            info.setVersionName(packageArchiveInfo.versionName);
+            info.setMainClassName(bundle.getString("plugin_main_class"));
+            info.setDescription(bundle.getString("plugin_description"));
 
             String pluginTargetPackage = pluginInfo.getTargetPackage();
             if (TextUtils.isEmpty(pluginTargetPackage)) {
@@ -151,10 +151,10 @@ public class PluginInstaller {
                 pluginTargetPackage = bundle.getString("plugin_target_package");
             }
             if (!TextUtils.isEmpty(pluginTargetPackage)) {
-                FrameworkPluginInfo.setTargetPackages(Arrays.asList(pluginTargetPackage.split(",")));
+                info.setTargetPackages(Arrays.asList(pluginTargetPackage.split(",")));
             }
 
-            File cacheDirs = new File(str, ".icon_cache");
+            File cacheDirs = new File(pluginsDir, ".icon_cache");
             if (!cacheDirs.exists()) {
                 cacheDirs.mkdirs();
             }
@@ -166,8 +166,8 @@ public class PluginInstaller {
                 BitmapUtils.saveBitmap(BitmapUtils.drawableToBitmap(appInfo.loadIcon(packageManager)),
                         iconFile.getAbsolutePath());
             }
-            FrameworkPluginInfo.setIcon(iconFile.getAbsolutePath());
-            return FrameworkPluginInfo;
+            info.setIcon(iconFile.getAbsolutePath());
+            return info;
         } catch (Exception e) {
             Logger.logException(e);
             return null;
@@ -209,8 +209,8 @@ public class PluginInstaller {
 
         FileCopyUtil.copyEntries(pluginFile, targetFile, null, new FileCopyUtil.CopyFilter() {
             @Override
-            public boolean accept(String str, File file2) {
-                return str.startsWith("lib/");
+            public boolean accept(String entryName, File target) {
+                return entryName.startsWith("lib/");
             }
         }, null);
     }
