@@ -104,90 +104,90 @@ public class CrashSocketServer {
             }
         }
 
-        public final void dispatchMessage(String str) {
+        public final void dispatchMessage(String message) {
             String msgContent;
-            if (str.contains(APP_CRASH_TAG)) {
-                int firstPosition = str.indexOf("##") + 2;
-                int lastPosition = str.indexOf("##", firstPosition);
+            if (message.contains(APP_CRASH_TAG)) {
+                int firstPosition = message.indexOf("##") + 2;
+                int lastPosition = message.indexOf("##", firstPosition);
                 if (lastPosition != -1) {
-                    String substring = str.substring(firstPosition, lastPosition);
+                    String processName = message.substring(firstPosition, lastPosition);
                     if (callback != null) {
-                        callback.reportCrash(JAVA_CRASH_CODE, str.substring(lastPosition + 2), substring, userId);
+                        callback.reportCrash(JAVA_CRASH_CODE, message.substring(lastPosition + 2), processName, userId);
                     }
 
                     Bundle bundle = new Bundle();
                     bundle.putString("crash_type", "app");
-                    bundle.putString("stack_trace", str.substring(lastPosition + 2));
-                    bundle.putString("process_name", substring);
+                    bundle.putString("stack_trace", message.substring(lastPosition + 2));
+                    bundle.putString("process_name", processName);
                     EngineEventBridge.reportSuccess(1008, bundle);
                     return;
                 }
                 return;
             }
-            if (str.contains(ANR_TAG)) {
-                int i = str.indexOf("##") + 2;
-                int lastIndex = str.indexOf("##", i);
-                int i2 = lastIndex + 2;
-                int lastIndexOf = str.indexOf("##", i2);
-                if (lastIndex == -1 || lastIndexOf == -1) {
+            if (message.contains(ANR_TAG)) {
+                int processStart = message.indexOf("##") + 2;
+                int processEnd = message.indexOf("##", processStart);
+                int pathStart = processEnd + 2;
+                int pathEnd = message.indexOf("##", pathStart);
+                if (processEnd == -1 || pathEnd == -1) {
                     return;
                 }
-                msgContent = str.substring(lastIndexOf + 2);
-                String substring2 = str.substring(i, lastIndex);
-                String substring3 = str.substring(i2, lastIndexOf);
-                if (substring3.startsWith("/")) {
-                    File file = new File(EnvPaths.getRootDir(userId), substring3);
+                msgContent = message.substring(pathEnd + 2);
+                String processName = message.substring(processStart, processEnd);
+                String tracePath = message.substring(pathStart, pathEnd);
+                if (tracePath.startsWith("/")) {
+                    File file = new File(EnvPaths.getRootDir(userId), tracePath);
                     File file2 = new File(file.getAbsolutePath());
                     if (isInsideRootDir(file2) && file2.exists() && file2.length() < 1048576) {
-                        String str3 = null;
+                        String traceContent = null;
                         try {
-                            str3 = FileUtils.readText(file2);
+                            traceContent = FileUtils.readText(file2);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        msgContent = (msgContent + "\n------------------------------------anr trace content------------------------------------\n") + str3;
+                        msgContent = (msgContent + "\n------------------------------------anr trace content------------------------------------\n") + traceContent;
                     }
                 }
                 if (callback != null) {
-                    callback.reportCrash(ANR_CODE, msgContent, substring2, userId);
+                    callback.reportCrash(ANR_CODE, msgContent, processName, userId);
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("crash_type", "anr");
                 bundle.putString("stack_trace", msgContent);
-                bundle.putString("process_name", substring2);
+                bundle.putString("process_name", processName);
                 EngineEventBridge.reportSuccess(1008, bundle);
                 return;
             }
-            if (str.contains(NATIVE_CRASH_TAG)) {
-                int indexOf = str.indexOf("##");
-                if (indexOf == -1) {
+            if (message.contains(NATIVE_CRASH_TAG)) {
+                int separator = message.indexOf("##");
+                if (separator == -1) {
                     return;
                 }
-                String path = str.substring(indexOf + 2);
+                String path = message.substring(separator + 2);
                 if (path.startsWith("/")) {
-                    File file3 = new File(EnvPaths.getRootDir(userId), path);
-                    if (isInsideRootDir(file3) && file3.exists() && file3.length() < 1048576) {
+                    File tombstoneFile = new File(EnvPaths.getRootDir(userId), path);
+                    if (isInsideRootDir(tombstoneFile) && tombstoneFile.exists() && tombstoneFile.length() < 1048576) {
                         msgContent = null;
                         try {
-                            msgContent = FileUtils.readText(file3);
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                            msgContent = FileUtils.readText(tombstoneFile);
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         Pattern pattern = Pattern.compile(">>> (.+?) <<<");
                         if (msgContent != null) {
                             Matcher matcher = pattern.matcher(msgContent);
                             if (matcher.find()) {
-                                String str5 = "------------------------------------tombstone content------------------------------------\n" + msgContent;
+                                String report = "------------------------------------tombstone content------------------------------------\n" + msgContent;
                                 if (callback != null) {
-                                    callback.reportCrash(NATIVE_CRASH_CODE, str5, matcher.group(1), userId);
+                                    callback.reportCrash(NATIVE_CRASH_CODE, report, matcher.group(1), userId);
                                 }
 
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("crash_type", "native");
-                                bundle2.putString("stack_trace", str5);
-                                bundle2.putString("process_name", matcher.group(1));
-                                EngineEventBridge.reportSuccess(1008, bundle2);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("crash_type", "native");
+                                bundle.putString("stack_trace", report);
+                                bundle.putString("process_name", matcher.group(1));
+                                EngineEventBridge.reportSuccess(1008, bundle);
                             }
                         }
                     }
