@@ -21,28 +21,28 @@ import java.util.Locale;
  * CameraFrame and CameraStart pass on the handler's result.
  */
 public class CameraUtil {
-    public static int CameraConnect(String str) {
-        CameraManagerUtil.getInstance().getHandler().CameraConnect(str);
+    public static int CameraConnect(String cameraId) {
+        CameraManagerUtil.getInstance().getHandler().CameraConnect(cameraId);
         return 1;
     }
 
-    public static int CameraDisConnect(String str) {
-        CameraManagerUtil.getInstance().getHandler().CameraDisConnect(str);
+    public static int CameraDisConnect(String cameraId) {
+        CameraManagerUtil.getInstance().getHandler().CameraDisConnect(cameraId);
         return 1;
     }
 
-    public static int CameraFlash(String str, String str2) {
-        CameraManagerUtil.getInstance().getHandler().CameraFlash(str, str2);
+    public static int CameraFlash(String cameraId, String flashMode) {
+        CameraManagerUtil.getInstance().getHandler().CameraFlash(cameraId, flashMode);
         return 1;
     }
 
-    public static int CameraFocus(String str, String str2, int i, int i2, int i3, int i4, int i5) {
-        CameraManagerUtil.getInstance().getHandler().CameraFocus(str, str2, i, i2, i3, i4, i5);
+    public static int CameraFocus(String cameraId, String focusMode, int left, int top, int right, int bottom, int weight) {
+        CameraManagerUtil.getInstance().getHandler().CameraFocus(cameraId, focusMode, left, top, right, bottom, weight);
         return 1;
     }
 
-    public static int CameraFrame(String str, float f, float f2, float f3, float f4, int i, String str2) {
-        return CameraManagerUtil.getInstance().getHandler().CameraFrame(str, f, f2, f3, f4, i, str2);
+    public static int CameraFrame(String cameraId, float left, float top, float right, float bottom, int weight, String sceneMode) {
+        return CameraManagerUtil.getInstance().getHandler().CameraFrame(cameraId, left, top, right, bottom, weight, sceneMode);
     }
 
 
@@ -51,52 +51,52 @@ public class CameraUtil {
      * otherwise a fresh scan is written there.
      */
     public static String CameraList() {
-        String str = null;
-        File file2 = new File(AppContext2.getContext().getApplicationInfo().dataDir, "osimg/socket/camera_info");
-        FileInputStream fileInputStream2 = null;
-        FileOutputStream fileOutputStream2 = null;
+        String cameraList = null;
+        File infoFile = new File(AppContext2.getContext().getApplicationInfo().dataDir, "osimg/socket/camera_info");
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            if (!file2.exists()) {
-                String _CameraList;
+            if (!infoFile.exists()) {
+                String scanned;
                 try {
                     // A partial list carried in the exception is returned without being cached, so
                     // the next call scans again.
-                    _CameraList = _CameraList();
+                    scanned = _CameraList();
                 } catch (RuntimeException e) {
                     // 扫描失败时异常信息中带有已生成的摄像头列表
                     return e.getMessage();
                 }
                 // With no cameras the scan yields null and no file is written.
-                if (_CameraList == null) {
+                if (scanned == null) {
                     return null;
                 }
                 // Creates osimg/socket if missing. Bytes use the platform default charset.
-                file2.getParentFile().mkdirs();
-                fileOutputStream2 = new FileOutputStream(file2);
-                fileOutputStream2.write(_CameraList.getBytes());
-                str = _CameraList;
+                infoFile.getParentFile().mkdirs();
+                out = new FileOutputStream(infoFile);
+                out.write(scanned.getBytes());
+                cameraList = scanned;
             } else {
-                fileInputStream2 = new FileInputStream(file2);
+                in = new FileInputStream(infoFile);
                 // The buffer size comes from available() and the file is read in one call.
-                byte[] bArr = new byte[fileInputStream2.available()];
-                fileInputStream2.read(bArr);
-                str = new String(bArr);
+                byte[] bArr = new byte[in.available()];
+                in.read(bArr);
+                cameraList = new String(bArr);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fileInputStream2 != null) {
+            if (in != null) {
                 try {
-                    fileInputStream2.close();
-                } catch (IOException e8) { /* ignored */ }
+                    in.close();
+                } catch (IOException e) { /* ignored */ }
             }
-            if (fileOutputStream2 != null) {
+            if (out != null) {
                 try {
-                    fileOutputStream2.close();
-                } catch (IOException e9) { /* ignored */ }
+                    out.close();
+                } catch (IOException e) { /* ignored */ }
             }
         }
-        return str;
+        return cameraList;
     }
 
     /**
@@ -119,14 +119,14 @@ public class CameraUtil {
         return -1;
     }
 
-    public static int CameraStop(String str) {
-        CameraManagerUtil.getInstance().getHandler().CameraStop(str);
+    public static int CameraStop(String cameraId) {
+        CameraManagerUtil.getInstance().getHandler().CameraStop(cameraId);
         return 1;
     }
 
 
-    public static int getPicture(String str, int i, int i2, int i3) {
-        CameraManagerUtil.getInstance().getHandler().getPicture(str, i, i2, i3);
+    public static int getPicture(String cameraId, int width, int height, int quality) {
+        CameraManagerUtil.getInstance().getHandler().getPicture(cameraId, width, height, quality);
         return 1;
     }
 
@@ -135,9 +135,9 @@ public class CameraUtil {
      * 任一摄像头读取失败时，以 RuntimeException 的信息抛出已生成的列表
      */
     public static String _CameraList() {
-        String arg = null;
-        String str;
-        boolean z = false;
+        String list = null;
+        String zoom;
+        boolean anyFailed = false;
         int cameraCount = Camera.getNumberOfCameras();
         for (int i = 0; i < cameraCount; i++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -146,15 +146,15 @@ public class CameraUtil {
                 Camera.getCameraInfo(i, cameraInfo);
             } catch (RuntimeException e) {
             }
-            Camera open = null;
+            Camera camera = null;
             boolean nExceptionCase = false;
-            int max_num = 0;
-            String areas = null;
-            str = "";
-            String fixed = "";
+            int maxFocusAreas = 0;
+            String frameDims = null;
+            zoom = "";
+            String focusModes = "";
             try {
-                open = Camera.open(i);
-                Camera.Parameters parameters = open.getParameters();
+                camera = Camera.open(i);
+                Camera.Parameters parameters = camera.getParameters();
                 List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
                 List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
                 List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
@@ -164,103 +164,103 @@ public class CameraUtil {
                 if (supportedVideoSizes != null) {
                     supportedPreviewSizes.retainAll(supportedVideoSizes);
                 }
-                Camera.Size size = open.new Size(1440, 1080);
-                Camera.Size size2 = open.new Size(800, 600);
-                Camera.Size size3 = open.new Size(2160, 1080);
-                Camera.Size size4 = open.new Size(1440, 720);
+                Camera.Size size = camera.new Size(1440, 1080);
+                Camera.Size size2 = camera.new Size(800, 600);
+                Camera.Size size3 = camera.new Size(2160, 1080);
+                Camera.Size size4 = camera.new Size(1440, 720);
                 Iterator<Camera.Size> sizeIterator = supportedPreviewSizes.iterator();
                 while (sizeIterator.hasNext()) {
-                    Camera.Size size5 = sizeIterator.next();
-                    if (size.equals(size5) || size2.equals(size5) || size3.equals(size5) || size4.equals(size5)) {
+                    Camera.Size candidate = sizeIterator.next();
+                    if (size.equals(candidate) || size2.equals(candidate) || size3.equals(candidate) || size4.equals(candidate)) {
                         sizeIterator.remove();
                     }
                 }
                 Iterator it = supportedPreviewSizes.iterator();
                 while (it.hasNext()) {
-                    Camera.Size size6 = (Camera.Size) it.next();
-                    // Builds e.g. "1920x1080,1280x720". If no size remains, areas stays null and
+                    Camera.Size previewSize = (Camera.Size) it.next();
+                    // Builds e.g. "1920x1080,1280x720". If no size remains, frameDims stays null and
                     // is printed as "null".
-                    areas = areas != null ? String.format("%s,%dx%d", areas, Integer.valueOf(size6.width), Integer.valueOf(size6.height)) : String.format("%dx%d", Integer.valueOf(size6.width), Integer.valueOf(size6.height));
+                    frameDims = frameDims != null ? String.format("%s,%dx%d", frameDims, Integer.valueOf(previewSize.width), Integer.valueOf(previewSize.height)) : String.format("%dx%d", Integer.valueOf(previewSize.width), Integer.valueOf(previewSize.height));
                 }
                 if (parameters.isZoomSupported() || parameters.isSmoothZoomSupported()) {
                     List<Integer> zoomRatios = parameters.getZoomRatios();
                     Iterator<Integer> it2 = zoomRatios.iterator();
                     while (true) {
-                        String substring = str;
+                        String substring = zoom;
                         if (!it2.hasNext()) {
                             break;
                         }
-                        str = substring + it2.next().intValue() + ",";
+                        zoom = substring + it2.next().intValue() + ",";
                     }
                     // Drops the trailing comma: ratios 100 and 107 give "100,107".
-                    str = str.length() >= 2 ? str.substring(0, str.length() - 1) : str;
+                    zoom = zoom.length() >= 2 ? zoom.substring(0, zoom.length() - 1) : zoom;
                 }
-                max_num = parameters.getMaxNumFocusAreas();
+                maxFocusAreas = parameters.getMaxNumFocusAreas();
                 List<String> supportedFocusModes = parameters.getSupportedFocusModes();
                 if (supportedFocusModes != null) {
                     Iterator<String> it3 = supportedFocusModes.iterator();
                     while (true) {
-                        String substring2 = fixed;
+                        String substring2 = focusModes;
                         if (!it3.hasNext()) {
-                            fixed = substring2;
+                            focusModes = substring2;
                             break;
                         }
-                        fixed = substring2 + it3.next() + ",";
+                        focusModes = substring2 + it3.next() + ",";
                     }
                     // Same trailing-comma trim as the zoom list.
-                    if (fixed.length() >= 2) {
-                        fixed = fixed.substring(0, fixed.length() - 1);
+                    if (focusModes.length() >= 2) {
+                        focusModes = focusModes.substring(0, focusModes.length() - 1);
                     }
                 }
                 List<String> supportedFlashModes = parameters.getSupportedFlashModes();
                 if (supportedFlashModes != null) {
                     Iterator<String> it4 = supportedFlashModes.iterator();
-                    String substring3 = "";
+                    String flashModes = "";
                     while (it4.hasNext()) {
-                        substring3 = substring3 + it4.next() + ",";
+                        flashModes = flashModes + it4.next() + ",";
                     }
-                    if (substring3.length() >= 2) {
-                        substring3.substring(0, substring3.length() - 1);
+                    if (flashModes.length() >= 2) {
+                        flashModes.substring(0, flashModes.length() - 1);
                     }
                 }
-                open.release();
-                open = null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                if (open != null) {
-                    open.release();
+                camera.release();
+                camera = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (camera != null) {
+                    camera.release();
                 }
                 // The camera still gets an entry, with whatever values were gathered before the
                 // failure.
                 nExceptionCase = true;
             }
-            String str2 = str;
-            String str3 = fixed;
+            String str2 = zoom;
+            String str3 = focusModes;
             // Facing 1 is Camera.CameraInfo.CAMERA_FACING_FRONT. Any other value is reported as
             // back.
-            String str4 = cameraInfo.facing == 1 ? "front" : "back";
+            String direction = cameraInfo.facing == 1 ? "front" : "back";
             // A missing zoom or focus leaves one space, so fields stay separated. Example line:
             // "name=camera_0 framedims=1920x1080 dir=back areasnums=1 zoom=100,107 focus=auto \n".
             StringBuilder append = new StringBuilder().append(str2.equals("") ? " " : "zoom=" + str2 + " ");
             append.append(str3.equals("") ? " " : "focus=" + str3 + " ");
             String sb = append.toString();
-            if (arg != null) {
+            if (list != null) {
                 // Locale.US keeps the numbers in ASCII digits on any device locale. Each camera
                 // adds one newline-terminated line.
-                arg = String.format(Locale.US, "%sname=camera_%d framedims=%s dir=%s areasnums=%d %s\n", arg, Integer.valueOf(i), areas, str4, Integer.valueOf(max_num), sb);
+                list = String.format(Locale.US, "%sname=camera_%d framedims=%s dir=%s areasnums=%d %s\n", list, Integer.valueOf(i), frameDims, direction, Integer.valueOf(maxFocusAreas), sb);
             } else {
-                arg = String.format(Locale.US, "name=camera_%d framedims=%s dir=%s areasnums=%d %s\n", Integer.valueOf(i), areas, str4, Integer.valueOf(max_num), sb);
+                list = String.format(Locale.US, "name=camera_%d framedims=%s dir=%s areasnums=%d %s\n", Integer.valueOf(i), frameDims, direction, Integer.valueOf(maxFocusAreas), sb);
             }
             if (nExceptionCase) {
-                z = true;
+                anyFailed = true;
             }
         }
         // If any camera failed, the full list for all cameras is thrown as the message. CameraList
         // returns it without caching.
-        if (z) {
-            throw new RuntimeException(arg);
+        if (anyFailed) {
+            throw new RuntimeException(list);
         }
-        return arg;
+        return list;
     }
     /**
      * 注册默认摄像头
