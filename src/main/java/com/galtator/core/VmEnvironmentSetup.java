@@ -90,12 +90,12 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
         // folder then fail inside the try blocks below.
         try {
             FileUtils.ensureDir(EnvPaths.getCacheDir());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             // best effort
         }
         try {
             FileUtils.ensureDir(vmDataFolder);
-        } catch (IOException e3) {
+        } catch (IOException e) {
             // best effort
         }
         try {
@@ -227,13 +227,13 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                         FileUtils.copyFile(linker64File, initlinker64File);
                     }
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
-                Logger.log("\u73af\u5883\u521d\u59cb\u5316\u5931\u8d25\uff1a%s", (Object) e4.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.log("\u73af\u5883\u521d\u59cb\u5316\u5931\u8d25\uff1a%s", (Object) e.getMessage());
             }
 
 
-            int nCheckRet = 0;
+            int startResult = 0;
 
             // This is exactly the copy branch above (target SDK 28 or lower), so it only ever acts
             // on copied linker files.
@@ -337,15 +337,15 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
 
                 Log.e("devlog", "check return " + Integer.toBinaryString(checkResult));
             }
-            nCheckRet = startVm(bootConfigLine, engineEventCallback);
+            startResult = startVm(bootConfigLine, engineEventCallback);
 
 
             try {
-                int nTargetAvdVer = androidVersion.getValue();
-                Logger.info("vmtools_init " + nTargetAvdVer);
+                int guestVersionCode = androidVersion.getValue();
+                Logger.info("vmtools_init " + guestVersionCode);
                 // Tools are initialised only after startVm. vmtoolsReady becomes true only if init
                 // returns normally.
-                VMTools.vmtools_init(envInfo.getDisplayWidth(), envInfo.getDisplayHeight(), 22501, nTargetAvdVer);
+                VMTools.vmtools_init(envInfo.getDisplayWidth(), envInfo.getDisplayHeight(), 22501, guestVersionCode);
                 vmtoolsReady = true;
 
                 // A surface attached before the tools were ready is applied now.
@@ -356,15 +356,15 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 File batteryFolder = new File(szDataDirPath, "vmhal/power_supply/battery");
                 File statusFile = new File(batteryFolder, "status");
                 FileUtils.writeText(statusFile, "Full\n", "UTF-8");
-            } catch (IOException e5) {
-                Logger.error(e5);
+            } catch (IOException e) {
+                Logger.error(e);
                 // The startVm result is returned whether or not the battery status write
                 // succeeded.
-                return nCheckRet;
+                return startResult;
             }
-            return nCheckRet;
-        } catch (IOException e6) {
-            Logger.error(e6);
+            return startResult;
+        } catch (IOException e) {
+            Logger.error(e);
             return -1;
         }
     }
@@ -389,12 +389,12 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 SampleEngine.getInstance().notifyFileCopied(vmIndex, vmRelativePath);
                 Thread.sleep(200L);
                 return true;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -438,35 +438,35 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
         applyEnvInfo(dataTopDir, envInfo);
         applyPropertyInfo(dataTopDir, nUserId, envInfo, propertyInfo);
         // The properties set is empty, so info.txt gets no key lines.
-        Properties kVprop = new Properties();
+        Properties properties = new Properties();
         try {
             FileUtils.ensureDir(new File(dataTopDir, "data/misc/netinfo"));
-            try (FileOutputStream fOut = new FileOutputStream(new File(dataTopDir, "data/misc/netinfo/info.txt"))) {
-                kVprop.store(fOut, null);
+            try (FileOutputStream out = new FileOutputStream(new File(dataTopDir, "data/misc/netinfo/info.txt"))) {
+                properties.store(out, null);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            List<String> packageForbList = propertyInfo.getPackageNameBlacklist();
+            List<String> blacklist = propertyInfo.getPackageNameBlacklist();
             // A null blacklist leaves this null, and writePropertyFile then deletes forb_ins.txt.
             // Blank names are skipped. An empty list still writes {"appPackageNames":[]}.
-            String packageForbString = null;
-            if (packageForbList != null) {
+            String blacklistJson = null;
+            if (blacklist != null) {
                 JSONObject jsonObject = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
-                for (int i = 0; i < packageForbList.size(); i++) {
-                    String szFrobPkgName = packageForbList.get(i);
-                    if (!TextUtils.isEmpty(szFrobPkgName)) {
-                        jsonArray.put(szFrobPkgName);
+                for (int i = 0; i < blacklist.size(); i++) {
+                    String packageName = blacklist.get(i);
+                    if (!TextUtils.isEmpty(packageName)) {
+                        jsonArray.put(packageName);
                     }
                 }
                 jsonObject.put("appPackageNames", jsonArray);
-                packageForbString = jsonObject.toString();
+                blacklistJson = jsonObject.toString();
             }
-            writePropertyFile(new File(dataTopDir, "/data/misc/pkgs/forb_ins.txt"), packageForbString, false);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+            writePropertyFile(new File(dataTopDir, "/data/misc/pkgs/forb_ins.txt"), blacklistJson, false);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         writePropertyFile(new File(dataTopDir, "/data/misc/pkgs/permit_ins.txt"), propertyInfo.getPackageNameWhitelist(), true);
         // The port is 0 when adb is off, otherwise 5666.
@@ -566,10 +566,10 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
                 FileUtils.delete(targetFile);
 
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
 
 
-                Logger.warn(e2);
+                Logger.warn(e);
 
 
             }
@@ -745,8 +745,8 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
             FileUtils.copyStream(context.getAssets().open("libprelinker64.so"), linker64File);
             linker32File.setExecutable(true);
             linker64File.setExecutable(true);
-        } catch (Exception e33) {
-            e33.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
