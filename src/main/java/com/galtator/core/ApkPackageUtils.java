@@ -22,9 +22,9 @@ public class ApkPackageUtils {
      */
     public static List<File> apkFiles = new ArrayList();
 
-    public static List<String> listApkPackageNames(Context context, int vaid) {
+    public static List<String> listApkPackageNames(Context context, int vmId) {
         List<String> APKPackageNameList = new ArrayList<>();
-        File firstInstall = new File(EnvPaths.getVmRootDir(vaid), "/data/app");
+        File firstInstall = new File(EnvPaths.getVmRootDir(vmId), "/data/app");
         if (firstInstall.exists() && firstInstall.isDirectory()) {
             collectApkFiles(firstInstall);
             if (apkFiles != null) {

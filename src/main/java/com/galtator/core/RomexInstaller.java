@@ -21,20 +21,20 @@ public class RomexInstaller {
 
     public static long getApkVersionCode(PackageManager pm, String pathToApk) {
         long versionCode = 0;
-        PackageInfo packagePInfo = pm.getPackageArchiveInfo(pathToApk, 0);
-        if (packagePInfo == null) {
+        PackageInfo archiveInfo = pm.getPackageArchiveInfo(pathToApk, 0);
+        if (archiveInfo == null) {
             return versionCode;
         }
-        ApplicationInfo addPInfo = packagePInfo.applicationInfo;
+        ApplicationInfo appInfo = archiveInfo.applicationInfo;
         // Points the parsed ApplicationInfo at the archive path itself.
-        addPInfo.sourceDir = pathToApk;
-        addPInfo.publicSourceDir = pathToApk;
+        appInfo.sourceDir = pathToApk;
+        appInfo.publicSourceDir = pathToApk;
         // getLongVersionCode exists from API 28 on. Older releases only expose the int
         // versionCode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            versionCode = packagePInfo.getLongVersionCode();
+            versionCode = archiveInfo.getLongVersionCode();
         } else {
-            versionCode = packagePInfo.versionCode;
+            versionCode = archiveInfo.versionCode;
         }
         return versionCode;
     }
@@ -44,12 +44,12 @@ public class RomexInstaller {
      * removes its stale dex cache and copies its native libraries.
      *
      * @param ctx          context
-     * @param vaid         VAID
+     * @param vmId         the VM's id
      * @param ver          Android version of the VM
      * @param supportArm64 whether arm64 libraries are used
      * @param supportArm   whether arm libraries are used
      */
-    public static void installRomexCn(Context ctx, int vaid, AndroidVersion ver, boolean supportArm64, boolean supportArm) {
+    public static void installRomexCn(Context ctx, int vmId, AndroidVersion ver, boolean supportArm64, boolean supportArm) {
         try {
             String apklpm = "";
             String libPath64 = "";
@@ -79,7 +79,7 @@ public class RomexInstaller {
                 libPath64 = "/data/dalvik-cache/arm64/system@priv-app@romex@romex.apk@classes.dex";
                 apklpm = "/system/priv-app/romex/";
             }
-            File realDirFile = EnvPaths.getVmRootDir(vaid);
+            File realDirFile = EnvPaths.getVmRootDir(vmId);
             File romexApkPath = new File(realDirFile, apklpm);
             File romexApk = new File(romexApkPath, AndroidVersion.ANDROID_4_4.equals(ver) ? "romex_cn.apk" : "romex.apk");
             // The early return means the dex caches and native libraries are touched only when the
