@@ -156,13 +156,13 @@ public class VMOSEngineManager {
                 Bundle msg = new Bundle();
                 msg.putInt("status", 8);
                 notifyClients(vmId, 1100, 2002, msg);
-                Bundle msg1 = new Bundle();
+                Bundle killArgs = new Bundle();
                 if (pid != null) {
-                    msg1.putInt("vm_pid", pid);
+                    killArgs.putInt("vm_pid", pid);
                 }
                 // Code 1003 is routed through handleControlMessage to killVmProcesses. Without a
                 // vm_pid, that only runs the orphan sweep.
-                notifyClients(vmId, 1003, 2002, msg1);
+                notifyClients(vmId, 1003, 2002, killArgs);
             }
         }
     }
@@ -179,8 +179,8 @@ public class VMOSEngineManager {
                 }
 
                 @Override
-                public void notifyEvent(int code, int msg, Bundle args) throws RemoteException {
-                    forwardEvent(VMOSEngineManager.this, vmId, code, msg, args);
+                public void notifyEvent(int code, int state, Bundle args) throws RemoteException {
+                    forwardEvent(VMOSEngineManager.this, vmId, code, state, args);
                 }
             };
             callbacks.put(vmId, callback);
@@ -188,14 +188,14 @@ public class VMOSEngineManager {
         return callback;
     }
 
-    public static void forwardEvent(VMOSEngineManager manager, int vmId, int code, int msg, Bundle args) {
-        manager.notifyClients(vmId, code, msg, args);
+    public static void forwardEvent(VMOSEngineManager manager, int vmId, int code, int state, Bundle args) {
+        manager.notifyClients(vmId, code, state, args);
     }
 
-    public final boolean handleControlMessage(int vmId, int code, int msg, Bundle args) {
-        // Only msg 2002 carries control codes. Only 1005 returns true, and that keeps the event
+    public final boolean handleControlMessage(int vmId, int code, int state, Bundle args) {
+        // Only state 2002 carries control codes. Only 1005 returns true, and that keeps the event
         // from being broadcast. Code 1100 with status 1 or more is stored and also broadcast.
-        if (2002 == msg) {
+        if (2002 == state) {
             if (1005 == code) {
                 DatabaseManager.getInstance().updateUptime(vmId); // 1005 is the engine's heartbeat
                 return true;
@@ -286,13 +286,13 @@ public class VMOSEngineManager {
         }
     }
 
-    public final void notifyClients(int vmId, int code, int msg, Bundle args) {
-        if (handleControlMessage(vmId, code, msg, args)) {
+    public final void notifyClients(int vmId, int code, int state, Bundle args) {
+        if (handleControlMessage(vmId, code, state, args)) {
             return;
         }
         for (Map.Entry<String, IVMOSEventCallback> busEntry : clients.entrySet()) {
             try {
-                busEntry.getValue().onEvent(vmId, code, msg, args);
+                busEntry.getValue().onEvent(vmId, code, state, args);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
