@@ -39,7 +39,7 @@ public class HWBaseService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final void startForegroundNotification(int no) {
+    public final void startForegroundNotification(int notificationId) {
         try {
             HwServiceInitializer.prepare();
             String channelId = getPackageName();
@@ -60,7 +60,7 @@ public class HWBaseService extends Service {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
-            startForeground(no, notification);
+            startForeground(notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,38 +88,38 @@ public class HWBaseService extends Service {
     }
 
     @Override
-    public int onStartCommand(@Nullable Intent arg, int flags, int startId) {
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         String simpleName = getClass().getSimpleName();
         // Throws NumberFormatException unless the simple name is HWService plus digits. Example:
-        // HWService3 gives i = 3 and no = 10003.
+        // HWService3 gives i = 3 and notificationId = 10003.
         int i = Integer.parseInt(simpleName.replace("HWService", ""));
-        int no = 10000 + i;
-        Log.d("lchhws", simpleName + " hw service index " + i + " no:" + no);
+        int notificationId = 10000 + i;
+        Log.d("lchhws", simpleName + " hw service index " + i + " no:" + notificationId);
         // Foreground state is set on every start command, before the one-time native start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundNotification(no);
+            startForegroundNotification(notificationId);
         } else {
-            Notification notificationTH = new Notification();
-            startForeground(no, notificationTH);
+            Notification notification = new Notification();
+            startForeground(notificationId, notification);
         }
         // The native start runs once per instance. Later start commands only refresh the
         // notification.
         if (isFirstStart) {
-            String pkgName = arg.getStringExtra("dataDir");
-            String rootDir = arg.getStringExtra("romRootDir");
-            int engine = arg.getIntExtra("engine", 0);
+            String dataDir = intent.getStringExtra("dataDir");
+            String rootDir = intent.getStringExtra("romRootDir");
+            int engine = intent.getIntExtra("engine", 0);
             // is64bit defaults to true when the extra is absent.
-            boolean is64 = arg.getBooleanExtra("is64bit", true);
+            boolean is64 = intent.getBooleanExtra("is64bit", true);
             // Only engine 5 and 7 start anything. Any other value, including the default 0, still
             // clears isFirstStart.
             if (engine == 5) {
-                NativeUtil.startzygote_d(i, pkgName, rootDir);
+                NativeUtil.startzygote_d(i, dataDir, rootDir);
             } else if (engine == 7) {
                 if (is64) {
-                    int isZygote64 = arg.getIntExtra("isZygote64", 0);
-                    NativeUtil.startzygote_d_64_32(i, pkgName, rootDir, isZygote64);
+                    int isZygote64 = intent.getIntExtra("isZygote64", 0);
+                    NativeUtil.startzygote_d_64_32(i, dataDir, rootDir, isZygote64);
                 } else {
-                    NativeUtil.startzygote_d_71_32(i, pkgName, rootDir, 0);
+                    NativeUtil.startzygote_d_71_32(i, dataDir, rootDir, 0);
                 }
             }
             isFirstStart = false;
