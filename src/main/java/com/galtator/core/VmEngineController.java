@@ -64,21 +64,21 @@ public class VmEngineController {
     private AudioTrack audioForwardTrack;
     public final VmInstance.VmEventListener engineCallback = new VmInstance.VmEventListener() {
         @Override
-        public void onStateChanged(int i) {
-            Logger.info("onShProcStarted shPid " + i);
+        public void onStateChanged(int stateCode) {
+            Logger.info("onShProcStarted shPid " + stateCode);
         }
 
         @Override
-        public void onDataReceived(byte[] bArr, int i, int i2) {
+        public void onDataReceived(byte[] data, int start, int length) {
         }
 
         @Override
-        public void onPackageEvent(String str, String str2, String str3, boolean z, boolean z2) {
-            Logger.info("onShProcStartInMainBlocked " + str);
+        public void onPackageEvent(String packageName, String version, String version2, boolean z, boolean z2) {
+            Logger.info("onShProcStartInMainBlocked " + packageName);
         }
 
         @Override
-        public void onError(int i, @Nullable Throwable th) {
+        public void onError(int level, @Nullable Throwable error) {
         }
 
         @Override
