@@ -5,6 +5,7 @@ import android.net.LocalSocket;
 import android.os.Bundle;
 
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.utils.FileUtils;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class CrashSocketServer {
                     bundle.putString("crash_type", "app");
                     bundle.putString("stack_trace", message.substring(lastPosition + 2));
                     bundle.putString("process_name", processName);
-                    EngineEventBridge.reportSuccess(1008, bundle);
+                    EngineEventBridge.reportSuccess(VMOSEvent.TYPE_CRASH, bundle);
                     return;
                 }
                 return;
@@ -156,7 +157,7 @@ public class CrashSocketServer {
                 bundle.putString("crash_type", "anr");
                 bundle.putString("stack_trace", msgContent);
                 bundle.putString("process_name", processName);
-                EngineEventBridge.reportSuccess(1008, bundle);
+                EngineEventBridge.reportSuccess(VMOSEvent.TYPE_CRASH, bundle);
                 return;
             }
             if (message.contains(NATIVE_CRASH_TAG)) {
@@ -187,7 +188,7 @@ public class CrashSocketServer {
                                 bundle.putString("crash_type", "native");
                                 bundle.putString("stack_trace", report);
                                 bundle.putString("process_name", matcher.group(1));
-                                EngineEventBridge.reportSuccess(1008, bundle);
+                                EngineEventBridge.reportSuccess(VMOSEvent.TYPE_CRASH, bundle);
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.galtator.annotation.Nullable;
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 import com.galtator.sdk.AppContext2;
 
@@ -36,7 +37,7 @@ public class EngineEventBridge {
                 extras.putString("message", message);
             }
         }
-        sendEventCode(eventType, 2003, extras);
+        sendEventCode(eventType, VMOSEvent.STATE_ERROR, extras);
     }
 
     public static void reportSuccess(int eventType, @Nullable Bundle extras) {
@@ -45,7 +46,7 @@ public class EngineEventBridge {
             data = new Bundle();
         }
         data.putInt("code", 0);
-        sendEventCode(eventType, 2002, data);
+        sendEventCode(eventType, VMOSEvent.STATE_SUCCESS, data);
     }
 
     public static void reportSyncSuccess(int eventType, @Nullable Bundle extras) {
@@ -54,7 +55,7 @@ public class EngineEventBridge {
             data = new Bundle();
         }
         data.putInt("code", 0);
-        sendEvent(true, eventType, 2002, data);
+        sendEvent(true, eventType, VMOSEvent.STATE_SUCCESS, data);
     }
 
     public static void sendEventCode(int eventType, int eventCode, @Nullable Bundle extras) {

@@ -1,5 +1,6 @@
 package com.galtator.core;
 
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 
 public class HeartbeatController {
@@ -19,7 +20,7 @@ public class HeartbeatController {
                     currentThread().setName(String.format("vmos-engine-heartbeat#%s", engineKey));
                     while (isRunning(HeartbeatController.this)) {
                         try {
-                            EngineEventBridge.reportSuccess(1005, null);
+                            EngineEventBridge.reportSuccess(VMOSEvent.TYPE_HEARTBEAT, null);
                             sleep(1000);
                         } catch (Exception e) {
                             Logger.info("vmos engine heartbeat error: " + e.getMessage());

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.galtator.core.utils.VibratorManagerUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.exception.EngineException;
 import com.galtator.exsocket.engine.EngineClient;
 import com.galtator.exsocket.EngineData;
@@ -208,26 +209,26 @@ public class VmEventDispatcher implements EngineClient.EngineMessageListener {
         switch (event.status) {
             case -1000:
             case 10: {
-                EngineEventBridge.sendEventCode(1018, 2000, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_INSTALL, VMOSEvent.STATE_PROCESSING, bundle);
                 break;
             }
             case 1: {
                 Rendezvous.deliver(deliverUid, Boolean.TRUE);
-                EngineEventBridge.reportSuccess(1018, bundle);
+                EngineEventBridge.reportSuccess(VMOSEvent.TYPE_APP_INSTALL, bundle);
                 break;
             }
             case 11: {   //APK无法被添加到安装队列
                 EngineException exception = new EngineException("APK无法被添加到安装队列");
                 Rendezvous.complete(deliverUid, Boolean.FALSE, exception);
                 bundle.putString("message", exception.getMessage());
-                EngineEventBridge.sendEventCode(1018, -1, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_INSTALL, -1, bundle);
                 break;
             }
             case 12: {
                 FileNotFoundException fileNotFoundException = new FileNotFoundException(String.format("文件不存在 %s", event.data));
                 Rendezvous.complete(deliverUid, Boolean.FALSE, fileNotFoundException);
                 bundle.putString("message", fileNotFoundException.getMessage());
-                EngineEventBridge.sendEventCode(1018, -1, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_INSTALL, -1, bundle);
                 break;
             }
             case 13: { // 不支持的apk安装格式
@@ -235,25 +236,25 @@ public class VmEventDispatcher implements EngineClient.EngineMessageListener {
                 Rendezvous.complete(deliverUid, Boolean.FALSE, parameterException);
 
                 bundle.putString("message", parameterException.getMessage());
-                EngineEventBridge.sendEventCode(1018, -1, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_INSTALL, -1, bundle);
                 break;
             }
             case 14: {// 安装过程出错
                 EngineException engineException = new EngineException("安装过程出错");
                 Rendezvous.complete(deliverUid, Boolean.FALSE, engineException);
                 bundle.putString("message", engineException.getMessage());
-                EngineEventBridge.sendEventCode(1018, -1, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_INSTALL, -1, bundle);
                 break;
             }
             case -25: {
                 Rendezvous.deliver(deliverUid, Boolean.TRUE);
-                EngineEventBridge.reportSuccess(1018, bundle);
+                EngineEventBridge.reportSuccess(VMOSEvent.TYPE_APP_INSTALL, bundle);
                 break;
             }
             default: {
                 // Unknown statuses fail the waiter with no exception attached.
                 Rendezvous.complete(deliverUid, Boolean.FALSE, null);
-                EngineEventBridge.sendEventCode(1018, -1, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_INSTALL, -1, bundle);
             }
         }
 
@@ -272,17 +273,17 @@ public class VmEventDispatcher implements EngineClient.EngineMessageListener {
         String deliverUid = "uninstall_app_" + event.data;
         switch (event.status) {
             case -1001: {
-                EngineEventBridge.sendEventCode(1019, 2000, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_UNINSTALL, VMOSEvent.STATE_PROCESSING, bundle);
                 break;
             }
             case 1: {
                 Rendezvous.deliver(deliverUid, Boolean.TRUE);
-                EngineEventBridge.reportSuccess(1019, bundle);
+                EngineEventBridge.reportSuccess(VMOSEvent.TYPE_APP_UNINSTALL, bundle);
                 break;
             }
             default: {
                 Rendezvous.deliver(deliverUid, Boolean.FALSE);
-                EngineEventBridge.sendEventCode(1019, -1, bundle);
+                EngineEventBridge.sendEventCode(VMOSEvent.TYPE_APP_UNINSTALL, -1, bundle);
                 break;
             }
         }
@@ -301,7 +302,7 @@ public class VmEventDispatcher implements EngineClient.EngineMessageListener {
             case 1: {
                 bundle.putString("package_name", jsonObject.optString("pkg"));
                 bundle.putString("app_name", jsonObject.optString("n"));
-                EngineEventBridge.reportSuccess(1012, bundle);
+                EngineEventBridge.reportSuccess(VMOSEvent.TYPE_APP_STARTED, bundle);
                 break;
             }
             case 3:
@@ -310,7 +311,7 @@ public class VmEventDispatcher implements EngineClient.EngineMessageListener {
                 bundle.putString("process_name", jsonObject.optString("p"));
                 bundle.putString("app_name", jsonObject.optString("n"));
                 // Status 3 reports 1014 and status 4 reports 1015, with identical keys.
-                EngineEventBridge.reportSuccess(event.status == 3 ? 1014 : 1015, bundle);
+                EngineEventBridge.reportSuccess(event.status == 3 ? VMOSEvent.TYPE_PROCESS_STARTED : VMOSEvent.TYPE_PROCESS_DIED, bundle);
                 break;
             }
             case 2: {
@@ -533,7 +534,7 @@ public class VmEventDispatcher implements EngineClient.EngineMessageListener {
             } catch (Exception e) {
             }
 
-            EngineEventBridge.reportSuccess(1009, bundle);
+            EngineEventBridge.reportSuccess(VMOSEvent.TYPE_ROTATION, bundle);
         } else if (event.mediaType == 5) {
             EngineEventBridge.reportSuccess(1010, BundleUtils.fromJson(event.getJsonData()));
         } else {

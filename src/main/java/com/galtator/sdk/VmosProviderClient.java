@@ -16,6 +16,7 @@ import com.galtator.annotation.Nullable;
 import com.galtator.core.IVMOSEngine;
 import com.galtator.core.VMOSCoreInitializer;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 import com.galtator.model.VMOSInfo;
 import com.galtator.model.VMOSStateInfo;
@@ -377,9 +378,9 @@ public class VmosProviderClient {
     public void handleServerEvent(int vmId, int what, int eventState, Bundle params) {
         // Event 1006 with state 2002 goes to the surface listeners only. Events 1011, 1008, 1014,
         // 1015 and 1026 go to the event thread, and all others go to the main thread.
-        if (2002 == eventState && 1006 == what) {
+        if (VMOSEvent.STATE_SUCCESS == eventState && 1006 == what) {
             notifySurfacePrepared(vmId);
-        } else if (1011 == what || 1008 == what || 1014 == what || 1015 == what || 1026 == what) {
+        } else if (1011 == what || VMOSEvent.TYPE_CRASH == what || VMOSEvent.TYPE_PROCESS_STARTED == what || VMOSEvent.TYPE_PROCESS_DIED == what || 1026 == what) {
             postEvent(eventHandler, vmId, what, eventState, params);
         } else {
             postEvent(mainHandler, vmId, what, eventState, params);

@@ -12,6 +12,7 @@ import com.galtator.core.IVMOSEngine;
 import com.galtator.core.VmosEngineCallback;
 import com.galtator.core.utils.NativeUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 import com.galtator.model.VMOSInfo;
 import com.galtator.model.VMOSStateInfo;
@@ -150,19 +151,19 @@ public class VMOSEngineManager {
                 Bundle msg = new Bundle();
                 msg.putInt("status", 1);
                 // Status 2 is reported to clients as status 1.
-                notifyClients(vmId, 1100, 2002, msg);
+                notifyClients(vmId, 1100, VMOSEvent.STATE_SUCCESS, msg);
             } else if (3 == state || 4 == state || 5 == state) {
                 // 状态 3、4、5：通知客户端将状态改为 8，并清理虚拟机进程
                 Bundle msg = new Bundle();
                 msg.putInt("status", 8);
-                notifyClients(vmId, 1100, 2002, msg);
+                notifyClients(vmId, 1100, VMOSEvent.STATE_SUCCESS, msg);
                 Bundle killArgs = new Bundle();
                 if (pid != null) {
                     killArgs.putInt("vm_pid", pid);
                 }
                 // Code 1003 is routed through handleControlMessage to killVmProcesses. Without a
                 // vm_pid, that only runs the orphan sweep.
-                notifyClients(vmId, 1003, 2002, killArgs);
+                notifyClients(vmId, 1003, VMOSEvent.STATE_SUCCESS, killArgs);
             }
         }
     }
@@ -195,8 +196,8 @@ public class VMOSEngineManager {
     public final boolean handleControlMessage(int vmId, int code, int state, Bundle args) {
         // Only state 2002 carries control codes. Only 1005 returns true, and that keeps the event
         // from being broadcast. Code 1100 with status 1 or more is stored and also broadcast.
-        if (2002 == state) {
-            if (1005 == code) {
+        if (VMOSEvent.STATE_SUCCESS == state) {
+            if (VMOSEvent.TYPE_HEARTBEAT == code) {
                 DatabaseManager.getInstance().updateUptime(vmId); // 1005 is the engine's heartbeat
                 return true;
             } else if (1100 == code) {
