@@ -140,7 +140,7 @@ public class PluginInstaller {
             info.setFileSize(file.length());
             info.setPackageName(packageArchiveInfo.packageName);
             info.setAppName(appInfo.loadLabel(packageManager).toString());
-            info.setVersionCode(Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode);
+            info.setVersionCode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode);
             info.setVersionName(packageArchiveInfo.versionName);
             info.setMainClassName(bundle.getString("plugin_main_class"));
             info.setDescription(bundle.getString("plugin_description"));

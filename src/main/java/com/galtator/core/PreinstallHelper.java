@@ -141,7 +141,7 @@ public class PreinstallHelper {
         if (packageInfo != null) {
             // getLongVersionCode exists only from API 28. A null package returns 0, so any
             // readable bundled APK counts as newer than a missing local copy.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return packageInfo.getLongVersionCode();
             } else {
                 return packageInfo.versionCode;

@@ -42,7 +42,7 @@ public class VMOSCoreInitializer extends BroadcastReceiver {
     public static VMOSCoreInitializer register(Context context, Listener listener) {
         VMOSCoreInitializer receiver = new VMOSCoreInitializer(listener);
         IntentFilter filter = new IntentFilter(getAction(context));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -258,7 +258,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
             if (_brand.toLowerCase().equals("huawei") || _brand.toLowerCase().equals("honor")) {
                 removeHuawei = true;
             }
-            boolean isLowApi = Build.VERSION.SDK_INT < 28;
+            boolean isLowApi = Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
             // This is one space-separated line: init path, width, height, dpi, Huawei flag, mac,
             // serial, gralloc key, gralloc version, root path, guest SDK. Example: "<root>/init
             // 1080 1920 320 0 <mac> <serial> <key> 2 <root> 25". A value containing a space would
@@ -271,7 +271,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
 
             // The native zygote and its manager are started here only for Huawei or Honor hosts
             // below API 28.
-            if (Build.VERSION.SDK_INT < 28 && removeHuawei) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && removeHuawei) {
                 if (androidVersion == AndroidVersion.ANDROID_7_1) {
                     if (!isSupport64bit) {
                         NativeUtil.startzygote71_32(removeHuawei);
@@ -296,7 +296,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
 
             // The ashmem server starts only when both the app's target SDK and the device are at
             // API 29 or higher.
-            if (context.getApplicationInfo().targetSdkVersion >= 29 && Build.VERSION.SDK_INT >= 29) {
+            if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -595,7 +595,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
         // With gralloc version 2 and a non-Android-9 guest, hosts at API 29+ get the "10" variants
         // and older hosts get the "71" variants.
         if (graphicsEngineVersion == 2 && AndroidVersion.ANDROID_9_0 != version) {
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 String _brand = Build.BRAND;
                 // Only 32-bit-only ROMs on Huawei or Honor hosts also swap init, adbd and sh.
                 // daemonsu is swapped only if its variant exists.

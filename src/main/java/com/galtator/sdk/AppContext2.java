@@ -165,7 +165,7 @@ public class AppContext2 {
     public static String getCurrentProcessName(Context context) {
         String processName = null;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 processName = Application.getProcessName();
             } else {
                 // Before API 28 the name comes from the hidden static

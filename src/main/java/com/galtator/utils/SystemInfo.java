@@ -143,7 +143,7 @@ public class SystemInfo {
     public static boolean isHuaweiLegacy() {
         String brand = Build.BRAND;
         // Brand matching ignores case, and both brands qualify only below API 28.
-        return (brand.toLowerCase().equals("huawei") || brand.toLowerCase().equals("honor")) && Build.VERSION.SDK_INT < 28;
+        return (brand.toLowerCase().equals("huawei") || brand.toLowerCase().equals("honor")) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
 
     public static boolean supports64BitAbi() {

@@ -294,7 +294,7 @@ public class GsmManagerUtil {
         }
         // Above SDK 28, telephonyManager stays null and ready stays false. Every Ref_* query then
         // returns "null", and startPhoneStateListener does nothing.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
