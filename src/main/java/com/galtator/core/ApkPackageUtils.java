@@ -1,7 +1,9 @@
 package com.galtator.core;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -31,7 +33,7 @@ public class ApkPackageUtils {
                 for (File apkFile : apkFiles) {
                     // Flag 1 is PackageManager.GET_ACTIVITIES.
                     PackageInfo packageInfo = context.getApplicationContext().getPackageManager()
-                            .getPackageArchiveInfo(apkFile.getAbsolutePath(), 1);
+                            .getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                     if (packageInfo != null) {
                         APKPackageNameList.add(packageInfo.packageName);
                     }
@@ -67,7 +69,7 @@ public class ApkPackageUtils {
         if (packageInfos != null) {
             for (PackageInfo packageInfo : packageInfos) {
                 // Flag 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system packages are kept.
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     userPackageNames.add(packageInfo.packageName);
                 }
             }

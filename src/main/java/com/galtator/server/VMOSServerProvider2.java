@@ -35,7 +35,7 @@ public class VMOSServerProvider2 extends IVMOSServer.ServerStub {
             Logger.log("provider query : " + uri + ", " + Arrays.toString(projection) + ", " + selection + ", " + Arrays.toString(selectionArgs) + ", " + sortOrder);
             final int match = ProviderUriMatcher.match(provider.getContext(), uri);
             // match code 3 queries vm joined with its state
-            if (3 == match) {
+            if (ProviderUriMatcher.MATCH_VM_INFO == match) {
                 SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
                 sqLiteQueryBuilder.setTables("vm left join vm_state ON vm.uuid = vm_state.uuid");
                 return sqLiteQueryBuilder.query(DatabaseManager.getInstance().getDatabase(), projection, selection, selectionArgs, null, null, sortOrder);

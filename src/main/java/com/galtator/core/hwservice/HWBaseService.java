@@ -45,7 +45,7 @@ public class HWBaseService extends Service {
             String channelId = getPackageName();
             // The channel id is the package name, so every subclass shares one channel. Importance
             // 0 equals NotificationManager.IMPORTANCE_NONE.
-            NotificationChannel channel = NotificationChannelFactory.create(channelId, "My Background Service", 0);
+            NotificationChannel channel = NotificationChannelFactory.create(channelId, "My Background Service", NotificationManager.IMPORTANCE_NONE);
 
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

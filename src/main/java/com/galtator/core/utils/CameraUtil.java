@@ -238,7 +238,7 @@ public class CameraUtil {
             String str3 = focusModes;
             // Facing 1 is Camera.CameraInfo.CAMERA_FACING_FRONT. Any other value is reported as
             // back.
-            String direction = cameraInfo.facing == 1 ? "front" : "back";
+            String direction = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back";
             // A missing zoom or focus leaves one space, so fields stay separated. Example line:
             // "name=camera_0 framedims=1920x1080 dir=back areasnums=1 zoom=100,107 focus=auto \n".
             StringBuilder append = new StringBuilder().append(str2.equals("") ? " " : "zoom=" + str2 + " ");
