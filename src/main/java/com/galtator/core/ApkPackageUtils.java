@@ -107,7 +107,7 @@ public class ApkPackageUtils {
      * therefore becomes 40 characters.
      */
     public static String byteToHex(byte b) {
-        int value = (b & 255) | 0;
+        int value = b & 255;
         String result = Integer.toHexString(value);
         // Negative bytes map to 128..255 after masking and already have two digits. Only 0..15
         // need the leading zero.

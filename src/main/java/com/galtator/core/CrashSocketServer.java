@@ -137,12 +137,11 @@ public class CrashSocketServer {
                 String processName = message.substring(processStart, processEnd);
                 String tracePath = message.substring(pathStart, pathEnd);
                 if (tracePath.startsWith("/")) {
-                    File file = new File(EnvPaths.getRootDir(userId), tracePath);
-                    File file2 = new File(file.getAbsolutePath());
-                    if (isInsideRootDir(file2) && file2.exists() && file2.length() < 1048576) {
+                    File traceFile = new File(EnvPaths.getRootDir(userId), tracePath);
+                    if (isInsideRootDir(traceFile) && traceFile.exists() && traceFile.length() < 1048576) {
                         String traceContent = null;
                         try {
-                            traceContent = FileUtils.readText(file2);
+                            traceContent = FileUtils.readText(traceFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -197,8 +197,7 @@ public class VmEngineController {
         if (sdkTouch != null) {
             engine.setAudioForwarder(sdkTouch);
         } else {
-            AudioForwarder binderTouch = createAudioForwarder(propertyInfo.getAudioForwardSocketName());
-            engine.setAudioForwarder(binderTouch);
+            engine.setAudioForwarder(createAudioForwarder(propertyInfo.getAudioForwardSocketName()));
         }
 
         engine.setCameraHandler(createCameraHandler(propertyInfo.getCameraForwardSocketName(),
@@ -208,8 +207,7 @@ public class VmEngineController {
         if (sdkAudio != null) {
             engine.setAudioRecorder(sdkAudio);
         } else {
-            AudioRecorder binderAudio = createAudioRecorder(propertyInfo.getAudioRecordForwardSocketName());
-            engine.setAudioRecorder(binderAudio);
+            engine.setAudioRecorder(createAudioRecorder(propertyInfo.getAudioRecordForwardSocketName()));
         }
 
         // 7. 启动引擎主循环

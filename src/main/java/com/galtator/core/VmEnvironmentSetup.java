@@ -65,9 +65,7 @@ public class VmEnvironmentSetup extends com.galtator.core.VmBaseController {
     // Selects the "map*" and "statu*" entries of the guest proc folder.
     public static boolean acceptProcEntry(File dirEntry) {
         String szName = dirEntry.getName();
-        boolean accepted = szName.startsWith("map") || szName.startsWith("statu");
-
-        return accepted;
+        return szName.startsWith("map") || szName.startsWith("statu");
     }
 
     @Override

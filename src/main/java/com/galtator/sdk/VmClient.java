@@ -677,8 +677,7 @@ public class VmClient {
                             throw t;
                         }
                     }).start();
-                    Bundle result = waiter.await();
-                    return result;
+                    return waiter.await();
                 }
             });
         } catch (Exception e) {

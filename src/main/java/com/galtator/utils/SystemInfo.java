@@ -96,8 +96,7 @@ public class SystemInfo {
 
             assert null != str;
             String[] keySize = str.split("\\s+");
-            int total = new Float(Float.valueOf(keySize[1]) / 1024 / 1024).intValue();
-            return total;
+            return (int) (Float.valueOf(keySize[1]) / 1024 / 1024);
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
             return 0;
@@ -120,8 +119,7 @@ public class SystemInfo {
             assert null != str;
             String[] keySize = str.split("\\s+");
             // Same parse without truncation: 8048576 kB gives about 7.68, with float precision.
-            Double totalGb = new Float(Float.valueOf(keySize[1]) / 1024 / 1024).doubleValue();
-            return totalGb;
+            return (double) (Float.valueOf(keySize[1]) / 1024 / 1024);
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
             return 0.0;

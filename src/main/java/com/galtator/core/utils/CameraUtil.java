@@ -186,11 +186,10 @@ public class CameraUtil {
                     List<Integer> zoomRatios = parameters.getZoomRatios();
                     Iterator<Integer> it2 = zoomRatios.iterator();
                     while (true) {
-                        String substring = zoom;
                         if (!it2.hasNext()) {
                             break;
                         }
-                        zoom = substring + it2.next().intValue() + ",";
+                        zoom = zoom + it2.next().intValue() + ",";
                     }
                     // Drops the trailing comma: ratios 100 and 107 give "100,107".
                     zoom = zoom.length() >= 2 ? zoom.substring(0, zoom.length() - 1) : zoom;
@@ -200,12 +199,10 @@ public class CameraUtil {
                 if (supportedFocusModes != null) {
                     Iterator<String> it3 = supportedFocusModes.iterator();
                     while (true) {
-                        String substring2 = focusModes;
                         if (!it3.hasNext()) {
-                            focusModes = substring2;
                             break;
                         }
-                        focusModes = substring2 + it3.next() + ",";
+                        focusModes = focusModes + it3.next() + ",";
                     }
                     // Same trailing-comma trim as the zoom list.
                     if (focusModes.length() >= 2) {
@@ -234,15 +231,13 @@ public class CameraUtil {
                 // failure.
                 nExceptionCase = true;
             }
-            String str2 = zoom;
-            String str3 = focusModes;
             // Facing 1 is Camera.CameraInfo.CAMERA_FACING_FRONT. Any other value is reported as
             // back.
             String direction = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back";
             // A missing zoom or focus leaves one space, so fields stay separated. Example line:
             // "name=camera_0 framedims=1920x1080 dir=back areasnums=1 zoom=100,107 focus=auto \n".
-            StringBuilder append = new StringBuilder().append(str2.equals("") ? " " : "zoom=" + str2 + " ");
-            append.append(str3.equals("") ? " " : "focus=" + str3 + " ");
+            StringBuilder append = new StringBuilder().append(zoom.equals("") ? " " : "zoom=" + zoom + " ");
+            append.append(focusModes.equals("") ? " " : "focus=" + focusModes + " ");
             String sb = append.toString();
             if (list != null) {
                 // Locale.US keeps the numbers in ASCII digits on any device locale. Each camera

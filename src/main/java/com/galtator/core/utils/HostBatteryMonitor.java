@@ -80,8 +80,7 @@ public class HostBatteryMonitor extends BroadcastReceiver {
     }
 
     public final String getHealth() {
-        String value = "Good";
-        return value;
+        return "Good";
     }
 
     /**

@@ -71,8 +71,7 @@ public class HostBatteryMonitorOld extends BroadcastReceiver {
     }
 
     public final String getHealth() {
-        String value = "Good";
-        return value;
+        return "Good";
     }
 
     /**

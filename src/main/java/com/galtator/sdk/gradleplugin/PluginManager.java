@@ -390,9 +390,7 @@ public class PluginManager {
                 }
 
                 // 4. 添加插件文件
-                boolean walkDirForInstallPlugin = filesystem.walkDirForInstallPlugin(extractDir.getAbsolutePath());
-
-                if (!walkDirForInstallPlugin) {
+                if (!filesystem.walkDirForInstallPlugin(extractDir.getAbsolutePath())) {
                     throw new RuntimeException();
                 }
                 // 5. 打包 system.img
@@ -499,8 +497,7 @@ public class PluginManager {
                                     // Files that had a backup are replaced inside the image with
                                     // the original. Files that had none were added by the plugin
                                     // and are removed.
-                                    boolean modifyFile = filesystem.modFile(backupFile.getAbsolutePath(), path, null);
-                                    if (!modifyFile) {
+                                    if (!filesystem.modFile(backupFile.getAbsolutePath(), path, null)) {
                                         throw new RuntimeException();
                                     } else {
                                         Logger.debug("uninstall %s - restore file: %s", hookType.label, path);
@@ -524,8 +521,7 @@ public class PluginManager {
                         // directories are removed from the image.
                         String[] list = new File(unpackDir, str).list();
                         if (list == null || list.length <= 0) {
-                            boolean rmDir = filesystem.rmDir(str);
-                            if (!rmDir) {
+                            if (!filesystem.rmDir(str)) {
                                 throw new RuntimeException();
                             } else {
                                 Logger.debug("uninstall %s - delete directory: %s", hookType.label, str);
