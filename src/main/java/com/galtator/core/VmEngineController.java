@@ -193,9 +193,9 @@ public class VmEngineController {
         // 6. 设置各种监听器
         engine.setEventListener(engineCallback);
 
-        AudioForwarder sdkTouch = SdkHolder.getAudioForwarder();
-        if (sdkTouch != null) {
-            engine.setAudioForwarder(sdkTouch);
+        AudioForwarder sdkForwarder = SdkHolder.getAudioForwarder();
+        if (sdkForwarder != null) {
+            engine.setAudioForwarder(sdkForwarder);
         } else {
             engine.setAudioForwarder(createAudioForwarder(propertyInfo.getAudioForwardSocketName()));
         }
@@ -203,9 +203,9 @@ public class VmEngineController {
         engine.setCameraHandler(createCameraHandler(propertyInfo.getCameraForwardSocketName(),
                 romInfo.getAndroidVersion()));
 
-        AudioRecorder sdkAudio = SdkHolder.getAudioRecorder();
-        if (sdkAudio != null) {
-            engine.setAudioRecorder(sdkAudio);
+        AudioRecorder sdkRecorder = SdkHolder.getAudioRecorder();
+        if (sdkRecorder != null) {
+            engine.setAudioRecorder(sdkRecorder);
         } else {
             engine.setAudioRecorder(createAudioRecorder(propertyInfo.getAudioRecordForwardSocketName()));
         }
