@@ -79,14 +79,14 @@ public class BootTimeRecorder {
             long systemServerEndTime = 0;
             try {
                 systemServerEndTime = Long.parseLong(FileUtils.readFileToString(new File(propertyDir, "persist.boottime.serverend")));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             long systemLauncherStartTime = 0;
             try {
                 systemLauncherStartTime = Long.parseLong(FileUtils.readFileToString(new File(propertyDir, "persist.boottime.launcherstart")));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (systemServerStartTime == 0 || systemServerEndTime == 0 || systemLauncherStartTime == 0) {
                 throw new Exception(String.format("获取Rom内prop为空，systemServerStartTime[%d] systemServerEndTime[%d] systemLauncherStartTime[%d]", systemServerStartTime, systemServerEndTime, systemLauncherStartTime));
@@ -107,10 +107,10 @@ public class BootTimeRecorder {
             Logger.d(content);
             FileUtils.writeStringToFile(new File(EnvPaths.getStatsDir(vmIndex), "boot_time_statistics"),
                     content, true);
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // Every failure above ends here, including a missing property directory. This message
             // is appended under the rootfs directory, not the stats directory.
-            String content = "zeus_boottime : 开机时间存储失败 : " + e3.getMessage() + "\n";
+            String content = "zeus_boottime : 开机时间存储失败 : " + e.getMessage() + "\n";
             Logger.e(content);
             try {
                 FileUtils.writeStringToFile(new File(instanceDir, "boot_time_statistics"), content, true);

@@ -321,7 +321,7 @@ public class VmEngineController {
             }
             try {
                 Thread.sleep(100L);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }
