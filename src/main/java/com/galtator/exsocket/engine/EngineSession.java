@@ -1032,8 +1032,8 @@ public class EngineSession {
                         if (o instanceof ParsedTransfer) {
                             ParsedTransfer pt = (ParsedTransfer) o;
                             int type = pt.type;
-                            int request = pt.result;
-                            int query = pt.command;
+                            int request = pt.request;
+                            int query = pt.query;
                             if (ExConfig.debug) {
 
                                 Logger.info("exvmoseng", "take item form transfor queue " + pt);
@@ -1061,7 +1061,7 @@ public class EngineSession {
                                         m.arg1 = pt.romId;
                                         // The handler gets this session and the serial, so it can
                                         // answer the sign query on the right connection.
-                                        m.obj = new Pair<>(EngineSession.this, pt.session);
+                                        m.obj = new Pair<>(EngineSession.this, pt.serial);
                                         handler.sendMessage(m);
                                         break;
                                     case 11:

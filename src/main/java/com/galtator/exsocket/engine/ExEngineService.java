@@ -286,29 +286,29 @@ public class ExEngineService extends Service {
       switch (msg.what) {
         case 6000:
           ParsedTransfer parsedTransferResource = (ParsedTransfer) msg.obj;
-          int result = parsedTransferResource.result;
-          int sequenceId = parsedTransferResource.sequenceId;
+          int result = parsedTransferResource.request;
+          int sequenceId = parsedTransferResource.error;
           String content = parsedTransferResource.content;
           if (ExConfig.debugEnabled)
             Logger.log(TAG, parsedTransferResource.romId + ">>>>>>" + parsedTransferResource.content + " like " + parsedTransferResource);
           int listtype = parsedTransferResource.subType;
           List list = (List) parsedTransferResource.payload;
           int romid = parsedTransferResource.romId;
-          notifyListeners(romid, result, sequenceId, list, listtype, -1, content, parsedTransferResource.session);
+          notifyListeners(romid, result, sequenceId, list, listtype, -1, content, parsedTransferResource.serial);
           break;
         case 6001:
           ParsedTransfer parsedTransferInstall = (ParsedTransfer) msg.obj;
-          int installid = parsedTransferInstall.result;
-          int sequenceiD = parsedTransferInstall.sequenceId;
+          int installid = parsedTransferInstall.request;
+          int sequenceiD = parsedTransferInstall.error;
           String pkgname = (String) parsedTransferInstall.payload;
           int romInstallid = parsedTransferInstall.romId;
-          notifyListeners(romInstallid, installid, sequenceiD, null, parsedTransferInstall.subType, parsedTransferInstall.state, pkgname, parsedTransferInstall.session);
+          notifyListeners(romInstallid, installid, sequenceiD, null, parsedTransferInstall.subType, parsedTransferInstall.state, pkgname, parsedTransferInstall.serial);
           if (ExConfig.debugEnabled)
             Logger.log(TAG, msg.what + " ready to notifyAllListener intall " + pkgname);
           break;
         case 6002:
           ParsedTransfer parsedMessageInstall = (ParsedTransfer) msg.obj;
-          SessionResponse stateResponse = new SessionResponse(parsedMessageInstall.session, parsedMessageInstall.sequenceId);
+          SessionResponse stateResponse = new SessionResponse(parsedMessageInstall.serial, parsedMessageInstall.error);
           EngineArgs erCofigure = (EngineArgs) parsedMessageInstall.payload;
           int romConfigure = parsedMessageInstall.romId;
           dataProcessor.recordResponse(romConfigure, stateResponse);
@@ -316,43 +316,43 @@ public class ExEngineService extends Service {
           String strConfigure = erCofigure.value;
           if (ExConfig.debugEnabled)
             Logger.log(TAG, romConfigure + " result------" + strConfigure + ">>>>" + parsedMessageInstall);
-          notifyListeners(romConfigure, parsedMessageInstall.command, 0, null, -1,
-              configurecode, strConfigure, parsedMessageInstall.session);
+          notifyListeners(romConfigure, parsedMessageInstall.query, 0, null, -1,
+              configurecode, strConfigure, parsedMessageInstall.serial);
           if (ExConfig.debugEnabled)
             Logger.log(TAG, erCofigure.value + "" + msg.what + " ready to notifyAllListener intall status " + parsedMessageInstall);
           break;
         case 6003:
           ParsedTransfer parsedNetProxy = (ParsedTransfer) msg.obj;
-          result = parsedNetProxy.result;
+          result = parsedNetProxy.request;
           String netResponse = (String) parsedNetProxy.payload;
           int internalid = parsedNetProxy.romId;
           if (ExConfig.debugEnabled)
             Logger.log(TAG, internalid + ">>>>>" + msg.what + " ready to notifyAllListener PROPERTY  " + netResponse);
-          notifyListeners(internalid, result, parsedNetProxy.sequenceId, null, parsedNetProxy.subType, -1,
-              netResponse, parsedNetProxy.session);
+          notifyListeners(internalid, result, parsedNetProxy.error, null, parsedNetProxy.subType, -1,
+              netResponse, parsedNetProxy.serial);
           break;
         case 6004:
           ParsedTransfer parsedMessageGetState = (ParsedTransfer) msg.obj;
-          result = parsedMessageGetState.result;
-          sequenceId = parsedMessageGetState.sequenceId;
+          result = parsedMessageGetState.request;
+          sequenceId = parsedMessageGetState.error;
           list = (List) parsedMessageGetState.payload;
           romid = parsedMessageGetState.romId;
           notifyListeners(romid, result, sequenceId, list, parsedMessageGetState.subType, -1,
-              null, parsedMessageGetState.session);
+              null, parsedMessageGetState.serial);
           break;
         case 6005:
           ParsedTransfer parsedMessageGetOnline = (ParsedTransfer) msg.obj;
-          result = parsedMessageGetOnline.result;
-          sequenceId = parsedMessageGetOnline.sequenceId;
+          result = parsedMessageGetOnline.request;
+          sequenceId = parsedMessageGetOnline.error;
           listtype = parsedMessageGetOnline.subType;
           list = (List) parsedMessageGetOnline.payload;
           romid = parsedMessageGetOnline.romId;
           notifyListeners(romid, result, sequenceId, list, listtype, -1, null,
-              parsedMessageGetOnline.session);
+              parsedMessageGetOnline.serial);
           break;
         case 6006:
           ParsedTransfer ping = (ParsedTransfer) msg.obj;
-          dataProcessor.recordResponse(ping.romId, new SessionResponse(ping.session, 0));
+          dataProcessor.recordResponse(ping.romId, new SessionResponse(ping.serial, 0));
           break;
         case 6007:
           int netid = msg.arg1;
@@ -369,41 +369,41 @@ public class ExEngineService extends Service {
         case 6008:
           ParsedTransfer parsedMessageSeqenceRate = (ParsedTransfer) msg.obj;
           int rateid = parsedMessageSeqenceRate.romId;
-          SessionResponse seqenceRateResponse = new SessionResponse(parsedMessageSeqenceRate.session, parsedMessageSeqenceRate.sequenceId);
+          SessionResponse seqenceRateResponse = new SessionResponse(parsedMessageSeqenceRate.serial, parsedMessageSeqenceRate.error);
           dataProcessor.recordResponse(rateid, seqenceRateResponse);
-          notifyListeners(rateid, parsedMessageSeqenceRate.command, 0, null, -1, -1, null, parsedMessageSeqenceRate.session);
+          notifyListeners(rateid, parsedMessageSeqenceRate.query, 0, null, -1, -1, null, parsedMessageSeqenceRate.serial);
           break;
         case 6009:
         case 6026:
           ParsedTransfer parsedMessageUrl = (ParsedTransfer) msg.obj;
           String parsedUrl = (String) parsedMessageUrl.payload;
           int roml = parsedMessageUrl.romId;
-          SessionResponse urlResponse = new SessionResponse(parsedMessageUrl.session, parsedMessageUrl.sequenceId);
+          SessionResponse urlResponse = new SessionResponse(parsedMessageUrl.serial, parsedMessageUrl.error);
           dataProcessor.recordResponse(roml, urlResponse);
-          notifyListeners(roml, parsedMessageUrl.command, 0, null, -1, -1,
-              parsedUrl, parsedMessageUrl.session);
+          notifyListeners(roml, parsedMessageUrl.query, 0, null, -1, -1,
+              parsedUrl, parsedMessageUrl.serial);
           break;
         case 6010:
           ParsedTransfer parsedMessageVersion = (ParsedTransfer) msg.obj;
-          int version = parsedMessageVersion.result;
+          int version = parsedMessageVersion.request;
           String value = (String) parsedMessageVersion.payload;
-          notifyListeners(parsedMessageVersion.romId, version, parsedMessageVersion.sequenceId, null, -1, -1, value,
-              parsedMessageVersion.session);
+          notifyListeners(parsedMessageVersion.romId, version, parsedMessageVersion.error, null, -1, -1, value,
+              parsedMessageVersion.serial);
           break;
         case 6011:
           ParsedTransfer parsedMessageResult = (ParsedTransfer) msg.obj;
-          SessionResponse resultResponse = new SessionResponse(parsedMessageResult.session, parsedMessageResult.sequenceId);
+          SessionResponse resultResponse = new SessionResponse(parsedMessageResult.serial, parsedMessageResult.error);
           EngineArgs argsResult = (EngineArgs) parsedMessageResult.payload;
           int romResult = parsedMessageResult.romId;
           dataProcessor.recordResponse(romResult, resultResponse);
           int resultCode = argsResult.code;
           String strResult = argsResult.value;
-          notifyListeners(romResult, parsedMessageResult.command, 0, null, -1,
-              resultCode, strResult, parsedMessageResult.session);
+          notifyListeners(romResult, parsedMessageResult.query, 0, null, -1,
+              resultCode, strResult, parsedMessageResult.serial);
           break;
         case 6012:
           ParsedTransfer parsedMessageTrace = (ParsedTransfer) msg.obj;
-          SessionResponse traceResponse = new SessionResponse(parsedMessageTrace.session, parsedMessageTrace.sequenceId);
+          SessionResponse traceResponse = new SessionResponse(parsedMessageTrace.serial, parsedMessageTrace.error);
           EngineArgs argsTrace = (EngineArgs) parsedMessageTrace.payload;
           int romTrace = parsedMessageTrace.romId;
           dataProcessor.recordResponse(romTrace, traceResponse);
@@ -411,12 +411,12 @@ public class ExEngineService extends Service {
           String strTrace = argsTrace.value;
           if (ExConfig.debugEnabled)
             Logger.log(TAG, romTrace + " trace event " + argsTrace);
-          notifyListeners(romTrace, parsedMessageTrace.command, 0, null, -1,
-              traceCode, strTrace, parsedMessageTrace.session);
+          notifyListeners(romTrace, parsedMessageTrace.query, 0, null, -1,
+              traceCode, strTrace, parsedMessageTrace.serial);
           break;
         case 6013:
           ParsedTransfer parsedMessageEngineStatus = (ParsedTransfer) msg.obj;
-          SessionResponse statusResponse = new SessionResponse(parsedMessageEngineStatus.session, parsedMessageEngineStatus.sequenceId);
+          SessionResponse statusResponse = new SessionResponse(parsedMessageEngineStatus.serial, parsedMessageEngineStatus.error);
           EngineArgs engineStatusArgs = (EngineArgs) parsedMessageEngineStatus.payload;
           int idStatus = parsedMessageEngineStatus.romId;
           dataProcessor.recordResponse(idStatus, statusResponse);
@@ -425,7 +425,7 @@ public class ExEngineService extends Service {
           break;
         case 6014:
           ParsedTransfer commandRom = (ParsedTransfer) msg.obj;
-          SessionResponse commandRomResponse = new SessionResponse(commandRom.session, commandRom.sequenceId);
+          SessionResponse commandRomResponse = new SessionResponse(commandRom.serial, commandRom.error);
           EngineArgs commandRomArgs = (EngineArgs) commandRom.payload;
           int idCmd = commandRom.romId;
           dataProcessor.recordResponse(idCmd, commandRomResponse);
@@ -439,14 +439,14 @@ public class ExEngineService extends Service {
           break;
         case 6015:
           ParsedTransfer commonMsg = (ParsedTransfer) msg.obj;
-          SessionResponse commonResponse = new SessionResponse(commonMsg.session, commonMsg.sequenceId);
+          SessionResponse commonResponse = new SessionResponse(commonMsg.serial, commonMsg.error);
           EngineArgs commonArgs = (EngineArgs) commonMsg.payload;
           int romid2 = commonMsg.romId;
           dataProcessor.recordResponse(romid2, commonResponse);
           String screenshotCmd = commonArgs.value;
           int innerCmd = commonArgs.code;
-          int cmdgroupid = commonMsg.command;
-          dispatchCommonCmdSubEvent(romid2, cmdgroupid, innerCmd, screenshotCmd, commonMsg.session);
+          int cmdgroupid = commonMsg.query;
+          dispatchCommonCmdSubEvent(romid2, cmdgroupid, innerCmd, screenshotCmd, commonMsg.serial);
           break;
         case 6016:
           romid2 = msg.arg1;
@@ -460,12 +460,12 @@ public class ExEngineService extends Service {
           break;
         case 6017:
           ParsedTransfer parsedMessageLaunchApp = (ParsedTransfer) msg.obj;
-          result = parsedMessageLaunchApp.result;
-          sequenceId = parsedMessageLaunchApp.sequenceId;
+          result = parsedMessageLaunchApp.request;
+          sequenceId = parsedMessageLaunchApp.error;
           if (ExConfig.debugEnabled) Logger.log(TAG, "engine launch app event " + parsedMessageLaunchApp);
           int errorCode = parsedMessageLaunchApp.subType;
           notifyListeners(parsedMessageLaunchApp.romId, result, sequenceId, null, errorCode, parsedMessageLaunchApp.state,
-              (String) parsedMessageLaunchApp.payload, parsedMessageLaunchApp.session);
+              (String) parsedMessageLaunchApp.payload, parsedMessageLaunchApp.serial);
           break;
         case 6018:
           romid2 = msg.arg1;
@@ -481,13 +481,13 @@ public class ExEngineService extends Service {
         case 6027:
         case 6021:
           ParsedTransfer parsedTransferInstallresult = (ParsedTransfer) msg.obj;
-          result = parsedTransferInstallresult.result;
-          sequenceId = parsedTransferInstallresult.sequenceId;
+          result = parsedTransferInstallresult.request;
+          sequenceId = parsedTransferInstallresult.error;
           pkgname = (String) parsedTransferInstallresult.payload;
           romInstallid = parsedTransferInstallresult.romId;
           errorCode = parsedTransferInstallresult.subType;
           notifyListeners(romInstallid, result, sequenceId, null, errorCode, -1, pkgname,
-              parsedTransferInstallresult.session);
+              parsedTransferInstallresult.serial);
           break;
         case 6022:
         case 6028:
@@ -503,26 +503,26 @@ public class ExEngineService extends Service {
           break;
         case 6023:
           ParsedTransfer parsedTransferInstallstate = (ParsedTransfer) msg.obj;
-          result = parsedTransferInstallstate.result;
-          sequenceId = parsedTransferInstallstate.sequenceId;
+          result = parsedTransferInstallstate.request;
+          sequenceId = parsedTransferInstallstate.error;
           pkgname = (String) parsedTransferInstallstate.payload;
           romInstallid = parsedTransferInstallstate.romId;
           int installstate = parsedTransferInstallstate.subType;
           notifyListeners(romInstallid, result, sequenceId, null, installstate, parsedTransferInstallstate.state, pkgname,
-              parsedTransferInstallstate.session);
+              parsedTransferInstallstate.serial);
           if (ExConfig.debugEnabled)
             Logger.log(TAG, msg.what + " ready to notifyAllListener transferfile " + pkgname);
           break;
         case 6024:
           ParsedTransfer parsedMessageArgs = (ParsedTransfer) msg.obj;
-          SessionResponse argsResponse = new SessionResponse(parsedMessageArgs.session, parsedMessageArgs.sequenceId);
+          SessionResponse argsResponse = new SessionResponse(parsedMessageArgs.serial, parsedMessageArgs.error);
           EngineArgs argsPayload = (EngineArgs) parsedMessageArgs.payload;
           int romArgs = parsedMessageArgs.romId;
           dataProcessor.recordResponse(romArgs, argsResponse);
           int argsCode = argsPayload.code;
           String strArgs = argsPayload.value;
-          notifyListeners(romArgs, parsedMessageArgs.command, 0, null, -1,
-              argsCode, strArgs, parsedMessageArgs.session);
+          notifyListeners(romArgs, parsedMessageArgs.query, 0, null, -1,
+              argsCode, strArgs, parsedMessageArgs.serial);
           break;
         case 6035:
           notifyAllListeners((EngineData) msg.obj);
@@ -539,14 +539,14 @@ public class ExEngineService extends Service {
 
   public final void receiveData(Message msg) {
     ParsedTransfer queryReturnVmosEngineVersionMessage = (ParsedTransfer) msg.obj;
-    int result = queryReturnVmosEngineVersionMessage.result;
-    int sequenceId = queryReturnVmosEngineVersionMessage.sequenceId;
+    int result = queryReturnVmosEngineVersionMessage.request;
+    int sequenceId = queryReturnVmosEngineVersionMessage.error;
     String like = (String) queryReturnVmosEngineVersionMessage.payload;
     int romid = queryReturnVmosEngineVersionMessage.romId;
     if (ExConfig.debugEnabled)
       Logger.log(TAG, "" + romid + ">>receiveData>>>>" + like);
     notifyListeners(romid, result, sequenceId, null, queryReturnVmosEngineVersionMessage.subType, -1,
-        like, queryReturnVmosEngineVersionMessage.session);
+        like, queryReturnVmosEngineVersionMessage.serial);
   }
 
   public final void updateView(EngineData data) {
@@ -558,14 +558,14 @@ public class ExEngineService extends Service {
 
   public final void receiveInstallQueueState(Message msg) {
     ParsedTransfer packageConfigureMessage = (ParsedTransfer) msg.obj;
-    int result = packageConfigureMessage.result;
-    int sequenceId = packageConfigureMessage.sequenceId;
+    int result = packageConfigureMessage.request;
+    int sequenceId = packageConfigureMessage.error;
     if (ExConfig.debugEnabled)
       Logger.log(TAG, packageConfigureMessage.romId + ">>receiveInstallQueueState>>>>" + packageConfigureMessage.content + " like " + packageConfigureMessage);
     int type = packageConfigureMessage.subType;
     List queues = (List) packageConfigureMessage.payload;
     notifyListeners(packageConfigureMessage.romId, result, sequenceId, queues, type,
-        -1, packageConfigureMessage.content, packageConfigureMessage.session);
+        -1, packageConfigureMessage.content, packageConfigureMessage.serial);
   }
 
   public final void dispatchCommonCmdSubEvent(final int romid, int sourceCmd, int innercmd, final String add, String pluginSessionReource) {

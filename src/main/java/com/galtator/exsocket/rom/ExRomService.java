@@ -965,7 +965,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             switch (msg.what) {
             case 5001: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage sm = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage sm = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", parsedTransfor.romId + " to send install to engine " + parsedTransfor.payload);
                 }
@@ -976,7 +976,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5002: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage listMessage = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage listMessage = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", msg.arg1 + " type parsedTransfor.payload " + parsedTransfor.payload);
                 }
@@ -989,7 +989,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             case 5003: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
                 String likeCondition = parsedTransfor.content;
-                RomMessage rom = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage rom = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", parsedTransfor.romId + "..." + msg.arg1 + " parsedTransfor.payload " + parsedTransfor.payload + " condition " + likeCondition);
                 }
@@ -1001,7 +1001,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5004: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage serialMessage = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage serialMessage = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "to send prop to engine " + parsedTransfor.payload);
                 }
@@ -1018,7 +1018,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5005: {
                 ParsedTransfer ptf = (ParsedTransfer) msg.obj;
-                RomMessage um = new RomMessage(ptf.session, ptf.sequenceId);
+                RomMessage um = new RomMessage(ptf.serial, ptf.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", ptf.romId + ">>" + msg.arg1 + " read pkg list " + ptf.payload);
                 }
@@ -1033,7 +1033,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "---pong -" + vtf);
                 }
-                engine.sendMessage(vtf.session);
+                engine.sendMessage(vtf.serial);
                 break;
             }
             case 5007:
@@ -1066,7 +1066,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             }
             case 5009: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage dataMessage = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage dataMessage = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 dataMessage.parcel.writeString((String) parsedTransfor.payload);
                 dataMessage.parcel.writeInt(parsedTransfor.romId);
                 engine.sendEngineMessage(0, dataMessage);
@@ -1142,7 +1142,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 ParsedTransfer parsedTransfer = (ParsedTransfer) msg.obj;
                 String content = (String) parsedTransfer.payload;
 
-                RomMessage launchMessage = new RomMessage(parsedTransfer.session, parsedTransfer.sequenceId);
+                RomMessage launchMessage = new RomMessage(parsedTransfer.serial, parsedTransfer.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "send launch result to engine "+ parsedTransfer);
                 }
@@ -1181,7 +1181,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             case 5023:
             case 5029: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage rm = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage rm = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "send start rom intent result to engine " + parsedTransfor);
                 }
@@ -1219,7 +1219,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 break;
             case 5026: {
                 ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-                RomMessage dp = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+                RomMessage dp = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", parsedTransfor.romId + ">>" + msg.arg1 + " read display info " + parsedTransfor.payload);
                 }
@@ -1235,7 +1235,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", "rom send to engine : transferFileTransfor = " + ptf);
                 }
-                RomMessage snapMessage = new RomMessage(ptf.session, ptf.sequenceId);
+                RomMessage snapMessage = new RomMessage(ptf.serial, ptf.error);
                 snapMessage.parcel.writeString((String) ptf.payload);
                 snapMessage.parcel.writeInt(ptf.romId);
                 engine.sendEngineMessage(0, snapMessage);
@@ -1269,7 +1269,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 break;
             case 5400: {
                 ParsedTransfer vtf = (ParsedTransfer) msg.obj;
-                RomMessage snapMessage = new RomMessage(vtf.session, vtf.sequenceId);
+                RomMessage snapMessage = new RomMessage(vtf.serial, vtf.error);
                 if (ExConfig.debug) {
                     Logger.debug("exvmosR", vtf.romId + ">>" + msg.arg1 + " read user ids " + vtf.payload);
                 }
@@ -1295,7 +1295,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
     public final void sendStartIntentResult(Message msg) {
         ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
-        RomMessage rm = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+        RomMessage rm = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
         if (ExConfig.debug) {
             Logger.debug("exvmosR", "send start rom intent result to engine " + parsedTransfor);
         }
@@ -1372,7 +1372,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     public final void sendInstallQueueResult(Message msg) {
         ParsedTransfer parsedTransfor = (ParsedTransfer) msg.obj;
         String likeCondition = parsedTransfor.content;
-        RomMessage queueResult = new RomMessage(parsedTransfor.session, parsedTransfor.sequenceId);
+        RomMessage queueResult = new RomMessage(parsedTransfor.serial, parsedTransfor.error);
         if (ExConfig.debug) {
             Logger.debug("exvmosR", parsedTransfor.romId + "..." + msg.arg1 + " sendInstallQueueResult.data " + parsedTransfor.payload + " condition " + likeCondition);
         }
@@ -1505,7 +1505,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
     public final void dispatchProtocolMessage(Message msg) {
         final ParsedTransfer vtf = (ParsedTransfer) msg.obj;
-        RomMessage snapMessage = new RomMessage(vtf.session, vtf.sequenceId);
+        RomMessage snapMessage = new RomMessage(vtf.serial, vtf.error);
         snapMessage.parcel.writeInt(vtf.romId);
         snapMessage.parcel.writeInt(vtf.subType);
         snapMessage.parcel.writeString((String) vtf.payload);

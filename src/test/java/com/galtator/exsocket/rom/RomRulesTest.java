@@ -80,7 +80,7 @@ public class RomRulesTest {
         for (int[] p : pairs) {
             assertEquals("request " + p[0], p[1], SampleRomService.replyWhatOf(p[0]));
         }
-        // replies to the ROM's own queries carry their code in command, requests and commands in result
+        // replies to the ROM's own queries carry their code in query, requests and commands in request
         assertEquals(8, SampleRomService.codeOf(new ParsedTransfer(0, -1, 8, "s", 0, null, -1, -1)));
         assertEquals(38, SampleRomService.codeOf(new ParsedTransfer(3, 38, -1, "s", 0, null, -1, -1)));
     }

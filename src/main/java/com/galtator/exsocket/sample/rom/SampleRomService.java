@@ -49,9 +49,9 @@ public class SampleRomService extends ExRomService {
         getHandler().sendMessage(message);
     }
 
-    /** The request or command code a transfer carries: replies to the ROM's own queries carry it in command. */
+    /** The request or command code a transfer carries: replies to the ROM's own queries carry it in query. */
     public static int codeOf(ParsedTransfer pt) {
-        return pt.type == 0 ? pt.command : pt.result;
+        return pt.type == 0 ? pt.query : pt.request;
     }
 
     /** The handler message that answers a request (kind 3) with this code, or 0 when none does. */
@@ -79,12 +79,12 @@ public class SampleRomService extends ExRomService {
     }
 
     private void reply(ParsedTransfer request, int error, Object data, int subType, int state) {
-        int what = replyWhatOf(request.result);
+        int what = replyWhatOf(request.request);
         if (what == 0) {
             if (ExConfig.debug) Logger.debug("exvmosR", "no reply for " + request);
             return;
         }
-        ParsedTransfer answer = new ParsedTransfer(request.type, request.result, request.command, request.session,
+        ParsedTransfer answer = new ParsedTransfer(request.type, request.request, request.query, request.serial,
                 error, data, subType, state);
         answer.romId = request.romId;
         Message msg = Message.obtain();
