@@ -201,8 +201,8 @@ public class EngineSession {
 
         // The entry is removed on first match, so a second response with the same serial finds
         // nothing and is dropped.
-        EngineMessage findR = findAndRemoveRequest(serial);
-        if (null == findR) {//没有找到这个消息标识
+        EngineMessage pendingRequest = findAndRemoveRequest(serial);
+        if (null == pendingRequest) {//没有找到这个消息标识
             if (ExConfig.debug) {
                 Logger.info("exvmoseng", sessionName + "Unexpected solicited response! sn: " + serial + " error: " + error);
             }
@@ -213,9 +213,9 @@ public class EngineSession {
         if (error == 0 || transfer.dataAvail() > 0) {
             try {
                 if (ExConfig.debug) {
-                    Logger.info("exvmoseng", "processRomResponse " + findR.request);
+                    Logger.info("exvmoseng", "processRomResponse " + pendingRequest.request);
                 }
-                int request = findR.request;//请求的指令类型
+                int request = pendingRequest.request;//请求的指令类型
                 switch (request) {
                     case 2:
                         data = parseReadPkgResponse(type, serial, error, request, transfer);
@@ -382,24 +382,24 @@ public class EngineSession {
     public final Object parseVolumeMute(int type, String serial, int error, int request, Parcel transfer) {
         // Query payload pattern: an int (kept as romId), then an EngineArgs Parcelable. The int
         // must be read first to stay aligned.
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomVolumeMute " + info);
+            Logger.debug("exvmoseng", romId + " processRomVolumeMute " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
 
         return result;
     }
 
     public final Object parseInvokeSettings(int type, String serial, int error, int request, Parcel transfer) {
-        int likeCond = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         // Queries put the code in the slot after the one responses use. This must match
         // ResponseDispatcher, which switches on pt.query for type 0 and on pt.request for type 1.
         ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, info.value, -1, -1);
-        pt.romId = likeCond;
+        pt.romId = romId;
 
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", "processInvokeSettings " + pt);
@@ -408,46 +408,46 @@ public class EngineSession {
     }
 
     public final Object parseTraceEvent(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processTraceEvent " + info);
+            Logger.debug("exvmoseng", romId + " processTraceEvent " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
 
         return result;
     }
 
     public final Object parseClipResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomClip " + info);
+            Logger.debug("exvmoseng", romId + " processRomClip " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
 
         return result;
     }
 
     public final Object parseCommonCmd(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomCommonCmd " + info);
+            Logger.debug("exvmoseng", romId + " processRomCommonCmd " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
 
         return result;
     }
 
     public final Object parseTransferInvoke(int type, String serial, int error, int request, Parcel transfer) {
-        int likeCond = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
-        ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, likeCond, -1, -1);
-        pt.romId = likeCond;
+        ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, romId, -1, -1);
+        pt.romId = romId;
 
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", "processInvokeTransfer " + pt);
@@ -456,12 +456,12 @@ public class EngineSession {
     }
 
     public final Object parseCustomInvoke(int type, String serial, int error, int request, Parcel transfer) {
-        int likeCond = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         // The payload is info.value, so info must be present. dispatchQuery has no catch, so an
         // exception here reaches PacketReader and stops reading.
         ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, info.value, -1, -1);
-        pt.romId = likeCond;
+        pt.romId = romId;
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", "processInvokeCustom " + pt);
         }
@@ -469,23 +469,23 @@ public class EngineSession {
     }
 
     public final Object parseQuery(Parcel transfer, int type) {
-        int debugId = transfer.readInt();
-        String uploadTxt = transfer.readString();
+        int romId = transfer.readInt();
+        String text = transfer.readString();
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", sessionName + " processRomQuerry EX_ROM_REQUEST_TEST: " + debugId + " txt " + uploadTxt);
+            Logger.debug("exvmoseng", sessionName + " processRomQuerry EX_ROM_REQUEST_TEST: " + romId + " txt " + text);
         }
         // Only the int is passed on. ResponseDispatcher answers any Integer with message 100.
-        Object result = debugId;
+        Object result = romId;
         return result;
     }
 
     public final Object parseSign(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
-        ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, debugId, -1, -1);
-        pt.romId = debugId;
+        int romId = transfer.readInt();
+        ParsedTransfer pt = new ParsedTransfer(type, 0, request, serial, 0, romId, -1, -1);
+        pt.romId = romId;
         // Stores the ROM identifier for later error messages. The dispatcher also hands this
         // session and the serial to the handler under 6007.
-        sign = debugId;
+        sign = romId;
 
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", "processRomSign " + pt);
@@ -494,47 +494,47 @@ public class EngineSession {
     }
 
     public final Object parsePing(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         ParsedTransfer value = new ParsedTransfer(type, 0, request, serial, (int) 0, null, -1, -1);
-        value.romId = debugId;
+        value.romId = romId;
 
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomPing " + value);
+            Logger.debug("exvmoseng", romId + " processRomPing " + value);
         }
         return value;
     }
 
     public final Object parseUninstallStatus(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomReportUnInstallStatus " + info);
+            Logger.debug("exvmoseng", romId + " processRomReportUnInstallStatus " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
 
         return result;
     }
 
     public final Object parseInstallStatus(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomReportInstallStatus " + info);
+            Logger.debug("exvmoseng", romId + " processRomReportInstallStatus " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
         return result;
     }
 
     public final Object parseTransferStatus(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         EngineArgs info = transfer.readParcelable(EngineArgs.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.debug("exvmoseng", debugId + " processRomReportTransferFileInRomInsideStatus " + info);
+            Logger.debug("exvmoseng", romId + " processRomReportTransferFileInRomInsideStatus " + info);
         }
         ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
-        result.romId = debugId;
+        result.romId = romId;
         return result;
     }
 
@@ -542,43 +542,43 @@ public class EngineSession {
         // These responses carry the string before the int, which is the reverse of most other
         // parsers.
         String result = transfer.readString();
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseInstallApkInRom data " + result);
+            Logger.info("exvmoseng", romId + " responseInstallApkInRom data " + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseUninstallApkResponse(int type, String serial, int error, int request, Parcel transfer) {
         String result = transfer.readString();
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseUnInstallApkInRom data " + result);
+            Logger.info("exvmoseng", romId + " responseUnInstallApkInRom data " + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseUninstallApkAck(int type, String serial, int error, int request, Parcel transfer) {
         String result = transfer.readString();
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseUnInstallApkInRom data " + result);
+            Logger.info("exvmoseng", romId + " responseUnInstallApkInRom data " + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseNullResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
         // The payload is an empty string, and only mediaType carries information.
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, "", mediaType, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         if (ExConfig.debug) {
             Logger.info("exvmoseng", " responseNullData  data " + pt);
         }
@@ -586,10 +586,10 @@ public class EngineSession {
     }
 
     public final Object parseStartIntentResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, "", mediaType, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         if (ExConfig.debug) {
             Logger.info("exvmoseng", " responseQueryStartIntentInRom  data " + pt);
         }
@@ -597,14 +597,14 @@ public class EngineSession {
     }
 
     public final Object parseLaunchAppResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         // Order on the wire: int romId, string, int error code, int mediaType.
         String likeCond = transfer.readString();
         int errorCode = transfer.readInt();
         int mediaType = transfer.readInt();
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, likeCond, mediaType, errorCode);
         pt.content = likeCond;
-        pt.romId = debugId;
+        pt.romId = romId;
         if (ExConfig.debug) {
             Logger.info("exvmoseng", " responseQueryLaunchAppInRom  data " + pt);
         }
@@ -612,11 +612,11 @@ public class EngineSession {
     }
 
     public final Object parseStartIntentFromJson(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, "", mediaType, -1);
 
-        pt.romId = debugId;
+        pt.romId = romId;
         if (ExConfig.debug) {
             Logger.info("exvmoseng", " responseQueryStartIntentFromJson  data " + pt);
         }
@@ -624,13 +624,13 @@ public class EngineSession {
     }
 
     public final Object parseInstallQueueResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         List<ExFileParcel> result = new ArrayList<>();
         // The string is consumed before JSON parsing, so a parse failure leaves the list empty or
         // partial but keeps the next readString aligned.
-        String intentCode = transfer.readString();
+        String json = transfer.readString();
         try {
-            JSONArray ja = new JSONArray(intentCode);
+            JSONArray ja = new JSONArray(json);
             int l = ja.length();
             for (int i = 0; i < l; i++) {
                 String ss = ja.getString(i);
@@ -647,36 +647,36 @@ public class EngineSession {
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
         pt.content = likeCond;
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseFileLikeResponse(int type, String serial, int error, int request, Parcel transfer) {
-        String uploadTxt = transfer.readString();
-        int debugId = transfer.readInt();
+        String text = transfer.readString();
+        int romId = transfer.readInt();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseQueryFilesByLike  data " + uploadTxt);
+            Logger.info("exvmoseng", romId + " responseQueryFilesByLike  data " + text);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) uploadTxt, -1, -1);
-        pt.romId = debugId;
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) text, -1, -1);
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseDataResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
-        String uploadTxt = transfer.readString();
+        String text = transfer.readString();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseDataInRom data " + uploadTxt);
+            Logger.info("exvmoseng", romId + " responseDataInRom data " + text);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, uploadTxt, mediaType, -1);
-        pt.romId = debugId;
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, text, mediaType, -1);
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseReadPkgResponse(int type, String serial, int error, int request, Parcel transfer) {
 
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
         List<ExFileParcel> result = new ArrayList<>();
         try {
@@ -692,28 +692,28 @@ public class EngineSession {
             e.printStackTrace();
         }
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseReadPkgFromRom data " + result);
+            Logger.info("exvmoseng", romId + " responseReadPkgFromRom data " + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, mediaType, -1);
 
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseReadPkgFilepathResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
         String filepath = transfer.readString();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseReadPkgFilepathFromRom data " + filepath);
+            Logger.info("exvmoseng", romId + " responseReadPkgFilepathFromRom data " + filepath);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) filepath, mediaType, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseFileListResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
 
         List<ExFileParcel> result = new ArrayList<>();
         // Uses ExFileParcel's class loader so the list entries unparcel as that type.
@@ -725,33 +725,33 @@ public class EngineSession {
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
         pt.content = likeCond;
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseFilesByTypeResponse(int type, String serial, int error, int request, Parcel transfer) {
         List<ExFileParcel> result = new ArrayList<>();
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
         int mediaType = transfer.readInt();
         transfer.readList(result, ExFileParcel.class.getClassLoader());
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseQueryFilesByTypeInRom data mediaType " + mediaType + "," + result);
+            Logger.info("exvmoseng", romId + " responseQueryFilesByTypeInRom data mediaType " + mediaType + "," + result);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, mediaType, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
     public final Object parseDisplayInfoResponse(int type, String serial, int error, int request, Parcel transfer) {
-        int debugId = transfer.readInt();
+        int romId = transfer.readInt();
 
         int mediaType = transfer.readInt();
         String filepath = transfer.readString();
         if (ExConfig.debug) {
-            Logger.info("exvmoseng", debugId + " responseReadDisplayInfoFromRom data " + filepath);
+            Logger.info("exvmoseng", romId + " responseReadDisplayInfoFromRom data " + filepath);
         }
         ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) filepath, mediaType, -1);
-        pt.romId = debugId;
+        pt.romId = romId;
         return pt;
     }
 
