@@ -387,7 +387,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processRomVolumeMute " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
 
         return result;
@@ -413,7 +413,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processTraceEvent " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
 
         return result;
@@ -425,7 +425,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processRomClip " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
 
         return result;
@@ -437,7 +437,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processRomCommonCmd " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
 
         return result;
@@ -475,8 +475,7 @@ public class EngineSession {
             Logger.debug("exvmoseng", sessionName + " processRomQuerry EX_ROM_REQUEST_TEST: " + romId + " txt " + text);
         }
         // Only the int is passed on. ResponseDispatcher answers any Integer with message 100.
-        Object result = romId;
-        return result;
+        return romId;
     }
 
     public final Object parseSign(int type, String serial, int error, int request, Parcel transfer) {
@@ -495,7 +494,7 @@ public class EngineSession {
 
     public final Object parsePing(int type, String serial, int error, int request, Parcel transfer) {
         int romId = transfer.readInt();
-        ParsedTransfer value = new ParsedTransfer(type, 0, request, serial, (int) 0, null, -1, -1);
+        ParsedTransfer value = new ParsedTransfer(type, 0, request, serial, 0, null, -1, -1);
         value.romId = romId;
 
         if (ExConfig.debug) {
@@ -510,7 +509,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processRomReportUnInstallStatus " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
 
         return result;
@@ -522,7 +521,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processRomReportInstallStatus " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
         return result;
     }
@@ -533,7 +532,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.debug("exvmoseng", romId + " processRomReportTransferFileInRomInsideStatus " + info);
         }
-        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, (int) 0, info, -1, -1);
+        ParsedTransfer result = new ParsedTransfer(type, 0, request, serial, 0, info, -1, -1);
         result.romId = romId;
         return result;
     }
@@ -546,7 +545,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseInstallApkInRom data " + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, -1, -1);
         pt.romId = romId;
         return pt;
     }
@@ -557,7 +556,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseUnInstallApkInRom data " + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, -1, -1);
         pt.romId = romId;
         return pt;
     }
@@ -568,7 +567,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseUnInstallApkInRom data " + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, -1, -1);
         pt.romId = romId;
         return pt;
     }
@@ -645,7 +644,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", likeCond + " responseQueryInstallQueueInRom  data " + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, -1, -1);
         pt.content = likeCond;
         pt.romId = romId;
         return pt;
@@ -657,7 +656,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseQueryFilesByLike  data " + text);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) text, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, text, -1, -1);
         pt.romId = romId;
         return pt;
     }
@@ -694,7 +693,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseReadPkgFromRom data " + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, mediaType, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, mediaType, -1);
 
         pt.romId = romId;
         return pt;
@@ -707,7 +706,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseReadPkgFilepathFromRom data " + filepath);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) filepath, mediaType, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, filepath, mediaType, -1);
         pt.romId = romId;
         return pt;
     }
@@ -723,7 +722,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", likeCond + " responseQueryFilesByLike  data " + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, -1, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, -1, -1);
         pt.content = likeCond;
         pt.romId = romId;
         return pt;
@@ -737,7 +736,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseQueryFilesByTypeInRom data mediaType " + mediaType + "," + result);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) result, mediaType, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, result, mediaType, -1);
         pt.romId = romId;
         return pt;
     }
@@ -750,7 +749,7 @@ public class EngineSession {
         if (ExConfig.debug) {
             Logger.info("exvmoseng", romId + " responseReadDisplayInfoFromRom data " + filepath);
         }
-        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, (Object) filepath, mediaType, -1);
+        ParsedTransfer pt = new ParsedTransfer(type, request, 0, serial, error, filepath, mediaType, -1);
         pt.romId = romId;
         return pt;
     }
@@ -902,9 +901,7 @@ public class EngineSession {
                                             for (File f : apkFile.listFiles(new FilenameFilter() {
                                                 @Override
                                                 public boolean accept(File dir, String name) {
-                                                    boolean fileEndsWith = name.toLowerCase().endsWith(".apk");
-                                                    boolean fileEndsWith2 = name.toLowerCase().endsWith(".apks");
-                                                    return fileEndsWith || fileEndsWith2;
+                                                    return name.toLowerCase().endsWith(".apk") || name.toLowerCase().endsWith(".apks");
                                                 }
                                             })) {
                                                 // Descriptors come from the open streams, so the
