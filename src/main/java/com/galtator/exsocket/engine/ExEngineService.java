@@ -287,39 +287,39 @@ public class ExEngineService extends Service {
         case 6000:
           ParsedTransfer parsedTransferResource = (ParsedTransfer) msg.obj;
           int result = parsedTransferResource.request;
-          int sequenceId = parsedTransferResource.error;
+          int error = parsedTransferResource.error;
           String content = parsedTransferResource.content;
           if (ExConfig.debugEnabled)
             Logger.log(TAG, parsedTransferResource.romId + ">>>>>>" + parsedTransferResource.content + " like " + parsedTransferResource);
           int listtype = parsedTransferResource.subType;
           List list = (List) parsedTransferResource.payload;
           int romid = parsedTransferResource.romId;
-          notifyListeners(romid, result, sequenceId, list, listtype, -1, content, parsedTransferResource.serial);
+          notifyListeners(romid, result, error, list, listtype, -1, content, parsedTransferResource.serial);
           break;
         case 6001:
           ParsedTransfer parsedTransferInstall = (ParsedTransfer) msg.obj;
           int installid = parsedTransferInstall.request;
-          int sequenceiD = parsedTransferInstall.error;
+          int installError = parsedTransferInstall.error;
           String pkgname = (String) parsedTransferInstall.payload;
           int romInstallid = parsedTransferInstall.romId;
-          notifyListeners(romInstallid, installid, sequenceiD, null, parsedTransferInstall.subType, parsedTransferInstall.state, pkgname, parsedTransferInstall.serial);
+          notifyListeners(romInstallid, installid, installError, null, parsedTransferInstall.subType, parsedTransferInstall.state, pkgname, parsedTransferInstall.serial);
           if (ExConfig.debugEnabled)
             Logger.log(TAG, msg.what + " ready to notifyAllListener intall " + pkgname);
           break;
         case 6002:
           ParsedTransfer parsedMessageInstall = (ParsedTransfer) msg.obj;
           SessionResponse stateResponse = new SessionResponse(parsedMessageInstall.serial, parsedMessageInstall.error);
-          EngineArgs erCofigure = (EngineArgs) parsedMessageInstall.payload;
-          int romConfigure = parsedMessageInstall.romId;
-          dataProcessor.recordResponse(romConfigure, stateResponse);
-          int configurecode = erCofigure.code;
-          String strConfigure = erCofigure.value;
+          EngineArgs installArgs = (EngineArgs) parsedMessageInstall.payload;
+          int romId = parsedMessageInstall.romId;
+          dataProcessor.recordResponse(romId, stateResponse);
+          int installCode = installArgs.code;
+          String installValue = installArgs.value;
           if (ExConfig.debugEnabled)
-            Logger.log(TAG, romConfigure + " result------" + strConfigure + ">>>>" + parsedMessageInstall);
-          notifyListeners(romConfigure, parsedMessageInstall.query, 0, null, -1,
-              configurecode, strConfigure, parsedMessageInstall.serial);
+            Logger.log(TAG, romId + " result------" + installValue + ">>>>" + parsedMessageInstall);
+          notifyListeners(romId, parsedMessageInstall.query, 0, null, -1,
+              installCode, installValue, parsedMessageInstall.serial);
           if (ExConfig.debugEnabled)
-            Logger.log(TAG, erCofigure.value + "" + msg.what + " ready to notifyAllListener intall status " + parsedMessageInstall);
+            Logger.log(TAG, installArgs.value + "" + msg.what + " ready to notifyAllListener intall status " + parsedMessageInstall);
           break;
         case 6003:
           ParsedTransfer parsedNetProxy = (ParsedTransfer) msg.obj;
@@ -334,20 +334,20 @@ public class ExEngineService extends Service {
         case 6004:
           ParsedTransfer parsedMessageGetState = (ParsedTransfer) msg.obj;
           result = parsedMessageGetState.request;
-          sequenceId = parsedMessageGetState.error;
+          error = parsedMessageGetState.error;
           list = (List) parsedMessageGetState.payload;
           romid = parsedMessageGetState.romId;
-          notifyListeners(romid, result, sequenceId, list, parsedMessageGetState.subType, -1,
+          notifyListeners(romid, result, error, list, parsedMessageGetState.subType, -1,
               null, parsedMessageGetState.serial);
           break;
         case 6005:
           ParsedTransfer parsedMessageGetOnline = (ParsedTransfer) msg.obj;
           result = parsedMessageGetOnline.request;
-          sequenceId = parsedMessageGetOnline.error;
+          error = parsedMessageGetOnline.error;
           listtype = parsedMessageGetOnline.subType;
           list = (List) parsedMessageGetOnline.payload;
           romid = parsedMessageGetOnline.romId;
-          notifyListeners(romid, result, sequenceId, list, listtype, -1, null,
+          notifyListeners(romid, result, error, list, listtype, -1, null,
               parsedMessageGetOnline.serial);
           break;
         case 6006:
@@ -367,20 +367,20 @@ public class ExEngineService extends Service {
               engineNetSessionTag);
           break;
         case 6008:
-          ParsedTransfer parsedMessageSeqenceRate = (ParsedTransfer) msg.obj;
-          int rateid = parsedMessageSeqenceRate.romId;
-          SessionResponse seqenceRateResponse = new SessionResponse(parsedMessageSeqenceRate.serial, parsedMessageSeqenceRate.error);
-          dataProcessor.recordResponse(rateid, seqenceRateResponse);
-          notifyListeners(rateid, parsedMessageSeqenceRate.query, 0, null, -1, -1, null, parsedMessageSeqenceRate.serial);
+          ParsedTransfer parsedMessageInvoke = (ParsedTransfer) msg.obj;
+          int invokeRomId = parsedMessageInvoke.romId;
+          SessionResponse invokeResponse = new SessionResponse(parsedMessageInvoke.serial, parsedMessageInvoke.error);
+          dataProcessor.recordResponse(invokeRomId, invokeResponse);
+          notifyListeners(invokeRomId, parsedMessageInvoke.query, 0, null, -1, -1, null, parsedMessageInvoke.serial);
           break;
         case 6009:
         case 6026:
           ParsedTransfer parsedMessageUrl = (ParsedTransfer) msg.obj;
           String parsedUrl = (String) parsedMessageUrl.payload;
-          int roml = parsedMessageUrl.romId;
+          int romUrl = parsedMessageUrl.romId;
           SessionResponse urlResponse = new SessionResponse(parsedMessageUrl.serial, parsedMessageUrl.error);
-          dataProcessor.recordResponse(roml, urlResponse);
-          notifyListeners(roml, parsedMessageUrl.query, 0, null, -1, -1,
+          dataProcessor.recordResponse(romUrl, urlResponse);
+          notifyListeners(romUrl, parsedMessageUrl.query, 0, null, -1, -1,
               parsedUrl, parsedMessageUrl.serial);
           break;
         case 6010:
@@ -415,13 +415,13 @@ public class ExEngineService extends Service {
               traceCode, strTrace, parsedMessageTrace.serial);
           break;
         case 6013:
-          ParsedTransfer parsedMessageEngineStatus = (ParsedTransfer) msg.obj;
-          SessionResponse statusResponse = new SessionResponse(parsedMessageEngineStatus.serial, parsedMessageEngineStatus.error);
-          EngineArgs engineStatusArgs = (EngineArgs) parsedMessageEngineStatus.payload;
-          int idStatus = parsedMessageEngineStatus.romId;
-          dataProcessor.recordResponse(idStatus, statusResponse);
-          String engineStatus = engineStatusArgs.value;
-          setClipboardText(engineStatus);
+          ParsedTransfer clipMessage = (ParsedTransfer) msg.obj;
+          SessionResponse clipResponse = new SessionResponse(clipMessage.serial, clipMessage.error);
+          EngineArgs clipArgs = (EngineArgs) clipMessage.payload;
+          int clipRomId = clipMessage.romId;
+          dataProcessor.recordResponse(clipRomId, clipResponse);
+          String clipText = clipArgs.value;
+          setClipboardText(clipText);
           break;
         case 6014:
           ParsedTransfer commandRom = (ParsedTransfer) msg.obj;
@@ -443,35 +443,35 @@ public class ExEngineService extends Service {
           EngineArgs commonArgs = (EngineArgs) commonMsg.payload;
           int romid2 = commonMsg.romId;
           dataProcessor.recordResponse(romid2, commonResponse);
-          String screenshotCmd = commonArgs.value;
+          String cmdValue = commonArgs.value;
           int innerCmd = commonArgs.code;
           int cmdgroupid = commonMsg.query;
-          dispatchCommonCmdSubEvent(romid2, cmdgroupid, innerCmd, screenshotCmd, commonMsg.serial);
+          dispatchCommonCmdSubEvent(romid2, cmdgroupid, innerCmd, cmdValue, commonMsg.serial);
           break;
         case 6016:
           romid2 = msg.arg1;
-          screenshotCmd = (String) msg.obj;
+          cmdValue = (String) msg.obj;
           if (ExConfig.debugEnabled)
-            Logger.log(TAG, screenshotCmd + " key onStartCommand.rom " + romid2);
+            Logger.log(TAG, cmdValue + " key onStartCommand.rom " + romid2);
           notifyListeners(romid2, 21, 0, null, -1, 0,
-              screenshotCmd, null);
-          EngineArgs argsNotification = new EngineArgs(romid2, screenshotCmd);
+              cmdValue, null);
+          EngineArgs argsNotification = new EngineArgs(romid2, cmdValue);
           dataProcessor.sendWithParcel(romid2, 22, argsNotification);
           break;
         case 6017:
           ParsedTransfer parsedMessageLaunchApp = (ParsedTransfer) msg.obj;
           result = parsedMessageLaunchApp.request;
-          sequenceId = parsedMessageLaunchApp.error;
+          error = parsedMessageLaunchApp.error;
           if (ExConfig.debugEnabled) Logger.log(TAG, "engine launch app event " + parsedMessageLaunchApp);
           int errorCode = parsedMessageLaunchApp.subType;
-          notifyListeners(parsedMessageLaunchApp.romId, result, sequenceId, null, errorCode, parsedMessageLaunchApp.state,
+          notifyListeners(parsedMessageLaunchApp.romId, result, error, null, errorCode, parsedMessageLaunchApp.state,
               (String) parsedMessageLaunchApp.payload, parsedMessageLaunchApp.serial);
           break;
         case 6018:
           romid2 = msg.arg1;
-          screenshotCmd = (String) msg.obj;
+          cmdValue = (String) msg.obj;
           notifyListeners(romid2, 24, 0, null, -1, 0,
-              screenshotCmd, null);
+              cmdValue, null);
           break;
         case 6019:
           receiveInstallQueueState(msg);
@@ -482,11 +482,11 @@ public class ExEngineService extends Service {
         case 6021:
           ParsedTransfer parsedTransferInstallresult = (ParsedTransfer) msg.obj;
           result = parsedTransferInstallresult.request;
-          sequenceId = parsedTransferInstallresult.error;
+          error = parsedTransferInstallresult.error;
           pkgname = (String) parsedTransferInstallresult.payload;
           romInstallid = parsedTransferInstallresult.romId;
           errorCode = parsedTransferInstallresult.subType;
-          notifyListeners(romInstallid, result, sequenceId, null, errorCode, -1, pkgname,
+          notifyListeners(romInstallid, result, error, null, errorCode, -1, pkgname,
               parsedTransferInstallresult.serial);
           break;
         case 6022:
@@ -504,11 +504,11 @@ public class ExEngineService extends Service {
         case 6023:
           ParsedTransfer parsedTransferInstallstate = (ParsedTransfer) msg.obj;
           result = parsedTransferInstallstate.request;
-          sequenceId = parsedTransferInstallstate.error;
+          error = parsedTransferInstallstate.error;
           pkgname = (String) parsedTransferInstallstate.payload;
           romInstallid = parsedTransferInstallstate.romId;
           int installstate = parsedTransferInstallstate.subType;
-          notifyListeners(romInstallid, result, sequenceId, null, installstate, parsedTransferInstallstate.state, pkgname,
+          notifyListeners(romInstallid, result, error, null, installstate, parsedTransferInstallstate.state, pkgname,
               parsedTransferInstallstate.serial);
           if (ExConfig.debugEnabled)
             Logger.log(TAG, msg.what + " ready to notifyAllListener transferfile " + pkgname);
@@ -540,12 +540,12 @@ public class ExEngineService extends Service {
   public final void receiveData(Message msg) {
     ParsedTransfer queryReturnVmosEngineVersionMessage = (ParsedTransfer) msg.obj;
     int result = queryReturnVmosEngineVersionMessage.request;
-    int sequenceId = queryReturnVmosEngineVersionMessage.error;
+    int error = queryReturnVmosEngineVersionMessage.error;
     String like = (String) queryReturnVmosEngineVersionMessage.payload;
     int romid = queryReturnVmosEngineVersionMessage.romId;
     if (ExConfig.debugEnabled)
       Logger.log(TAG, "" + romid + ">>receiveData>>>>" + like);
-    notifyListeners(romid, result, sequenceId, null, queryReturnVmosEngineVersionMessage.subType, -1,
+    notifyListeners(romid, result, error, null, queryReturnVmosEngineVersionMessage.subType, -1,
         like, queryReturnVmosEngineVersionMessage.serial);
   }
 
@@ -559,12 +559,12 @@ public class ExEngineService extends Service {
   public final void receiveInstallQueueState(Message msg) {
     ParsedTransfer packageConfigureMessage = (ParsedTransfer) msg.obj;
     int result = packageConfigureMessage.request;
-    int sequenceId = packageConfigureMessage.error;
+    int error = packageConfigureMessage.error;
     if (ExConfig.debugEnabled)
       Logger.log(TAG, packageConfigureMessage.romId + ">>receiveInstallQueueState>>>>" + packageConfigureMessage.content + " like " + packageConfigureMessage);
     int type = packageConfigureMessage.subType;
     List queues = (List) packageConfigureMessage.payload;
-    notifyListeners(packageConfigureMessage.romId, result, sequenceId, queues, type,
+    notifyListeners(packageConfigureMessage.romId, result, error, queues, type,
         -1, packageConfigureMessage.content, packageConfigureMessage.serial);
   }
 
