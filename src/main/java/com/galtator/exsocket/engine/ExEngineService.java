@@ -209,11 +209,11 @@ public class ExEngineService extends Service {
             try {
               for (int j = 0; j < N; j++) {
                 try {
-                  EngineDataCallback mOnExternalAppStateChangeCallback = remoteCallbackList.getBroadcastItem(j);
+                  EngineDataCallback registered = remoteCallbackList.getBroadcastItem(j);
                   if (ExConfig.debugEnabled) {
-                    Logger.log("java-pub-server", (mOnExternalAppStateChangeCallback.asBinder().equals(callback.asBinder())) + "-unregisterEngineDataCallback --" + mOnExternalAppStateChangeCallback.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
+                    Logger.log("java-pub-server", (registered.asBinder().equals(callback.asBinder())) + "-unregisterEngineDataCallback --" + registered.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
                   }
-                  if (mOnExternalAppStateChangeCallback.asBinder().equals(callback.asBinder())) {
+                  if (registered.asBinder().equals(callback.asBinder())) {
                     remoteCallbackList.unregister(callback);
                     iterator.remove();
                     break;
@@ -568,37 +568,37 @@ public class ExEngineService extends Service {
         -1, packageConfigureMessage.content, packageConfigureMessage.serial);
   }
 
-  public final void dispatchCommonCmdSubEvent(final int romid, int sourceCmd, int innercmd, final String add, String pluginSessionReource) {
+  public final void dispatchCommonCmdSubEvent(final int romid, int sourceCmd, int innercmd, final String value, String serial) {
     switch (innercmd) {
       case 1:
-        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, add, pluginSessionReource);
+        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, value, serial);
         break;
       case 2:
-        String screenPath = getApplicationInfo().dataDir + "/osimg/r/ot" + String.format("%d", romid) + add;
-        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, screenPath, pluginSessionReource);
+        String screenPath = getApplicationInfo().dataDir + "/osimg/r/ot" + String.format("%d", romid) + value;
+        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, screenPath, serial);
         if (ExConfig.debugEnabled)
           Logger.log(TAG, "dispatchCommonCmdSubEvent screen capture in engine to copy " + screenPath);
         break;
 
       case 3:
         if (ExConfig.debugEnabled)
-          Logger.log(TAG, "dispatchCommonCmdSubEvent back keyevent launch HOME cmd " + add);
-        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, add, pluginSessionReource);
+          Logger.log(TAG, "dispatchCommonCmdSubEvent back keyevent launch HOME cmd " + value);
+        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, value, serial);
         break;
       case 4:
         if (ExConfig.debugEnabled)
-          Logger.log(TAG, "dispatchCommonCmdSubEvent ROM rotate cmd " + add);
-        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, add, pluginSessionReource);
+          Logger.log(TAG, "dispatchCommonCmdSubEvent ROM rotate cmd " + value);
+        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, value, serial);
         break;
       case 5:
         if (ExConfig.debugEnabled)
-          Logger.log(TAG, "lchdis dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + add);
-        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, add, pluginSessionReource);
+          Logger.log(TAG, "lchdis dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + value);
+        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, value, serial);
         break;
       default:
         if (ExConfig.debugEnabled)
-          Logger.log(TAG, "default dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + add);
-        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, add, pluginSessionReource);
+          Logger.log(TAG, "default dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + value);
+        notifyListeners(romid, sourceCmd, 0, null, innercmd, -1, value, serial);
         break;
     }
   }
@@ -638,10 +638,10 @@ public class ExEngineService extends Service {
     }
   }
 
-  public void notifyListeners(int rom_id, int response, int sequenceId, List list, int listtype, int showingState,
-                              String data, String like) {
-    notifyAllListeners(new EngineData(rom_id, response, sequenceId, listtype,
-        showingState, list, data, like));
+  public void notifyListeners(int vmId, int type, int error, List parcels, int mediaType, int status,
+                              String data, String requestId) {
+    notifyAllListeners(new EngineData(vmId, type, error, mediaType,
+        status, parcels, data, requestId));
   }
 
   public Handler getHandler() {
