@@ -233,8 +233,7 @@ public class ExEngineService extends Service {
     @Override
     public String getState(int romid, int key) throws RemoteException {
       EngineArgs engineArgs = new EngineArgs(12, "my args");
-      String result =  dataProcessor.sendForResult(romid, key, engineArgs);
-      return result;
+      return dataProcessor.sendForResult(romid, key, engineArgs);
     }
 
     @Override
@@ -607,9 +606,7 @@ public class ExEngineService extends Service {
     if (mainHandler != null) {
       if (ExConfig.debugEnabled)
         Logger.log(TAG, "Engine DataProcessor reuslt3 " + result);
-      int cmdFlag = 0;
-      cmdFlag = (int) result;
-      mainHandler.sendEmptyMessage(cmdFlag);
+      mainHandler.sendEmptyMessage((int) result);
     }
   }
 
