@@ -75,7 +75,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     public LinkedBlockingQueue<Object> pendingQueue = new LinkedBlockingQueue<>();
     public PowerManager.WakeLock wakeLock;
 
-    public int buildNumber = 1;
+    public int romId = 1;
 
 
     public abstract void handleEngineMessage(Message message);
@@ -128,7 +128,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 throws RemoteException {
 
             RomMessage message = new RomMessage(request);
-            message.parcel.writeInt(buildNumber);
+            message.parcel.writeInt(romId);
             message.parcel.writeParcelable(args, 0);
             engine.sendEngineMessage(id, message);
 
@@ -156,7 +156,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     public void sendEngineArgs(int type, int request, EngineArgs args) {
         // build args
         RomMessage message = new RomMessage(request);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(type, message);
     }
@@ -181,7 +181,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
 
         RomMessage data = new RomMessage(8);
-        data.parcel.writeInt(buildNumber);
+        data.parcel.writeInt(romId);
         engine.sendEngineMessage(type, data);
         return data.serial;
     }
@@ -427,17 +427,17 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     public final void sendLaunchRequest(int type) {
         EngineArgs args = new EngineArgs(0, "file");
         RomMessage message = new RomMessage(type);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
-        engine.sendEngineMessage(buildNumber, message);
+        engine.sendEngineMessage(romId, message);
     }
 
     public final void sendTextCommand(int type, String text) {
         EngineArgs args = new EngineArgs(0, text);
         RomMessage message = new RomMessage(type);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
-        engine.sendEngineMessage(buildNumber, message);
+        engine.sendEngineMessage(romId, message);
     }
 
     @Override
@@ -490,7 +490,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         Logger.debug("exvmosR", "通知引擎更新安装状态： "+pkg + " ["+ ((statusName == "") ? Integer.toString(status) : statusName) + "]");
         EngineArgs args = new EngineArgs(status, pkg);
         RomMessage message = new RomMessage(7);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -518,7 +518,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
         EngineArgs args = new EngineArgs(-1000, apkFile);
         RomMessage message = new RomMessage(7);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -531,7 +531,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         // send to engine
         EngineArgs args = new EngineArgs(returnCode, apkFile);
         RomMessage message = new RomMessage(7);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -545,7 +545,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         // send to engine
         EngineArgs args = new EngineArgs(-1001, apkName);
         RomMessage message = new RomMessage(14);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -557,7 +557,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         // send to engine
         EngineArgs args = new EngineArgs(returnCode, apkName);
         RomMessage message = new RomMessage(14);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -567,7 +567,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         // send to engine
         EngineArgs args = new EngineArgs(-1002, file);
         RomMessage message = new RomMessage(40);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -577,7 +577,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         // send to engine
         EngineArgs args = new EngineArgs(returnCode, file);
         RomMessage message = new RomMessage(40);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -803,7 +803,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         }
         EngineArgs args = new EngineArgs(-1, content);
         RomMessage message = new RomMessage(18);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -907,20 +907,20 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
 
         handler = new Handler(handlerThread.getLooper(), messageCallback);
 
-        // get and save build
+        // get and save the ROM id
         String bid = getSystemProperty("rf.bnum", "01");
         try {
-            buildNumber = Integer.parseInt(bid, 16);
+            romId = Integer.parseInt(bid, 16);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (ExConfig.debug) {
-            Logger.debug("exvmosR", this + " onCreate " + bid + " " + buildNumber);
+            Logger.debug("exvmosR", this + " onCreate " + bid + " " + romId);
         }
 
         boolean kernelmode = "1".equals(getSystemProperty("ro.kernel", "0"));
-        engine = new RomClient(pendingQueue,buildNumber,kernelmode);
+        engine = new RomClient(pendingQueue,romId,kernelmode);
 
         new Thread(new ResultPump()).start();
 
@@ -1104,7 +1104,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
                 EngineArgs args = new EngineArgs(0, stringMute);
                 RomMessage message = new RomMessage(19);
 
-                message.parcel.writeInt(buildNumber);
+                message.parcel.writeInt(romId);
                 message.parcel.writeParcelable(args, 0);
                 engine.sendEngineMessage(0, message);
 
@@ -1288,7 +1288,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         ParsedTransfer ptf = (ParsedTransfer) msg.obj;
         EngineArgs args = new EngineArgs(0, (String) ptf.payload);
         RomMessage message = new RomMessage(cmd);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -1356,7 +1356,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
         }
         EngineArgs args = new EngineArgs(type, cmd);
         RomMessage message = new RomMessage(20);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }
@@ -1364,7 +1364,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     public final void sendEngineEvent(int type, String data) {
         EngineArgs args = new EngineArgs(type, data);
         RomMessage message = new RomMessage(15);
-        message.parcel.writeInt(buildNumber);
+        message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
         engine.sendEngineMessage(0, message);
     }

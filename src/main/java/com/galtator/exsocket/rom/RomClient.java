@@ -25,7 +25,7 @@ public class RomClient implements RomCallback {
 
     private volatile RomSocketClient clientSession = null;
     private LocalSocket localSocket = null;
-    private int socketName;
+    private int romId;
 
     private Socket socket = null;
 
@@ -39,7 +39,7 @@ public class RomClient implements RomCallback {
 
     public RomClient(LinkedBlockingQueue<Object> q, int romId, boolean kernelMode) {
         queue = q;
-        this.socketName = romId;
+        this.romId = romId;
         this.kernelMode = kernelMode;
         if (kernelMode) {
             Thread kernelClient = new Thread(new KernelConnector());
@@ -148,12 +148,12 @@ public class RomClient implements RomCallback {
                             }
                             if (connectTime == 8) {
                                 if (ExConfig.debug) {
-                                    Logger.info("exvmosR", "Couldn't find '" + socketName + "'" +
+                                    Logger.info("exvmosR", "Couldn't find '" + romId + "'" +
                                             " socket after " + (connectTime) + " times, continuing to retry silently");
                                 }
                             } else if (connectTime >= 0 && connectTime < 8) {
                                 if (ExConfig.debug) {
-                                    Logger.info("exvmosR", "Couldn't find '" + socketName +
+                                    Logger.info("exvmosR", "Couldn't find '" + romId +
                                             "' socket; retrying after timeout");
                                 }
                             }
@@ -173,18 +173,18 @@ public class RomClient implements RomCallback {
 
                         // Ends the loop. If this session later drops, nothing reconnects until
                         // reconnect is called.
-                        clientSession = new RomSocketClient(null, socket, "exvmosR", queue, socketName);
+                        clientSession = new RomSocketClient(null, socket, "exvmosR", queue, romId);
                         connecting = false;
                         break;
                     } else {
                         if (portTime == 8) {
                             if (ExConfig.debug) {
-                                Logger.info("exvmosR", "Couldn't find '" + socketName + "'" +
+                                Logger.info("exvmosR", "Couldn't find '" + romId + "'" +
                                         " kernel socket port after " + (portTime) + " times, continuing to retry silently");
                             }
                         } else if (portTime >= 0 && portTime < 8) {
                             if (ExConfig.debug) {
-                                Logger.info("exvmosR", "Couldn't find '" + socketName +
+                                Logger.info("exvmosR", "Couldn't find '" + romId +
                                         "' kernel socket port; retrying after timeout");
                             }
                         }
@@ -238,12 +238,12 @@ public class RomClient implements RomCallback {
                         }
                         if (connectTime == 8) {
                             if (ExConfig.debug) {
-                                Logger.info("exvmosR", "Couldn't find '" + socketName + "'" +
+                                Logger.info("exvmosR", "Couldn't find '" + romId + "'" +
                                         " socket after " + (connectTime) + " times, continuing to retry silently");
                             }
                         } else if (connectTime >= 0 && connectTime < 8) {
                             if (ExConfig.debug) {
-                                Logger.info("exvmosR", "Couldn't find '" + socketName +
+                                Logger.info("exvmosR", "Couldn't find '" + romId +
                                         "' socket; retrying after timeout");
                             }
                         }
@@ -261,7 +261,7 @@ public class RomClient implements RomCallback {
                 if (ExConfig.debug) {
                     Logger.info("exvmosR", "client connect ok");
                 }
-                clientSession = new RomSocketClient(localSocket, null, "exvmosR", queue, socketName);
+                clientSession = new RomSocketClient(localSocket, null, "exvmosR", queue, romId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
