@@ -476,12 +476,10 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
     }
 
     public final boolean isLocationEventEnabled() {
-        String status = getSystemProperty("sdk.location.event", "1");
-        return "1".equals(status);
+        return "1".equals(getSystemProperty("sdk.location.event", "1"));
     }
     public final boolean isAudioEventEnabled (){
-        String status = getSystemProperty("sdk.audio.event", "1");
-        return "1".equals(status);
+        return "1".equals(getSystemProperty("sdk.audio.event", "1"));
     }
 
     @Override
@@ -1409,8 +1407,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             if (ExConfig.debug) {
                 Logger.debug("exvmosR", "client DataProcessor reuslt3 " + object);
             }
-            Integer type = (Integer) object;
-            handler.sendEmptyMessage(type);
+            handler.sendEmptyMessage((Integer) object);
         }
     }
 
