@@ -42,7 +42,7 @@ public class EngineServer implements EngineTag {
      * because both local listeners build their path as dirPath plus a name with no separator. For
      * example, "/data/run/" + "ex_engine" gives "/data/run/ex_engine".
      */
-    public void start2() {
+    public void start() {
         Thread thread = new Thread(new LocalServerThread("ex_engine"));
         thread.start();
         Thread tcpServer = new Thread(new InetServerThread());

@@ -121,7 +121,7 @@ public class ExEngineService extends Service {
     socketDir = getApplicationContext().getApplicationInfo().dataDir + "/osimg/socket/";
     dataProcessor = new EngineServer(mainHandler);
     dataProcessor.setDirPath(socketDir);
-    dataProcessor.start2();
+    dataProcessor.start();
 
     pluginManager = new PluginManager(socketDir, mainHandler);
     pluginManager.init();
