@@ -213,10 +213,10 @@ public class ApkInstaller {
     }
 
     public final void installByPmCmd(String trasferedPath) {
-        String fckCmd = "pm install -r -d -i packageName --user 0 '"
+        String command = "pm install -r -d -i packageName --user 0 '"
                 + String.valueOf(trasferedPath).replace("'", "'\\''") + "'";
-        if (ExConfig.DEBUG) Logger.debug("exvmosR","installByPmCmd " + fckCmd);
-        String[] argv = {"/system/bin/sh", "-c", fckCmd};
+        if (ExConfig.DEBUG) Logger.debug("exvmosR","installByPmCmd " + command);
+        String[] argv = {"/system/bin/sh", "-c", command};
         try {
             List<String> resultLines = null;
             resultLines = runCommandLines(argv,2147483647);
