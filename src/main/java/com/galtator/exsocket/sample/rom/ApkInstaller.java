@@ -218,8 +218,7 @@ public class ApkInstaller {
         if (ExConfig.DEBUG) Logger.debug("exvmosR","installByPmCmd " + command);
         String[] argv = {"/system/bin/sh", "-c", command};
         try {
-            List<String> resultLines = null;
-            resultLines = runCommandLines(argv,2147483647);
+            List<String> resultLines = runCommandLines(argv,Integer.MAX_VALUE);
             for (String result:resultLines) {
                 if(ExConfig.DEBUG) Logger.debug("exvmosR","installByPmCmd line " + result);
             }
@@ -496,8 +495,7 @@ public class ApkInstaller {
             PendingIntent pi = PendingIntent.getBroadcast(context, messageId, localIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             packageInstaller.uninstall(packageName, pi.getIntentSender());
-            int result = (Integer) waiter.getResult(25000L,-1);
-            return result;
+            return (Integer) waiter.getResult(25000L,-1);
         } finally {
             context.unregisterReceiver(broadcastRecevier);
         }
