@@ -514,7 +514,7 @@ public abstract class ExRomService extends Service implements ApkInstaller.Liste
             Logger.debug("exvmosR", "onApkInstallStart " + apkFile);
         }
 
-        EngineArgs args = new EngineArgs(-1000, apkFile);
+        EngineArgs args = new EngineArgs(ApkInstaller.STATUS_START, apkFile);
         RomMessage message = new RomMessage(7);
         message.parcel.writeInt(romId);
         message.parcel.writeParcelable(args, 0);
