@@ -10,7 +10,7 @@ import com.galtator.sdk.VmosManager;
 import org.junit.Test;
 import java.io.File;
 
-/** J17: an apk install through the ROM side, files in and out, info, and a second start on a running VM. */
+/** An apk install through the ROM side, files in and out, info, and a second start on a running VM. */
 public class VmApkFilesTest extends VmRuntimeTest {
     @Test
     public void apkFilesInfoAndSecondStartOnARunningVm() throws Exception {

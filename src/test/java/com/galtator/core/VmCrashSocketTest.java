@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.galtator.env.EnvPaths;
 import org.junit.Test;
 
-/** J23: the crash socket's report becomes event 1008. */
+/** The crash socket's report becomes event 1008. */
 public class VmCrashSocketTest extends VmRuntimeTest {
     @Test
     public void crashReportOnTheCrashSocketBecomesEvent1008() throws Exception {

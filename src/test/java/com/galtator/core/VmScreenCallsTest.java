@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 /** The engine calls that the app's screens make, on VM 1 started through the app's VmClient. */
 public class VmScreenCallsTest extends VmRuntimeTest {
-    /** J7/J8: apk path, intent, power state and priority of the app's screens; the full-screen reveal's snapshot. */
+    /** Apk path, intent, power state and priority of the app's screens; the full-screen reveal's snapshot. */
     @Test
     public void screenCallsReachTheGuestAndEngine() throws Exception {
         installRom();
@@ -35,7 +35,7 @@ public class VmScreenCallsTest extends VmRuntimeTest {
         client.setVmPriority(4);
         assertEquals(4, android.os.Process.getThreadPriority(pid));
 
-        // J8: the full-screen VM's reveal shows the guest's screenshot, of the guest's display size.
+        // The full-screen VM's reveal shows the guest's screenshot, of the guest's display size.
         com.galtator.openapp.ui.activities.VmRenderActivity full = Robolectric.buildActivity(com.galtator.openapp.ui.activities.VmRenderActivity.class).setup().get();
         android.widget.ImageView snapshot = full.findViewById(R.id.render_background);
         waitFor("snapshot", () -> snapshot.getDrawable() != null);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.galtator.model.Result;
 import org.junit.Test;
 
-/** J6/J16: VM 1 installed from the assets' archive, started up to the guest's boot-finished handshake, stopped. */
+/** VM 1 installed from the assets' archive, started up to the guest's boot-finished handshake, stopped. */
 public class VmStartStopTest extends VmRuntimeTest {
     @Test
     public void installStartAndStopVm1() throws Exception {

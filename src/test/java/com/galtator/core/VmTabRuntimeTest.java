@@ -15,9 +15,9 @@ import com.galtator.sdk.VmosManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6 from MainActivity's VM tab. */
+/** VM start from MainActivity's VM tab. */
 public class VmTabRuntimeTest extends VmRuntimeTest {
-    /** J6: the VM tab of the app's main screen starts the installed VM: progress text, then the surface. */
+    /** The VM tab of the app's main screen starts the installed VM: progress text, then the surface. */
     @Test
     public void vmTabStartsTheInstalledVmThenShowsItsSurface() throws Exception {
         installRom();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the host creates MainApplication from the manifest and its onCreate runs every step. */
+/** The host creates MainApplication from the manifest and its onCreate runs every step. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @Test

@@ -4,8 +4,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Test-only: EngineSession's static block loads "native-lib" (the native engine of the core
- * issue), which the JVM does not have. The TCP path under test never reaches the native call.
+ * Test-only: EngineSession's static block loads "native-lib" (the native engine), which the JVM
+ * does not have. The TCP path under test never reaches the native call.
  */
 @Implements(EngineSession.class)
 public class ShadowEngineSession {

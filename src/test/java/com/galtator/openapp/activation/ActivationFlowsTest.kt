@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 
-/** J12: the activation tab on SDK 35, both flows, driven through their views. */
+/** The activation tab on SDK 35, both flows, driven through their views. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ActivationFlowsTest {

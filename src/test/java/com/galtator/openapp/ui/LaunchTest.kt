@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2 launch and navigate, J3 update prompt: from the manifest's launcher activity on. */
+/** Launch and navigate, and the update prompt: from the manifest's launcher activity on. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private var backend: LocalBackend? = null

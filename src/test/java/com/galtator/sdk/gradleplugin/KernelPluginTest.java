@@ -37,7 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J24 on a kernel-solution ROM: the plugin goes into system.img through VMKrnFilesystem (the
+ * Plugins on a kernel-solution ROM: the plugin goes into system.img through VMKrnFilesystem (the
  * engine's native library; here its stand-in, which keeps system.img as a tar archive).
  */
 @RunWith(RobolectricTestRunner.class)

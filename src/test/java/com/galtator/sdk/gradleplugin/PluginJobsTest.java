@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J24: plugins through VmosManager on VM 1, whose ROM is a container ROM that supports root only. */
+/** Plugins through VmosManager on VM 1, whose ROM is a container ROM that supports root only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginJobsTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 14: the assistant tab's shortcuts, dashboard and banners on the engine. */
+/** The assistant tab's shortcuts, dashboard and banners on the engine. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVmEngineController::class, ShadowVmStorage.Manager::class, ShadowVmStorage.Stats::class], instrumentedPackages = ["com.galtator.core"])
 class AssistantFlowFragmentTest {

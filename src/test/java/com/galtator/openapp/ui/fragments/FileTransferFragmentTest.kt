@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Issue 15: files copied between the device list and the VM list, with progress; the file list rules. */
+/** Files copied between the device list and the VM list, with progress; the file list rules. */
 @RunWith(RobolectricTestRunner::class)
 class FileTransferFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 15: host apps and apk files go through InstallManager's queue into the VM. */
+/** Host apps and apk files go through InstallManager's queue into the VM. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVmEngineController::class], instrumentedPackages = ["com.galtator.core"])
 class InstallAppFragmentTest {

@@ -111,7 +111,7 @@ class SettingsHostActivity : FragmentActivity(), GeneratedComponentManager<Any> 
     override fun generatedComponent(): Any = component
 }
 
-/** J13: the settings tab through the real fragment, with the view model served as Hilt serves it. */
+/** The settings tab through the real fragment, with the view model served as Hilt serves it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SettingsTestApp::class)
 class SettingsFragmentTest {

@@ -148,7 +148,7 @@ class VmHostActivity : FragmentActivity(), GeneratedComponentManager<Any> {
     override fun generatedComponent(): Any = component
 }
 
-/** J6-J8: the VM tab and the full-screen VM through the real fragment and activity, on the real provider. */
+/** The VM tab and the full-screen VM through the real fragment and activity, on the real provider. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VmTestApp::class)
 class VmFragmentTest {
