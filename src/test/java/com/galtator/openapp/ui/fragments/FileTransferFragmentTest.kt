@@ -48,6 +48,8 @@ class FileTransferFragmentTest {
         val device = sheet.childFragmentManager.findFragmentByTag(DeviceFilesFragment::class.java.name) as FilesFragment
         val inVm = sheet.childFragmentManager.findFragmentByTag(VmFilesFragment::class.java.name) as FilesFragment
         assertTrue(names(device).contains("notes.txt"))
+        // The device list shows its rows.
+        assertTrue(device.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.file_list).childCount > 0)
         // Into the VM folder shown on the VM side ("sdcard").
         inVm.loadDirectory("/sdcard")
         idle()
