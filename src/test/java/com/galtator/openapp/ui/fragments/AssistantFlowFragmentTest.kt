@@ -123,6 +123,22 @@ class AssistantFlowFragmentTest {
     }
 
     @Test
+    fun appQueuedBeforeSixFailedInstallsIsShownFirst() {
+        val vm = TestVm().start()
+        vm.installSucceeds = false
+        val fragment = open(vm)
+        InstallManager.enqueueAll((1..6).map { InstallQueueInfo("/sdcard/app$it.apk", "com.example.app$it", "App$it") })
+        val deadline = System.currentTimeMillis() + 10000
+        while (InstallManager.pendingTasks.any { it.status != InstallQueueInfo.STATUS_INSTALL_FAILURE } && System.currentTimeMillis() < deadline) idle(1)
+        InstallManager.enqueue(InstallQueueInfo("/sdcard/new.apk", "com.example.new", "New"))
+        idle()
+        val dashboard = fragment.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView
+        val queue = dashboard.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        assertEquals(6, queue.childCount)
+        assertEquals("New", com.galtator.openapp.databinding.ItemInstallQueueBinding.bind(queue.getChildAt(0)).title.text.toString())
+    }
+
+    @Test
     fun killFromMemoryListAfterConfirm() {
         val vm = TestVm().start()
         val fragment = open(vm)
