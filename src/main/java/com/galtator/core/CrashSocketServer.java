@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class CrashSocketServer {
     public static final String SOCKET_NAME = "LOONG_SOCKET_NAME";
     private static CrashSocketServer instance;
-    private LocalServerSocket serverSocket;
+    private volatile LocalServerSocket serverSocket;
     private CrashSocketReader reader;
     private CrashCallback callback;
     private int userId;
@@ -37,6 +37,8 @@ public class CrashSocketServer {
 
     public void stop() {
         LocalServerSocket localServerSocket = this.serverSocket;
+        // Cleared first, so the accept loop ends once the closed socket's accept fails.
+        this.serverSocket = null;
         if (localServerSocket != null) {
             try {
                 localServerSocket.close();
@@ -62,14 +64,15 @@ public class CrashSocketServer {
                     e.printStackTrace();
                 }
 
-                // Accept clients while the server socket exists; failed accepts are retried.
+                // Accept clients until stop clears the server socket; failed accepts are retried.
                 while(true) {
                     try {
-                        if(serverSocket == null) {
+                        LocalServerSocket server = serverSocket;
+                        if(server == null) {
                             break;
                         }
 
-                        LocalSocket socket = serverSocket.accept();
+                        LocalSocket socket = server.accept();
                         reader = new CrashSocketReader(socket, CrashSocketServer.this.userId);
                         service.execute(reader);
                     } catch(IOException e2) {

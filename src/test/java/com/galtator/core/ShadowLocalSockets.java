@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test-only: the host's named local sockets, which Robolectric cannot create ("socket not
@@ -30,6 +31,7 @@ public class ShadowLocalSockets {
     @Implements(LocalServerSocket.class)
     public static class Server {
         private BlockingQueue<LocalSocket> pending;
+        private volatile boolean closed;
 
         @Implementation
         protected void __constructor__(String name) {
@@ -40,7 +42,14 @@ public class ShadowLocalSockets {
         @Implementation
         protected LocalSocket accept() throws IOException {
             try {
-                return pending.take();
+                // A closed server's accept fails, as the host's does.
+                while (!closed) {
+                    LocalSocket accepted = pending.poll(20, TimeUnit.MILLISECONDS);
+                    if (accepted != null) {
+                        return accepted;
+                    }
+                }
+                throw new IOException("socket closed");
             } catch (InterruptedException e) {
                 throw new InterruptedIOException();
             }
@@ -48,6 +57,7 @@ public class ShadowLocalSockets {
 
         @Implementation
         protected void close() {
+            closed = true;
             SERVERS.values().remove(pending);
         }
     }

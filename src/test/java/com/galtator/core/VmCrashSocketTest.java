@@ -7,9 +7,10 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.os.Bundle;
 import com.galtator.env.EnvPaths;
+import java.util.Arrays;
 import org.junit.Test;
 
-/** The crash socket's report becomes event 1008. */
+/** The crash socket's report becomes event 1008; stopping the VM ends the socket's accept loop. */
 public class VmCrashSocketTest extends VmRuntimeTest {
     @Test
     public void crashReportOnTheCrashSocketBecomesEvent1008() throws Exception {
@@ -26,5 +27,8 @@ public class VmCrashSocketTest extends VmRuntimeTest {
         assertEquals("java.lang.IllegalStateException: boom", crash.getString("stack_trace"));
         guest.close();
         stop(client);
+        // Stopping the VM closes the crash socket and ends its accept loop.
+        waitFor("the crash socket's accept loop to end", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals(CrashSocketServer.class.getName() + "$1")));
     }
 }
