@@ -403,9 +403,13 @@ public final class VmosManager {
      */
     public int getVmId(int pid) {
         try {
-            // Returns -1 when not connected or when the call fails.
-            VMOSInfo info = VmosProviderClient.getInstance().getServerClient().getVMInfo(pid);
-            return info == null ? -1 : info.getVmId();
+            // The VM whose engine runs as pid; -1 when none does, when not connected or when the call fails.
+            for (VMOSInfo info : getAllVms()) {
+                VmClient client = getClient(info.getVmId());
+                if (client != null && client.getVmPid() == pid) {
+                    return info.getVmId();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,9 +2,11 @@ package com.galtator.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.galtator.model.Result;
+import com.galtator.sdk.VmosManager;
 import org.junit.Test;
 
 /** VM 1 installed from the assets' archive, started up to the guest's boot-finished handshake, stopped. */
@@ -21,6 +23,8 @@ public class VmStartStopTest extends VmRuntimeTest {
         waitFor("boot finished", () -> events.contains(1001));
         assertTrue(client.isEngineRunning());
         assertEquals(4, client.getVmStatus());
+        // The engine's process id leads back to VM 1's client.
+        assertSame(client, VmosManager.getInstance().getClientByPid(client.getVmPid()));
 
         stop(client);
     }
