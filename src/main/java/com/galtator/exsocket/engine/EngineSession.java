@@ -1230,6 +1230,7 @@ public class EngineSession {
                                         m.what = 6027;
                                         handler.sendMessage(m);
                                         break;
+                                    case 16:
                                     case 44:
                                         m = Message.obtain();
                                         m.obj = pt;

@@ -165,7 +165,7 @@ public class ExEngineLinkTest {
     @Test
     public void engineRequestsComeBackWithTheirToken() throws Exception {
         handshake();
-        int[] codes = {2, 3, 13, 23, 29, 38, 118};
+        int[] codes = {2, 3, 13, 16, 23, 29, 38, 118};
         for (int code : codes) {
             EngineArgs args = new EngineArgs(0, "v");
             String token = code == 2 ? service.engineBinder.getState(ROM, code) : service.engineBinder.fetch(ROM, code, args);
