@@ -205,25 +205,27 @@ public class ExEngineService extends Service {
         while (iterator.hasNext()) {
           RemoteCallbackList<EngineDataCallback> remoteCallbackList = iterator.next();
           if (remoteCallbackList != null) {
-            final int N = remoteCallbackList.beginBroadcast();
-            try {
-              for (int j = 0; j < N; j++) {
-                try {
-                  EngineDataCallback registered = remoteCallbackList.getBroadcastItem(j);
-                  if (ExConfig.debugEnabled) {
-                    Logger.log("java-pub-server", (registered.asBinder().equals(callback.asBinder())) + "-unregisterEngineDataCallback --" + registered.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
+            synchronized (remoteCallbackList) {
+              final int N = remoteCallbackList.beginBroadcast();
+              try {
+                for (int j = 0; j < N; j++) {
+                  try {
+                    EngineDataCallback registered = remoteCallbackList.getBroadcastItem(j);
+                    if (ExConfig.debugEnabled) {
+                      Logger.log("java-pub-server", (registered.asBinder().equals(callback.asBinder())) + "-unregisterEngineDataCallback --" + registered.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
+                    }
+                    if (registered.asBinder().equals(callback.asBinder())) {
+                      remoteCallbackList.unregister(callback);
+                      iterator.remove();
+                      break;
+                    }
+                  } catch (Exception e) {
+                    continue;
                   }
-                  if (registered.asBinder().equals(callback.asBinder())) {
-                    remoteCallbackList.unregister(callback);
-                    iterator.remove();
-                    break;
-                  }
-                } catch (Exception e) {
-                  continue;
                 }
+              } finally {
+                remoteCallbackList.finishBroadcast();
               }
-            } finally {
-              remoteCallbackList.finishBroadcast();
             }
           }
         }
@@ -617,20 +619,22 @@ public class ExEngineService extends Service {
       Iterator<RemoteCallbackList<EngineDataCallback>> iterator = callbackList.iterator();
       while (iterator.hasNext()) {
         RemoteCallbackList<EngineDataCallback> remoteCallbackList = iterator.next();
-        int N = remoteCallbackList.beginBroadcast();
-        if (ExConfig.debugEnabled) Logger.log(TAG, "notifyAllListener response = " + engineData.type + " list = " + engineData.parcels + " data = " + engineData.data);
-        for (int i = 0; i < N; i++) {
-          try {
-            if (ExConfig.debugEnabled)
-              Logger.log("java-pub-server", engineData.type + " onReceiveResult notifyAllListener " + engineData.requestId);
-            remoteCallbackList.getBroadcastItem(i).onData(engineData);
-          } catch (RemoteException | RuntimeException e) {
-          } catch (Throwable e) {
-            remoteCallbackList.finishBroadcast();
-            throw e;
+        synchronized (remoteCallbackList) {
+          int N = remoteCallbackList.beginBroadcast();
+          if (ExConfig.debugEnabled) Logger.log(TAG, "notifyAllListener response = " + engineData.type + " list = " + engineData.parcels + " data = " + engineData.data);
+          for (int i = 0; i < N; i++) {
+            try {
+              if (ExConfig.debugEnabled)
+                Logger.log("java-pub-server", engineData.type + " onReceiveResult notifyAllListener " + engineData.requestId);
+              remoteCallbackList.getBroadcastItem(i).onData(engineData);
+            } catch (RemoteException | RuntimeException e) {
+            } catch (Throwable e) {
+              remoteCallbackList.finishBroadcast();
+              throw e;
+            }
           }
+          remoteCallbackList.finishBroadcast();
         }
-        remoteCallbackList.finishBroadcast();
       }
     }
   }

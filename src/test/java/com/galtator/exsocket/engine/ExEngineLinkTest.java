@@ -32,8 +32,10 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * ExEngineService against a test-side ROM peer over loopback TCP. The peer speaks the link's frame
@@ -262,6 +264,33 @@ public class ExEngineLinkTest {
         rom.close();
         writer.join(5000);
         assertFalse(writer.isAlive());
+    }
+
+    @Test
+    public void unregisterWaitsForTheBroadcastInProgress() throws Exception {
+        CountDownLatch inBroadcast = new CountDownLatch(1);
+        AtomicInteger received = new AtomicInteger();
+        EngineDataCallback slow = new EngineDataCallback.Stub() {
+            @Override
+            public void onData(EngineData engineData) {
+                received.incrementAndGet();
+                inBroadcast.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            @Override
+            public void onBatch(int a, int b, int c, List list) {
+            }
+        };
+        service.engineBinder.registerCallback(ROM, slow);
+        new Thread(() -> service.notifyListeners(ROM, 1, 0, null, -1, -1, "first", "r1")).start();
+        assertTrue(inBroadcast.await(5, TimeUnit.SECONDS));
+        service.engineBinder.unregisterCallback(ROM, slow);
+        service.notifyListeners(ROM, 1, 0, null, -1, -1, "second", "r2");
+        assertEquals(1, received.get());
     }
 
     @Test
